@@ -1,0 +1,8 @@
+package guard.antivirus;
+
+/**
+ * Single no-argument action with no result.
+ */
+public interface ActionCallback {
+    void run();
+}

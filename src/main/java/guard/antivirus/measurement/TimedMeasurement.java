@@ -1,0 +1,11 @@
+package guard.antivirus.measurement;
+
+/**
+ * Adds nothing to Measurement; the subclass exists only so the type can be told apart.
+ */
+public class TimedMeasurement extends Measurement {
+
+    public TimedMeasurement(int level, float weight, String label, int count) {
+        super(level, weight, label, count);
+    }
+}

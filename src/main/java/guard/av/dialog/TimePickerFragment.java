@@ -1,0 +1,56 @@
+package guard.av.dialog;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.app.TimePickerDialog.OnTimeSetListener;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import guard.antivirus.R;
+
+/**
+ * Hour, minute and listener are set only through newInstance and kept in plain fields.
+ */
+public class TimePickerFragment extends DialogFragment {
+  private int hour;
+  private int minute;
+  private OnTimeSetListener listener;
+
+  public static TimePickerFragment newInstance(
+      OnTimeSetListener listener, int hour, int minute) {
+    TimePickerFragment fragment = new TimePickerFragment();
+    fragment.setListener(listener);
+    fragment.setHour(hour);
+    fragment.setMinute(minute);
+    return fragment;
+  }
+
+  private void setHour(int hour) {
+    this.hour = hour;
+  }
+
+  private void setListener(OnTimeSetListener listener) {
+    this.listener = listener;
+  }
+
+  private void setMinute(int minute) {
+    this.minute = minute;
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    // false shows a 12-hour clock. The hour is still passed in 0 to 23.
+    TimePickerDialog timePickerDialog =
+        new TimePickerDialog(
+            S(),
+            R.style.TimePickerStyle,
+            listener,
+            hour,
+            minute,
+            false);
+    // Clears any title the picker would show above the clock.
+    timePickerDialog.setTitle(null);
+    return timePickerDialog;
+  }
+}

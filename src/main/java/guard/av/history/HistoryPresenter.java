@@ -1,0 +1,55 @@
+package guard.av.history;
+
+import guard.av.scan.ThreatRepository;
+import guard.antivirus.model.AlarmRecord;
+
+import java.util.List;
+
+/**
+ * Forwards history actions to the repository. Progress is shown before each call and hidden in its
+ * callback.
+ */
+public class HistoryPresenter {
+    private final HistoryView view;
+    private final ThreatRepository dataSource;
+
+    public HistoryPresenter(ThreatRepository dataSource, HistoryView view) {
+        this.dataSource = dataSource;
+        this.view = view;
+    }
+
+    public void deleteReports(List<AlarmRecord> reports) {
+        view.showProgress();
+        dataSource.clearRecords(reports, new ThreatRepository.CountCallback() {
+            @Override
+            public void onCount(int count) {
+                view.onReportsDeleted(count);
+                view.hideProgress();
+            }
+        });
+    }
+
+    public void loadReportsForOption(int option) {
+        view.showProgress();
+        dataSource.countRecordsDaysAgo(option, new ThreatRepository.CountCallback() {
+            @Override
+            public void onCount(int count) {
+                // The day count goes through onReportsDeleted, which unticks select-all and
+                // reloads all reports.
+                view.onReportsDeleted(count);
+                view.hideProgress();
+            }
+        });
+    }
+
+    public void loadAllReports() {
+        view.showProgress();
+        dataSource.loadRecords(new ThreatRepository.ItemsCallback() {
+            @Override
+            public void onItems(List<AlarmRecord> items) {
+                view.showReports(items);
+                view.hideProgress();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package guard.av.history;
+
+import guard.antivirus.model.AlarmRecord;
+
+import java.util.List;
+
+/**
+ * Callbacks HistoryPresenter uses to drive the history screen.
+ */
+public interface HistoryView {
+    void showReports(List<AlarmRecord> searchResults);
+
+    void showProgress();
+
+    void hideProgress();
+
+    void onReportsDeleted(int deleted);
+}

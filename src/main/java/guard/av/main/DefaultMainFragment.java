@@ -1,0 +1,94 @@
+package guard.av.main;
+
+import android.os.Bundle;
+
+import guard.antivirus.BaseFragment;
+import guard.antivirus.model.AlarmModel;
+import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.History;
+import guard.antivirus.model.Toggle;
+
+import java.util.List;
+
+/**
+ * Every tab callback is a no-op, so events forwarded to this page are dropped.
+ */
+public class DefaultMainFragment extends BaseFragment implements MainTabView {
+
+  /**
+   * Null until setMainView is called.
+   */
+  private MainView mainView;
+
+  @Override
+  public void D0(Bundle savedInstanceState) {
+    super.D0(savedInstanceState);
+    R1(true);
+  }
+
+  public MainView getMainView() {
+    return mainView;
+  }
+
+  public void setMainView(MainView mainView) {
+    this.mainView = mainView;
+  }
+
+  /**
+   * Always false, so when this is page 2, back from it moves to page 1.
+   */
+  @Override
+  public boolean canLeave() {
+    return false;
+  }
+
+  @Override
+  public void onSelectionChanged(int selection) {
+
+  }
+
+  @Override
+  public void showLoading() {
+
+  }
+
+  @Override
+  public void hideLoading() {
+
+  }
+
+  @Override
+  public void onEntriesLoaded(List<AppEntry2> entries) {
+
+  }
+
+  @Override
+  public void onSettingsLoaded(History history) {
+
+  }
+
+  @Override
+  public void onCountChanged(int count) {
+
+  }
+
+  @Override
+  public void onDataChanged() {
+
+  }
+
+  @Override
+  public void bindTabState(Toggle state) {
+
+  }
+
+  @Override
+  public void onUpdateFailed() {
+
+  }
+
+  @Override
+  public void onItemLoaded(AlarmModel entry) {
+
+  }
+}

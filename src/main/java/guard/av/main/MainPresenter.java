@@ -1,0 +1,127 @@
+package guard.av.main;
+
+import engine.core.EngineManager;
+import engine.core.UpdateListener;
+
+import guard.antivirus.AVApplication;
+import guard.antivirus.model.AlarmModel;
+import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.History;
+import guard.av.scan.ScanListener;
+import guard.av.utilities.ThreadUtils;
+
+import java.util.List;
+
+/**
+ * Each load shows loading before calling the data source and hides it only inside the callback. A
+ * callback that never runs leaves loading shown.
+ */
+public class MainPresenter {
+
+  private ScanListener dataSource;
+  private TabCallbacks view;
+
+  public MainPresenter(ScanListener repository, TabCallbacks view) {
+    dataSource = repository;
+    this.view = view;
+  }
+
+  public void loadEntry(AppEntry2 item) {
+    view.showLoading();
+    dataSource.saveSummary(
+        item,
+        new ScanListener.RiskSummaryCallback() {
+          @Override
+          public void onResult(List<AppEntry2> entries) {
+            view.onEntriesLoaded(entries);
+            view.hideLoading();
+          }
+        });
+  }
+
+  public void refreshStatus() {
+    view.showLoading();
+    dataSource.setFilterCallback(
+        new ScanListener.ThreatFilterCallback() {
+          @Override
+          public void onResult(AlarmModel item) {
+            view.onItemLoaded(item);
+            view.hideLoading();
+          }
+        });
+  }
+
+  public void loadSettings() {
+    view.showLoading();
+    dataSource.loadThreatGroups(
+        new ScanListener.ThreatGroupCallback() {
+          @Override
+          public void onResult(History model) {
+            view.onSettingsLoaded(model);
+            view.hideLoading();
+          }
+        });
+  }
+
+  public void loadReport(AlarmModel result) {
+    view.showLoading();
+    dataSource.applyFilter(
+        result,
+        new ScanListener.StatusCallback() {
+          // The int result is forwarded as the count for page 0.
+          @Override
+          public void onResult(int action) {
+            view.onCountChanged(action);
+            view.hideLoading();
+          }
+        });
+  }
+
+  public void applySettings(History model) {
+    view.showLoading();
+    dataSource.resolveGroup(
+        model,
+        new ScanListener.ProgressCallback() {
+          // The int result is forwarded as a selection, which only page 2 handles.
+          @Override
+          public void onResult(int tag) {
+            view.onSelectionChanged(tag);
+            view.hideLoading();
+          }
+        });
+  }
+
+  public void reloadAll() {
+    // Sent at once, before the background update starts.
+    view.onDataChanged();
+
+    // Runs the engine update in the background; when it finishes the engine is
+    // initialized again and the view is notified on the main thread
+    ThreadUtils.background.execute(new Runnable() {
+      @Override
+      public void run() {
+        EngineManager.getInstance().update(new UpdateListener() {
+          @Override
+          public void onFinished(Exception e) {
+            // Runs whether or not e is set. initialize completes before the main-thread post, so
+            // the view hears back only after reinitialization.
+            EngineManager.getInstance().initialize(AVApplication.getInstance());
+            // View callbacks touch Android views, which must only be changed on the main thread.
+            ThreadUtils.runOnMainThread(new Runnable() {
+              @Override
+              public void run() {
+                view.onUpdateFailed();
+              }
+            });
+          }
+
+          // Progress reports are ignored.
+          @Override
+          public void onProgress(String result, int k1, int k2) {
+          }
+        });
+      }
+    });
+
+  }
+}

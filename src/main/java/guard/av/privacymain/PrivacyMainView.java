@@ -1,0 +1,15 @@
+package guard.av.privacymain;
+
+import guard.antivirus.model.AlarmSlot;
+
+/**
+ * Driven by PrivacyMainPresenter. showSummary receives every category count at once.
+ */
+public interface PrivacyMainView {
+
+    void showProgress();
+
+    void hideProgress();
+
+    void showSummary(AlarmSlot alarmSlot);
+}

@@ -1,0 +1,55 @@
+package guard.av.scan;
+
+import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ThreatItem;
+
+import java.util.List;
+
+/**
+ * Asynchronous access to scan reports and their threats. Results arrive through the nested
+ * callbacks.
+ */
+public interface ThreatRepository {
+
+    interface ItemsCallback {
+        void onItems(List<AlarmRecord> reports);
+    }
+
+    interface RecordCallback {
+        void onRecord(AlarmRecord previous);
+    }
+
+    interface CountCallback {
+        void onCount(int count);
+    }
+
+    interface ThreatListCallback {
+        void onItems(List<ThreatItem> items);
+    }
+
+    /**
+     * ThreatRepositoryImpl passes a failure count from resolveThreats but the item's action from
+     * resolveThreat.
+     */
+    interface ResolveCallback {
+        void onResolved(int fails);
+    }
+
+    void loadThreats(long reportId, ThreatListCallback callback);
+
+    void loadLatestRecord(RecordCallback callback);
+
+    void loadRecord(long createdAt, RecordCallback callback);
+
+    void loadRecords(ItemsCallback callback);
+
+    void clearAllRecords();
+
+    void clearRecords(List<AlarmRecord> records, CountCallback callback);
+
+    void resolveThreats(List<ThreatItem> items, ResolveCallback callback);
+
+    void resolveThreat(ThreatItem item, ResolveCallback callback);
+
+    void countRecordsDaysAgo(int days, CountCallback callback);
+}

@@ -1,0 +1,7 @@
+package guard.av.scanprogress;
+
+/**
+ * View for controlling progress view.
+ */
+public interface ScanProgressView {
+}

@@ -1,0 +1,256 @@
+package guard.av.scanreport;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import guard.antivirus.AVApplication;
+import guard.antivirus.BaseFragment;
+import guard.antivirus.MainActivity;
+import guard.antivirus.R;
+import guard.av.adapters.ReportHistoryAdapter;
+import guard.av.scan.ThreatRepository;
+import guard.av.scan.ThreatRepositoryImpl;
+import guard.av.views.DividerDecoration;
+import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ThreatItem;
+import guard.av.utilities.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Displays report of certain scan.
+ */
+public class ScanReportHistoryFragment extends BaseFragment implements ScanReportView {
+
+    /**
+     * Presenter of report fragment.
+     */
+    private ReportPresenter presenter;
+
+    /**
+     * Adapter of threats list.
+     */
+    private ReportHistoryAdapter adapter;
+
+    @BindView(R.id.report_icon)
+    ImageView reportIcon;
+
+    @BindView(R.id.report_first_line)
+    TextView reportFirstLine;
+
+    @BindView(R.id.report_second_line)
+    TextView reportSecondLine;
+
+    @BindView(R.id.report_third_line)
+    TextView reportThirdLine;
+
+    @BindView(R.id.threats_list)
+    RecyclerView threatsList;
+
+    /**
+     * Used to unbind views when fragment is destroyed.
+     */
+    private Unbinder unbinder;
+
+    /**
+     * Creates new instance of {@link ScanReportHistoryFragment} for the given report.
+     */
+    public static ScanReportHistoryFragment newInstance(AlarmRecord item) {
+        Bundle args = new Bundle();
+        // The record's creation time serves as its id; the same value later keys loadThreats.
+        args.putLong("report_id", item.getCreatedAt());
+        ScanReportHistoryFragment fragment = new ScanReportHistoryFragment();
+        fragment.K1(args);
+        return fragment;
+    }
+
+    /**
+     * Called when {@code #newInstance()} is called for the first time.
+     *
+     * @param savedInstanceState - saved instance of previous view state.
+     */
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+
+        R1(true);
+    }
+
+    /**
+     * Is called when lastReport is loaded.
+     *
+     * @param lastReport - contains report data.
+     */
+    @Override
+    public void onReportLoaded(AlarmRecord lastReport) {
+        // Only Resources.NotFoundException is caught below; a null record throws
+        // NullPointerException out of this method.
+        try {
+            String first = "";
+            // Values 0 to 3 select a scan-kind prefix; any other value leaves it empty.
+            switch (lastReport.getSnoozeMinutes()) {
+                case 0:
+                    first = p0(R.string.history_scheduled_scan);
+                    break;
+                case 1:
+                    first = p0(R.string.history_on_demand_scan);
+                    break;
+                case 2:
+                    first = p0(R.string.history_real_time_scan);
+                    break;
+                case 3:
+                    first = p0(R.string.history_custom_scan);
+                    break;
+                default:
+                    break;
+            }
+            // Date and time both come from getLabel().
+            String date = ThreadUtils.formatDate(lastReport.getLabel()) +
+                    " " + ThreadUtils.formatTime(lastReport.getLabel());
+            reportFirstLine.setText(date);
+            String second = lastReport.getRepeatCount() + p0(R.string.files_scanned);
+            reportSecondLine.setText(second);
+            // Prefix, volume and text are joined with no separator, for example the on-demand
+            // prefix, then 4, then the issues_history string.
+            String issues = first + (lastReport.getVolume()) + p0(R.string.issues_history);
+            reportThirdLine.setText(issues);
+            // Only a positive volume shows the issues icon; zero or less shows the no-issues icon.
+            if (lastReport.getVolume() > 0) {
+                reportIcon.setImageDrawable(S().
+                        getResources().getDrawable(R.drawable.ic_issues_found));
+            } else {
+                reportIcon.setImageDrawable(S().
+                        getResources().getDrawable(R.drawable.ic_issues_no));
+            }
+            presenter.loadThreats(lastReport.getCreatedAt());
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets threat items.
+     *
+     * @param threats - list of threats structures.
+     */
+    @Override
+    public void onThreatsLoaded(List<ThreatItem> threats) {
+        adapter.setItems(threats);
+    }
+
+    /**
+     * Is called when activity is created.
+     *
+     * @param savedInstanceState - saved instance of previous view state.
+     */
+    @Override
+    public void J0(Bundle savedInstanceState) {
+        super.J0(savedInstanceState);
+    }
+
+    /**
+     * Inflates the layout and sets up the threats list.
+     *
+     * @param inflater           - layout inflater.
+     * @param container          - containing {@code View}.
+     * @param savedInstanceState - saved instance of previous view state.
+     * @return                   - view.
+     */
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_scan_history_report, container, false);
+
+        unbinder = ButterKnife.bind(this, view);
+        ThreatRepository repository = new ThreatRepositoryImpl(AVApplication.getInstance());
+
+        presenter = new ReportPresenter(repository, this);
+
+        threatsList.setLayoutManager(new LinearLayoutManager(S()));
+
+        Drawable divider = c.f.d.a.d(S(), R.drawable.divider_drawable);
+        DividerDecoration dividerDecoration = new DividerDecoration(divider);
+
+        threatsList.i(dividerDecoration);
+
+        adapter = new ReportHistoryAdapter(S(), new ArrayList<ThreatItem>(0));
+
+        threatsList.setAdapter(adapter);
+
+        // Unlike ScanReportFragment, a report is requested on every view creation, saved state or
+        // not. A missing "report_id" or -1 falls back to the latest report.
+        if (X() == null || X().getLong("report_id", -1) == -1) {
+            presenter.loadLatestReport();
+        } else {
+            presenter.loadReportById(X().getLong("report_id"));
+        }
+
+        return view;
+    }
+
+    /**
+     * Is called to notify that all references to the views are to be removed.
+     */
+    @Override
+    public void Q0() {
+        super.Q0();
+
+        // unbind throws if called twice, so it must run once per N0.
+        unbinder.unbind();
+
+        if (threatsList != null) {
+            threatsList.setAdapter(null);
+        }
+        
+        adapter = null;
+    }
+
+    /**
+     * Selects the history item in the navigation when fragment is shown.
+     */
+    @Override
+    public void d1() {
+        super.d1();
+
+        ((MainActivity) S()).setNavigationSelectedItem(4);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onThreatsUpdated() {
+        // Reloads the latest report, not necessarily the one given by "report_id".
+        presenter.loadLatestReport();
+    }
+    /**
+     * {@inheritDoc}
+     */
+
+    @Override
+    public void showProgress() {
+
+    }
+    /**
+     * {@inheritDoc}
+     */
+
+    @Override
+    public void hideProgress() {
+
+    }
+
+}

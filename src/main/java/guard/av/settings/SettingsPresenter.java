@@ -1,0 +1,64 @@
+package guard.av.settings;
+
+import guard.antivirus.AVApplication;
+import guard.av.scan.ScanListener;
+import guard.av.scan.ThreatRepositoryImpl;
+import guard.antivirus.model.ScanResult;
+
+/**
+ * Connects the settings screen to ScanListener. Every action starts with showProgress.
+ */
+public class SettingsPresenter {
+    private final ScanListener manager;
+    private final SettingsView view;
+
+    public SettingsPresenter(ScanListener manager, SettingsView view) {
+        this.manager = manager;
+        this.view = view;
+    }
+
+    /**
+     * The result arrives through a callback. hideProgress runs only after the view has the new
+     * values.
+     */
+    public void loadSettings() {
+        view.showProgress();
+        manager.loadScanResults(new ScanListener.ScanResultCallback() {
+            @Override
+            public void onScanResult(ScanResult scanResult) {
+                view.onSettingsLoaded(scanResult);
+                view.hideProgress();
+            }
+        });
+    }
+
+    public void resetIgnoredList() {
+        view.showProgress();
+        // A fresh ThreatRepositoryImpl on the application context clears every stored record.
+        new ThreatRepositoryImpl(AVApplication.getAppContext()).clearAllRecords();
+    }
+
+    public void setApEnabled(boolean enabled) {
+        view.showProgress();
+        manager.setAutoScan(enabled, new ScanListener.FlagCallback() {
+            @Override
+            public void onFlagResult(boolean flag) {
+                view.hideProgress();
+            }
+        });
+    }
+
+    /**
+     * The index is passed to loadThreatCount. The returned count is not used here.
+     */
+    public void setAuIndex(int index) {
+        view.showProgress();
+        manager.loadThreatCount(index, new ScanListener.IntCallback() {
+            @Override
+            public void onIntResult(int count) {
+                view.hideProgress();
+            }
+        });
+    }
+
+}
