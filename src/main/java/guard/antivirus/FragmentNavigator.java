@@ -37,7 +37,7 @@ public class FragmentNavigator {
      */
     private WeakReference<MainActivity> activityRef;
     /**
-     * While this is non-zero, handleBack ignores back presses.
+     * While this is non-zero, navigateBack ignores back presses.
      */
     private AtomicInteger lockCount = new AtomicInteger();
     /**
@@ -71,7 +71,7 @@ public class FragmentNavigator {
         MainFragment mainFragment = MainFragment.newInstance();
         fragmentStack.add(mainFragment);
 
-        pushFragmentAnimated(fragment);
+        navigateTo(fragment);
     }
 
     /**
@@ -117,8 +117,8 @@ public class FragmentNavigator {
         } else {
             ft.setCustomAnimations(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);
         }
-        ft.j(activityRef.get().getFragmentContainer().getId(), fragment, fragment.getTag());
-        ft.f();
+        ft.replace(activityRef.get().getFragmentContainer().getId(), fragment, fragment.getTag());
+        ft.commitAllowingStateLoss();
 
         // Stack entries are removed only after the transaction for the revealed fragment is set
         // up.
@@ -127,7 +127,7 @@ public class FragmentNavigator {
         }
     }
 
-    public void handleBack() {
+    public void navigateBack() {
         if (activityRef == null || activityRef.get() == null)
             return;
 
@@ -145,11 +145,11 @@ public class FragmentNavigator {
             popFragment();
     }
 
-    public void pushFragment(BaseFragment fragment) {
-        commitFragment(fragment, null, false, 0, 0);
+    public void showFragment(BaseFragment fragment) {
+        showFragment(fragment, null, false, 0, 0);
     }
 
-    public void commitFragment(BaseFragment fragment, String tag, boolean replace, int enterAnim, int exitAnim) {
+    public void showFragment(BaseFragment fragment, String tag, boolean replace, int enterAnim, int exitAnim) {
         if (activityRef == null || activityRef.get() == null)
             return;
 
@@ -176,8 +176,8 @@ public class FragmentNavigator {
                 ft.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_full_translate);
             }
 
-        ft.j(activityRef.get().getFragmentContainer().getId(), fragment, tag);
-        ft.f();
+        ft.replace(activityRef.get().getFragmentContainer().getId(), fragment, tag);
+        ft.commitAllowingStateLoss();
 
         fragmentStack.add(fragment);
 
@@ -189,7 +189,7 @@ public class FragmentNavigator {
                 interstitialAd.loadAd(activityRef.get().getAdRequest());
                 interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void k() {
+                    public void onAdLoaded() {
                         showAdIfLoaded();
                     }
                 });
@@ -198,26 +198,26 @@ public class FragmentNavigator {
     }
 
     private void showAdIfLoaded() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();//show it
             // The count rises only when an ad is actually shown.
             interstitialCount++;
         }
     }
 
-    public void pushFragmentAnimated(BaseFragment fragment) {
+    public void navigateTo(BaseFragment fragment) {
         if (Build.VERSION.SDK_INT >= 21) {
-            commitFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_half_translate);
+            showFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_half_translate);
         } else {
-            commitFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_full_translate);
+            showFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
     }
 
-    public void replaceFragment(BaseFragment fragment, boolean addToStack) {
+    public void navigateTo(BaseFragment fragment, boolean addToStack) {
         if (Build.VERSION.SDK_INT >= 21) {
-            commitFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_half_translate);
+            showFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_half_translate);
         } else {
-            commitFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_full_translate);
+            showFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
     }
 

@@ -20,9 +20,9 @@ public class ApplicationAdapter$ApplicationItemHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.buttonListApp = Utils.d(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
-    target.appIcon = Utils.d(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
-    target.appListName = Utils.d(source, R.id.app_list_name, "field 'appListName'", TextView.class);
+    target.buttonListApp = Utils.findRequiredViewAsType(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
+    target.appIcon = Utils.findRequiredViewAsType(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
+    target.appListName = Utils.findRequiredViewAsType(source, R.id.app_list_name, "field 'appListName'", TextView.class);
   }
 
   @Override

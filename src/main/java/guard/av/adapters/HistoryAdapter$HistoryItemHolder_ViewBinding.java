@@ -20,12 +20,12 @@ public class HistoryAdapter$HistoryItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.clickArea = Utils.d(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
-    target.date = Utils.d(source, R.id.scan_date, "field 'date'", TextView.class);
-    target.time = Utils.d(source, R.id.scan_time, "field 'time'", TextView.class);
-    target.duration = Utils.d(source, R.id.scan_duration, "field 'duration'", TextView.class);
-    target.issues = Utils.d(source, R.id.issues, "field 'issues'", TextView.class);
-    target.checkBox = Utils.d(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
+    target.clickArea = Utils.findRequiredViewAsType(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.scan_date, "field 'date'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.scan_time, "field 'time'", TextView.class);
+    target.duration = Utils.findRequiredViewAsType(source, R.id.scan_duration, "field 'duration'", TextView.class);
+    target.issues = Utils.findRequiredViewAsType(source, R.id.issues, "field 'issues'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

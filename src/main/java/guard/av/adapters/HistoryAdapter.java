@@ -44,7 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         List<AlarmRecord> filteredItems = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            if (!items.get(i).isHidden())
+            if (!items.get(i).isEnabled())
                 filteredItems.add(items.get(i));
         }
 
@@ -59,7 +59,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
     @Override
     public long getItemId(int position) {
         // The row id is the record's own id.
-        return items.get(position).getId();
+        return items.get(position).getCreatedAt();
     }
 
     public List<AlarmRecord> getItems() {
@@ -71,12 +71,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         Log.i(TAG, "onBindViewHolder: ");
         final AlarmRecord record = items.get(position);
 
-        holder.date.setText(ThreadUtils.formatDate(record.getDate()));
-        holder.time.setText(ThreadUtils.formatTime(record.getDate()));
-        holder.duration.setText(ThreadUtils.formatDuration(record.getDuration()));
+        holder.date.setText(ThreadUtils.formatDate(record.getLabel()));
+        holder.time.setText(ThreadUtils.formatTime(record.getLabel()));
+        holder.duration.setText(ThreadUtils.formatDuration(record.getTriggeredAt()));
         // A trailing space is appended after the issue count.
-        holder.issues.setText(record.getIssueCount() + " ");
-        holder.checkBox.setChecked(items.get(position).isChecked());
+        holder.issues.setText(record.getVolume() + " ");
+        holder.checkBox.setChecked(items.get(position).isVibrate());
 
         holder.checkBox.setTag(items.get(position));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -84,11 +84,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
             public void onClick(View v) {
                 // The check flag lives on the record, so it survives view recycling. The listener
                 // is told after the flag flips.
-                if (!record.isChecked()) {
-                    record.setChecked(true);
+                if (!record.isVibrate()) {
+                    record.setVibrate(true);
                     listener.onReportChecked(record);
                 } else {
-                    record.setChecked(false);
+                    record.setVibrate(false);
                     listener.onReportUnchecked(record);
                 }
             }
@@ -118,7 +118,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
         List<AlarmRecord> filteredItems = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            if (!items.get(i).isHidden())
+            if (!items.get(i).isEnabled())
                 filteredItems.add(items.get(i));
         }
 

@@ -3,9 +3,10 @@ package guard.av.adapters;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import guard.antivirus.BaseFragment;
+import guard.av.main.DefaultMainFragment;
 import guard.av.main.FileAndFolderScanFragment;
 import guard.av.main.MainTabView;
 import guard.av.main.MainView;
@@ -15,7 +16,7 @@ import guard.av.main.StartFragment;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Static, so other classes can reach the tab fragments through getFragmentRefs. The weak
@@ -40,7 +41,7 @@ public class MainPagerAdapter extends l {
      */
     @Override
     public BaseFragment getItem(int position) {
-        BaseFragment bf = null;
+        DefaultMainFragment bf = null;
 
         if (position == 1) {
             bf = StartFragment.newInstance();

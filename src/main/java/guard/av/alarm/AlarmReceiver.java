@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.j.a.a;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import guard.antivirus.AVApplication;
 import guard.antivirus.R;
@@ -21,7 +21,7 @@ import java.util.Calendar;
  * Receives the scheduled scan alarm at the set time, and sets up the alarm again
  */
 
-public class AlarmReceiver extends a {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Shared between onReceive and the firing check; it is set on every call before it is read.
@@ -144,7 +144,7 @@ public class AlarmReceiver extends a {
             Intent scanIntent = new Intent(context, ScanningService.class);
             scanIntent.putExtra("scan_type", 0);
             // Start scanning service
-            a.b(context, scanIntent);
+            startWakefulService(context, scanIntent);
         }
         // Cleared only after the lateness check has used it, so the five-minute skip applies just
         // to the first receive after scheduling.

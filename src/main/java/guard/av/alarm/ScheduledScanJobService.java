@@ -33,7 +33,7 @@ public class ScheduledScanJobService extends JobService {
      * or not a scan starts.
      */
     @Override
-    public boolean b(JobParameters jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Log.e(TAG, "onStartJob: fired");
 
         // Local shared preferences for alarm state
@@ -64,16 +64,16 @@ public class ScheduledScanJobService extends JobService {
 
         FirebaseJobDispatcher jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         // The tag identifies this job. Keep it the same so each run schedules the same job again.
-        Job.Builder myJob = jobDispatcher.c()
+        Job.Builder myJob = jobDispatcher.newJobBuilder()
                 .setService(ScheduledScanJobService.class)
                 .setTag("scheduled-scan-alarm-job")
-                .v(false)
-                .u(2)
+                .setRecurring(false)
+                .setLifetime(2)
                 .setTrigger(Trigger.executionWindow( 6 * 60 * 60, (6 * 60 * 60) + 5 * 60 )) // Start between 6 and 6 hours 5 minutes
-                .w(true)
-                .setRetryStrategy(RetryStrategy.d);
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
 
-        jobDispatcher.b(myJob.s());
+        jobDispatcher.mustSchedule(myJob.build());
 
         boolean shouldScan;
         // Whether today is a scan day
@@ -131,7 +131,7 @@ public class ScheduledScanJobService extends JobService {
     }
 
     @Override
-    public boolean c(JobParameters jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         // Prevent from rescheduling the job
         return false;
     }

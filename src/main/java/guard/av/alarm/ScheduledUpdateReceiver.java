@@ -9,9 +9,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import e.a.d_2;
-import e.a.f_2;
+import engine.core.EngineManager;
+import engine.core.UpdateListener;
 
+import guard.antivirus.AVApplication;
 import guard.av.utilities.ThreadUtils;
 
 /**
@@ -78,16 +79,16 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
         ThreadUtils.background.execute(new Runnable() {
             @Override
             public void run() {
-                d_2.e().w(new f_2() {
+                EngineManager.getInstance().update(new UpdateListener() {
                     @Override
-                    public void b(String ev2, int verID, int totalmemacqsigs) {
+                    public void onProgress(String ev2, int verID, int totalmemacqsigs) {
 
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onFinished(Exception e) {
                         Log.i(TAG, "onCompleted: ");
-                        d_2.e().i();
+                        EngineManager.getInstance().initialize(AVApplication.getAppContext());
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package guard.av.alarm;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -32,19 +33,30 @@ public class TrialExpiredAlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.g(context.getString(R.string.app_name_short));
-        builder.n(context.getString(R.string.app_name_short));
-        builder.f(message);
-        builder.l(R.mipmap.ic_launcher);
-        builder.k(2);
-        builder.e(pendingIntent);
-        builder.d(true);
+        builder.setContentTitle(context.getString(R.string.app_name_short));
+        builder.setTicker(context.getString(R.string.app_name_short));
+        builder.setContentText(message);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setPriority(2);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is fixed, so a later notify with id 0 replaces this notification instead of
         // stacking another.
         notificationManager.notify(0, notification);
+    }
+
+    /**
+     * Sets the alarm that posts the notification when a trial of the given days, starting now,
+     * ends.
+     */
+    public static void schedule(Context context, int days) {
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, TrialExpiredAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + days * AlarmReceiver.ONE_DAY_MILLIS, alarmIntent);
     }
 }

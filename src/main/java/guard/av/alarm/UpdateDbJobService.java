@@ -5,8 +5,8 @@ import android.util.Log;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 
-import e.a.d_2;
-import e.a.f_2;
+import engine.core.EngineManager;
+import engine.core.UpdateListener;
 
 import guard.antivirus.AVApplication;
 import guard.av.utilities.ThreadUtils;
@@ -20,25 +20,25 @@ public class UpdateDbJobService extends JobService {
     static final String TAG = UpdateDbJobService.class.getSimpleName();
 
     @Override
-    public boolean b(final JobParameters job) {
+    public boolean onStartJob(final JobParameters job) {
 
         ThreadUtils.background.execute(new Runnable() {
             @Override
             public void run() {
-                d_2.e().w(new f_2() {
+                EngineManager.getInstance().update(new UpdateListener() {
 
                     @Override
-                    public void b(String msg, int progress, int total) {
+                    public void onProgress(String msg, int progress, int total) {
                         // progress and total are ignored
                     }
 
                     @Override
-                    public void a(Exception err) {
+                    public void onFinished(Exception err) {
                         Log.i(TAG, "onCompleted: ");
                         // Passes true for rescheduling when the update callback reports
                         // completion.
                         UpdateDbJobService.this.jobFinished(job, true);
-                        d_2.e().k(AVApplication.getAppContext());
+                        EngineManager.getInstance().initialize(AVApplication.getAppContext());
 
                     }
                 });
@@ -50,7 +50,7 @@ public class UpdateDbJobService extends JobService {
     }
 
     @Override
-    public boolean c(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         Log.e(TAG, "onStopJob: called");
         // Returning true asks for the job to be rescheduled when it is stopped early.
         return true;

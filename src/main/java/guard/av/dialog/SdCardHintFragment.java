@@ -255,8 +255,8 @@ public class SdCardHintFragment extends DialogFragment {
   }
 
   @Override
-  public void J0(Bundle savedInstanceState) {
-    super.J0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // No-title style; 0 keeps the default theme.
     setStyle(DialogFragment.STYLE_NO_TITLE, 0);
   }
@@ -272,8 +272,8 @@ public class SdCardHintFragment extends DialogFragment {
         new OnClickListener() {
           @Override
           public void onClick(View view) {
-            ((MainActivity) S()).openDocumentTree();
-            X1();
+            ((MainActivity) getActivity()).openDocumentTree();
+            dismiss();
           }
         });
     // Width is 0 until the first layout, so the loop starts from here. The listener removes
@@ -295,9 +295,9 @@ public class SdCardHintFragment extends DialogFragment {
   }
 
   @Override
-  public void Z0() {
-    X1();
-    super.Z0();
+  public void onPause() {
+    dismiss();
+    super.onPause();
   }
 
   /**
@@ -319,7 +319,7 @@ public class SdCardHintFragment extends DialogFragment {
     animatorSet.cancel();
     rootView.clearAnimation();
     clearAnimations();
-    S();
+    getActivity();
     // From here on released is true, so any step still pending returns at once.
     releaseViews();
   }

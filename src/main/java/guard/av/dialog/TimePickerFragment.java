@@ -43,7 +43,7 @@ public class TimePickerFragment extends DialogFragment {
     // false shows a 12-hour clock. The hour is still passed in 0 to 23.
     TimePickerDialog timePickerDialog =
         new TimePickerDialog(
-            S(),
+            getActivity(),
             R.style.TimePickerStyle,
             listener,
             hour,

@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
             }
         }
         selectingAll = true;
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

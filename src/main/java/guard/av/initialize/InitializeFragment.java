@@ -114,7 +114,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                     public void onComplete(final Exception error) {
 
                         // A missing database ends the screen whatever the error says. The message
-                        // is shown and the activity is finished 2000 ms later, provided v0() still
+                        // is shown and the activity is finished 2000 ms later, provided isAdded() still
                         // holds.
                         if (!ENGINE.isDatabaseAvailable(AVApplication.getEngineContext())) {
                             ThreadUtils.runOnMain(new Runnable() {
@@ -133,8 +133,8 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                                             ThreadUtils.runOnMain(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (v0()) {
-                                                        S().finish();
+                                                    if (isAdded()) {
+                                                        getActivity().finish();
                                                     }
                                                 }
                                             });
@@ -178,9 +178,9 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                                                     @Override
                                                     public void run() {
 
-                                                        if (v0()) {
+                                                        if (isAdded()) {
 
-                                                            S().finish();
+                                                            getActivity().finish();
                                                         }
                                                     }
                                                 });
@@ -241,7 +241,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                     String model = (ThreadUtils.capitalize(Build.MODEL) != null) ? ThreadUtils.capitalize(Build.MODEL) : "model";
                     int sdkVersion = (Build.VERSION.SDK_INT > 0) ? Build.VERSION.SDK_INT : 0;
                     String r = (Build.VERSION.RELEASE != null) ? Build.VERSION.RELEASE : "release";
-                    String deviceId = AVApplication.getDeviceId();
+                    String deviceId = AVApplication.getAppKey();
                     String imeId = (deviceId != null) ? deviceId : "n/a";
                     String language = (Locale.getDefault().getISO3Language() != null) ? Locale.getDefault().getISO3Language() : "n/a";
                     // "country" is filled from the display language name, not from a country code.
@@ -317,26 +317,26 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
     private void navigateToMain() {
 
         if (isAppValid()) {
-            if (S() != null && v0()) {
-                ((MainActivity) S()).showToolbar();
+            if (getActivity() != null && isAdded()) {
+                ((MainActivity) getActivity()).showToolbar();
                 // A nonzero deepLinkId opens the scan report instead. In that branch mainShown
                 // stays false and the drawer lock mode is not changed here.
                 if (MainActivity.deepLinkId != 0) {
 
-                    ((MainActivity) S()).addDeepLink(ScanReportFragment.newInstance());
+                    ((MainActivity) getActivity()).addDeepLink(ScanReportFragment.newInstance());
                 } else {
 
                     MainFragment fragment = MainFragment.newInstance();
 
                     Bundle args = new Bundle();
                     args.putInt("tag",0);
-                    fragment.K1(args);
-                    ((MainActivity) S()).getNavigator()
+                    fragment.setArguments(args);
+                    ((MainActivity) getActivity()).getNavigator()
                             .showFragment(fragment,
                                     "MainFragment", true, 0, 0);
 
                     // 0: drawer unlocked
-                    ((MainActivity) S()).getDrawer().setDrawerLockMode(0);
+                    ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
                     mainShown = true;
                 }
 
@@ -345,7 +345,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
             progress.setVisibility(View.INVISIBLE);
             message.setText(R.string.application_disabled);
-            ((MainActivity) S()).lockDrawer();
+            ((MainActivity) getActivity()).lockDrawer();
         }
     }
 
@@ -361,24 +361,24 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        R1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_initialize, container, false);
 
         unbinder = ButterKnife.bind(this, v);
-        presenter = new InitializePresenter(this, new ActiveOptionResolver(S()));
+        presenter = new InitializePresenter(this, new ActiveOptionResolver(getActivity()));
 
 
         // Work starts only on a fresh creation. With saved state, initLatch is not created and
@@ -386,11 +386,11 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
         if (savedInstanceState == null) {
             // One count for the engine update, one for the active option.
             initLatch = new CountDownLatch(2);
-            if (S() != null && v0()) {
-                ((MainActivity) S()).hideToolbar();
+            if (getActivity() != null && isAdded()) {
+                ((MainActivity) getActivity()).hideToolbar();
             }
             // 1: drawer locked closed
-            ((MainActivity) S()).getDrawer().setDrawerLockMode(1);
+            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(1);
             startInitialization();
         }
 
@@ -399,16 +399,16 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
     }
 
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         // Unbinding sets progress and message to null, which is why the delayed failure callbacks
         // check them.
         unbinder.unbind();
-        super.Q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -420,8 +420,8 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
     public void onActiveOptionCalculated(ListSelection listSelection) {
         Log.e(TAG2, "activeOptionCalculated: " + listSelection.getPosition() + " " + listSelection.getIndex());
 
-        if (S() != null && v0()) {
-            ((MainActivity) S()).refreshNavigationAdapter();
+        if (getActivity() != null && isAdded()) {
+            ((MainActivity) getActivity()).refreshNavigationAdapter();
         }
 
         if (listSelection.getPosition() == ListSelection.MODE_NONE) {
@@ -430,8 +430,8 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
         }
 
         if (AdConfig.adsEnabled) {
-            if(S()!=null && S() instanceof MainActivity){
-                MainActivity activity = (MainActivity) S();
+            if(getActivity()!=null && getActivity() instanceof MainActivity){
+                MainActivity activity = (MainActivity) getActivity();
 
                 // Without a network, no ad loads and MainActivity.adsEnabled keeps its previous
                 // value.
@@ -443,8 +443,8 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
 
             }
         } else {
-            if(S()!=null && S() instanceof MainActivity){
-                MainActivity activity = (MainActivity) S();
+            if(getActivity()!=null && getActivity() instanceof MainActivity){
+                MainActivity activity = (MainActivity) getActivity();
                 activity.getAdView().setVisibility(View.GONE);
                 MainActivity.adsEnabled = false;
             }

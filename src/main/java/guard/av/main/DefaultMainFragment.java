@@ -21,9 +21,9 @@ public class DefaultMainFragment extends BaseFragment implements MainTabView {
   private MainView mainView;
 
   @Override
-  public void D0(Bundle savedInstanceState) {
-    super.D0(savedInstanceState);
-    R1(true);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setRetainInstance(true);
   }
 
   public MainView getMainView() {

@@ -79,13 +79,13 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
         }
     };
-    @BindView
+    @BindView(R.id.check_box_select_all)
     CheckBox checkBoxSelectAll;
-    @BindView
+    @BindView(R.id.file_list)
     RecyclerView fileList;
-    @BindView
+    @BindView(R.id.scan_button)
     TextView scanButton;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
     private Unbinder binding;
     private FileAdapter adapter;
@@ -289,7 +289,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
     }
 
-    @OnClick
+    @OnClick(R.id.scan_button)
     public void startScan() {
 
         if (idle) {

@@ -36,7 +36,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
 
   private MainPresenter presenter;
   /**
-   * -1 means no page has been selected yet, and d1() then opens page 1.
+   * -1 means no page has been selected yet, and onResume() then opens page 1.
    */
   private int currentPage = -1;
   /**
@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   private Toggle tabState = new Toggle();
 
   private MainPagerAdapter createPagerAdapter() {
-    return new MainPagerAdapter(S(), Y(), this);
+    return new MainPagerAdapter(getActivity(), getChildFragmentManager(), this);
   }
 
   public static MainFragment newInstance() {
@@ -126,9 +126,9 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void D0(Bundle savedInstanceState) {
-    super.D0(savedInstanceState);
-    R1(true);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setRetainInstance(true);
   }
 
   @Override
@@ -150,12 +150,12 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
 
     // Branches on the value before the flip, so a formerly active state stops the service.
     if (isActive) {
-      Intent in = new Intent(S(), AppInstalledService.class);
-      S().stopService(in);
+      Intent in = new Intent(getActivity(), AppInstalledService.class);
+      getActivity().stopService(in);
     } else {
 
-      Intent in = new Intent(S(), AppInstalledService.class);
-      S().startService(in);
+      Intent in = new Intent(getActivity(), AppInstalledService.class);
+      getActivity().startService(in);
     }
 
     // Push the new state to the tab fragments
@@ -177,12 +177,12 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
 
       // Brings the running service in line with the stored flag each time the view is created.
       if (!isActive) {
-        Intent in = new Intent(S(), AppInstalledService.class);
-        S().stopService(in);
+        Intent in = new Intent(getActivity(), AppInstalledService.class);
+        getActivity().stopService(in);
       } else {
 
-        Intent in = new Intent(S(), AppInstalledService.class);
-        S().startService(in);
+        Intent in = new Intent(getActivity(), AppInstalledService.class);
+        getActivity().startService(in);
       }
     }
 
@@ -191,16 +191,16 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
     pager = view.findViewById(R.id.pager);
     pagerAdapter = createPagerAdapter();
     pager.setAdapter(pagerAdapter);
-    pager.b(
-        new ViewPager.j() {
+    pager.addOnPageChangeListener(
+        new ViewPager.OnPageChangeListener() {
           @Override
-          public void a(int i, float v, int i1) {}
+          public void onPageScrolled(int i, float v, int i1) {}
 
 
           // Keeps currentPage and the activity's navigation item in step with the pager and pushes
           // tabState to the pages.
           @Override
-          public void c(int position) {
+          public void onPageSelected(int position) {
             currentPage = position;
             setActivityTab(position);
 
@@ -209,15 +209,15 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
           }
 
           @Override
-          public void b(int i) {}
+          public void onPageScrollStateChanged(int i) {}
         });
 
     return view;
   }
 
   @Override
-  public void Q0() {
-    super.Q0();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   /**
@@ -273,12 +273,12 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void d1() {
-    super.d1();
+  public void onResume() {
+    super.onResume();
 
     // A "tag" argument selects the start page once, then is reset to -1
-    if (X() != null && (Integer) X().get("tag") != -1) {
-      final int tag = (Integer) X().get("tag");
+    if (getArguments() != null && (Integer) getArguments().get("tag") != -1) {
+      final int tag = (Integer) getArguments().get("tag");
       // Tag 0 opens page 1 and tag 1 opens page 0. Any other value opens page 2.
       if (tag == 0) {
         setActivityTab(1);
@@ -290,8 +290,8 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
         setActivityTab(2);
         selectPage(2);
       }
-      // Resetting to -1 makes a later d1() restore currentPage instead of applying the tag again.
-      X().putInt("tag", -1);
+      // Resetting to -1 makes a later onResume() restore currentPage instead of applying the tag again.
+      getArguments().putInt("tag", -1);
     } else {
       // With no tag, the last page is restored, or page 1 when none has been selected yet.
       if (currentPage == -1) {
@@ -312,18 +312,18 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
 
   /**
    * Pages 0 and 1 map to navigation items 1 and 0 in swapped order. Page 2 and any other value map
-   * to item 2. The cast requires S() to return a MainActivity.
+   * to item 2. The cast requires getActivity() to return a MainActivity.
    */
   public void setActivityTab(int page) {
     if (page == 0) {
 
-      ((MainActivity) S()).setNavigationSelectedItem(1);
+      ((MainActivity) getActivity()).setNavigationSelectedItem(1);
     } else if (page == 1) {
 
-      ((MainActivity) S()).setNavigationSelectedItem(0);
+      ((MainActivity) getActivity()).setNavigationSelectedItem(0);
     } else {
 
-      ((MainActivity) S()).setNavigationSelectedItem(2);
+      ((MainActivity) getActivity()).setNavigationSelectedItem(2);
     }
   }
 
@@ -395,7 +395,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public Toggle getTabState() {
+  public Toggle getServiceState() {
     return tabState;
   }
 

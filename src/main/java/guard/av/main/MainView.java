@@ -25,7 +25,7 @@ public interface MainView {
 
   void checkStatus();
 
-  Toggle getTabState();
+  Toggle getServiceState();
 
   void showUpdate(History settings);
 }

@@ -146,7 +146,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
                         schedule.setSecond(0);
                         schedule.setMeridiem(periodToIndex(selectPeriod.getText().toString()));
 
-                        getMainView().saveSchedule(schedule);
+                        getMainView().showScanResult(schedule);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -370,7 +370,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
 
         try {
             // Reloads the stored schedule every time the fragment comes back to the front.
-            getMainView().loadSchedule();
+            getMainView().refreshScanStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
      * The schedule is saved whether or not a day is ticked; only the toast differs. An empty day
      * set is reported as the scan being off.
      */
-    @OnClick
+    @OnClick(R.id.schedule_scan_button)
     public void scheduleScan(){
         if (hasAnyDaySelected()){
             saveSchedule();

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.d_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import guard.antivirus.R;
 
@@ -23,36 +23,36 @@ public class ScheduledScanFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.selectHours = d_2.d(source, R.id.select_hours, "field 'selectHours'", TextView.class);
-    target.selectMinutes = d_2.d(source, R.id.select_minutes, "field 'selectMinutes'", TextView.class);
-    target.selectPeriod = d_2.d(source, R.id.select_period, "field 'selectPeriod'", TextView.class);
-    target.selectMonday = d_2.d(source, R.id.check_box_monday, "field 'selectMonday'", CheckBox.class);
-    target.selectTuesday = d_2.d(source, R.id.check_box_tuesday, "field 'selectTuesday'", CheckBox.class);
-    target.selectWednesday = d_2.d(source, R.id.check_box_wednesday, "field 'selectWednesday'", CheckBox.class);
-    target.selectThursday = d_2.d(source, R.id.check_box_thursday, "field 'selectThursday'", CheckBox.class);
-    target.selectFriday = d_2.d(source, R.id.check_box_friday, "field 'selectFriday'", CheckBox.class);
-    target.selectSaturday = d_2.d(source, R.id.check_box_saturday, "field 'selectSaturday'", CheckBox.class);
-    target.selectSunday = d_2.d(source, R.id.check_box_sunday, "field 'selectSunday'", CheckBox.class);
+    target.selectHours = Utils.findRequiredViewAsType(source, R.id.select_hours, "field 'selectHours'", TextView.class);
+    target.selectMinutes = Utils.findRequiredViewAsType(source, R.id.select_minutes, "field 'selectMinutes'", TextView.class);
+    target.selectPeriod = Utils.findRequiredViewAsType(source, R.id.select_period, "field 'selectPeriod'", TextView.class);
+    target.selectMonday = Utils.findRequiredViewAsType(source, R.id.check_box_monday, "field 'selectMonday'", CheckBox.class);
+    target.selectTuesday = Utils.findRequiredViewAsType(source, R.id.check_box_tuesday, "field 'selectTuesday'", CheckBox.class);
+    target.selectWednesday = Utils.findRequiredViewAsType(source, R.id.check_box_wednesday, "field 'selectWednesday'", CheckBox.class);
+    target.selectThursday = Utils.findRequiredViewAsType(source, R.id.check_box_thursday, "field 'selectThursday'", CheckBox.class);
+    target.selectFriday = Utils.findRequiredViewAsType(source, R.id.check_box_friday, "field 'selectFriday'", CheckBox.class);
+    target.selectSaturday = Utils.findRequiredViewAsType(source, R.id.check_box_saturday, "field 'selectSaturday'", CheckBox.class);
+    target.selectSunday = Utils.findRequiredViewAsType(source, R.id.check_box_sunday, "field 'selectSunday'", CheckBox.class);
     // The button view is kept in a field so unbind can remove its click listener later.
-    view = d_2.c(source, R.id.schedule_scan_button, "field 'scheduleScanButton' and method 'scheduleScan'");
-    target.scheduleScanButton = d_2.b(view, R.id.schedule_scan_button, "field 'scheduleScanButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.schedule_scan_button, "field 'scheduleScanButton' and method 'scheduleScan'");
+    target.scheduleScanButton = Utils.castView(view, R.id.schedule_scan_button, "field 'scheduleScanButton'", TextView.class);
     scheduleScanButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.scheduleScan();
       }
     });
     // List order is Monday to Sunday. These are the same CheckBox views as the single-day fields
     // above, so a change through one is seen through the other.
-    target.daysCheckBoxes = d_2.f(
-        d_2.d(source, R.id.check_box_monday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_tuesday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_wednesday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_thursday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_friday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_saturday, "field 'daysCheckBoxes'", CheckBox.class),
-        d_2.d(source, R.id.check_box_sunday, "field 'daysCheckBoxes'", CheckBox.class));
+    target.daysCheckBoxes = Utils.listFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.check_box_monday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_tuesday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_wednesday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_thursday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_friday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_saturday, "field 'daysCheckBoxes'", CheckBox.class),
+        Utils.findRequiredViewAsType(source, R.id.check_box_sunday, "field 'daysCheckBoxes'", CheckBox.class));
   }
 
   /**

@@ -24,6 +24,7 @@ import guard.antivirus.AVApplication;
 import guard.antivirus.AdConfig;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
+import guard.av.alarm.TrialExpiredAlarmReceiver;
 import guard.av.dialog.ActivationCodeDialog;
 import guard.av.dialog.ScanTypeDialog;
 import guard.av.dialog.TrialStartedDialog;
@@ -45,21 +46,21 @@ public class StartFragment extends DefaultMainFragment {
     TextView startScanButton;
     @BindView(R.id.update_image)
     ImageView updateImage;
-    @BindView(R.id.update_progress)
+    @BindView(R.id.update_progressbar)
     ProgressBar updateProgress;
-    @BindView(R.id.service_status_text)
+    @BindView(R.id.app_enabled_state_text)
     TextView serviceStatusText;
-    @BindView(R.id.selected_scan_type)
+    @BindView(R.id.select_scan_type)
     LinearLayout selectScanType;
-    @BindView(R.id.current_scan_type)
+    @BindView(R.id.current_scan_type_view)
     TextView currentScanTypeView;
     @BindView(R.id.scan_report_button)
     LinearLayout scanReportButton;
-    @BindView(R.id.service_status_image)
+    @BindView(R.id.app_enabled_state_icon)
     ImageView serviceStatusImage;
     @BindView(R.id.update_button)
     LinearLayout updateButton;
-    @BindView(R.id.ap_enabled_button)
+    @BindView(R.id.app_enabled_button)
     LinearLayout appEnabledButton;
 
 
@@ -145,6 +146,7 @@ public class StartFragment extends DefaultMainFragment {
             editor.putBoolean("first_time_in", false);
             editor.putLong("trial_start", System.currentTimeMillis());
             editor.commit();
+            TrialExpiredAlarmReceiver.schedule(AVApplication.getInstance(), selection.getIndex());
 
             if (!AdConfig.adsEnabled) {
                 showRegistrationDialog();
@@ -245,13 +247,13 @@ public class StartFragment extends DefaultMainFragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.scan_report_button)
     public void goToLastReport() {
         MainActivity rootActivity = (MainActivity) getActivity();
         rootActivity.getNavigator().navigateTo(ScanReportFragment.newInstance());
     }
 
-    @OnClick
+    @OnClick(R.id.select_scan_type)
     public void openSelectDialog(){
         // Window y of the label plus 3 px is handed to the dialog. For example, a label at y = 420
         // gives 423.
@@ -271,7 +273,7 @@ public class StartFragment extends DefaultMainFragment {
                     try {
                         updateScanTypeLabel(dial.getSelectedType());
 
-                        getMainView().selectScanType(dial.getSelectedType());
+                        getMainView().selectPage(dial.getSelectedType());
                         updateScanTypeLabel(1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -281,7 +283,7 @@ public class StartFragment extends DefaultMainFragment {
         });
         dialog.show();
     }
-    @OnClick
+    @OnClick(R.id.start_scan_button)
     public void startScanning(){
         if (AdConfig.adsEnabled) {
             // The static flag is set before navigating so the new scan screen sees the request.
@@ -301,9 +303,9 @@ public class StartFragment extends DefaultMainFragment {
 
         }
     }
-    @OnClick
+    @OnClick(R.id.app_enabled_button)
     public void toggleRealTimeService(){
-        getMainView().toggleRealTimeService();
+        getMainView().toggleProtection();
     }
 
     @Override
@@ -316,12 +318,12 @@ public class StartFragment extends DefaultMainFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.update_button)
     public void updateAvEngine(){
         // Only starts an update while the icon is showing, that is, while no update is in
         // progress.
         if(updateImage.getVisibility()==View.VISIBLE) {
-            getMainView().startEngineUpdate();
+            getMainView().resetScan();
         }
     }
 

@@ -39,7 +39,7 @@ public class StartFragment_ViewBinding implements Unbinder {
     // The description string names the field and method for the error raised when the id is not
     // found in source.
     View view = Utils.findRequiredView(source, R.id.select_scan_type, "field 'selectScanType' and method 'openSelectDialog'");
-    target.selectScanType = Utils.b(view, R.id.select_scan_type, "field 'selectScanType'", LinearLayout.class);
+    target.selectScanType = Utils.castView(view, R.id.select_scan_type, "field 'selectScanType'", LinearLayout.class);
     selectScanTypeView = view;
     // DebouncingOnClickListener drops a click that arrives while the previous one is still
     // pending, so a fast double tap calls openSelectDialog once.
@@ -49,9 +49,9 @@ public class StartFragment_ViewBinding implements Unbinder {
         target.openSelectDialog();
       }
     });
-    target.currentScanTypeView = Utils.d(source, R.id.current_scan_type_view, "field 'currentScanTypeView'", TextView.class);
+    target.currentScanTypeView = Utils.findRequiredViewAsType(source, R.id.current_scan_type_view, "field 'currentScanTypeView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.start_scan_button, "field 'startScanButton' and method 'startScanning'");
-    target.startScanButton = Utils.b(view, R.id.start_scan_button, "field 'startScanButton'", TextView.class);
+    target.startScanButton = Utils.castView(view, R.id.start_scan_button, "field 'startScanButton'", TextView.class);
     startScanButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class StartFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.update_button, "field 'updateButton' and method 'updateAvEngine'");
-    target.updateButton = Utils.b(view, R.id.update_button, "field 'updateButton'", LinearLayout.class);
+    target.updateButton = Utils.castView(view, R.id.update_button, "field 'updateButton'", LinearLayout.class);
     updateButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class StartFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.scan_report_button, "field 'scanReportButton' and method 'goToLastReport'");
-    target.scanReportButton = Utils.b(view, R.id.scan_report_button, "field 'scanReportButton'", LinearLayout.class);
+    target.scanReportButton = Utils.castView(view, R.id.scan_report_button, "field 'scanReportButton'", LinearLayout.class);
     scanReportButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class StartFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.app_enabled_button, "field 'appEnabledButton' and method 'toggleRealTimeService'");
-    target.appEnabledButton = Utils.b(view, R.id.app_enabled_button, "field 'appEnabledButton'", LinearLayout.class);
+    target.appEnabledButton = Utils.castView(view, R.id.app_enabled_button, "field 'appEnabledButton'", LinearLayout.class);
     appEnabledButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,10 +86,10 @@ public class StartFragment_ViewBinding implements Unbinder {
         target.toggleRealTimeService();
       }
     });
-    target.updateImage = Utils.d(source, R.id.update_image, "field 'updateImage'", ImageView.class);
-    target.updateProgress = Utils.d(source, R.id.update_progressbar, "field 'updateProgress'", ProgressBar.class);
-    target.serviceStatusImage = Utils.d(source, R.id.app_enabled_state_icon, "field 'serviceStatusImage'", ImageView.class);
-    target.serviceStatusText = Utils.d(source, R.id.app_enabled_state_text, "field 'serviceStatusText'", TextView.class);
+    target.updateImage = Utils.findRequiredViewAsType(source, R.id.update_image, "field 'updateImage'", ImageView.class);
+    target.updateProgress = Utils.findRequiredViewAsType(source, R.id.update_progressbar, "field 'updateProgress'", ProgressBar.class);
+    target.serviceStatusImage = Utils.findRequiredViewAsType(source, R.id.app_enabled_state_icon, "field 'serviceStatusImage'", ImageView.class);
+    target.serviceStatusText = Utils.findRequiredViewAsType(source, R.id.app_enabled_state_text, "field 'serviceStatusText'", TextView.class);
   }
 
   @Override

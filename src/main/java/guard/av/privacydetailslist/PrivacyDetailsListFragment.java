@@ -56,7 +56,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         Bundle bundle = new Bundle();
         bundle.putString("app", packageName);
         PrivacyDetailsListFragment privacyDetailsListFragment = new PrivacyDetailsListFragment();
-        privacyDetailsListFragment.K1(bundle);
+        privacyDetailsListFragment.setArguments(bundle);
         return privacyDetailsListFragment;
     }
 
@@ -69,8 +69,8 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(X() != null) {
-            appPackage = X().getString("app");
+        if(getArguments() != null) {
+            appPackage = getArguments().getString("app");
         }
     }
 
@@ -83,10 +83,10 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
             title.setText(details.getName());
             // The unknown-source warning is appended only when the category is null and the count
             // is nonzero.
-            String text =  Z().getString(R.string.score) + details.getPriority();
+            String text =  getContext().getString(R.string.score) + details.getPriority();
 
             if(details.getCategory() == null && details.getCount() != 0){
-                text += p0( R.string.app_from_unknown_source_warning);
+                text += getString( R.string.app_from_unknown_source_warning);
             }
 
             description.setText(text);
@@ -109,18 +109,18 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_details_list, container, false);
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         presenter = new PrivacyDetailsPresenter(this, CachedTaskRepository.getInstance());
-        permissionsList.setLayoutManager(new LinearLayoutManager(S()));
-        Drawable divider = c.f.d.a.d(S(), R.drawable.divider_drawable);
+        permissionsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
         DividerDecoration itemDecorator = new DividerDecoration(divider);
-        permissionsList.i(itemDecorator);
-        permissionAdapter = new PermissionAdapter(Z(), new ArrayList<>());
+        permissionsList.addItemDecoration(itemDecorator);
+        permissionAdapter = new PermissionAdapter(getContext(), new ArrayList<>());
         permissionsList.setAdapter(permissionAdapter);
 
         // Hides uninstall when the details are for this app's own package.
-        if(appPackage.equalsIgnoreCase(Z().getPackageName())){
+        if(appPackage.equalsIgnoreCase(getContext().getPackageName())){
             uninstallButton.setVisibility(View.GONE);
         }
 
@@ -134,7 +134,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
 
     @Override
     public boolean onBackPressed() {
-        ((MainActivity) S()).getNavigator().navigateBack();
+        ((MainActivity) getActivity()).getNavigator().navigateBack();
         return true;
     }
 
@@ -177,6 +177,6 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
 
         // Marks the cached repository for reload, then leaves this screen.
         CachedTaskRepository.needsRefresh = true;
-        ((MainActivity)S()).getNavigator().navigateBack();
+        ((MainActivity)getActivity()).getNavigator().navigateBack();
     }
 }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.d_2;
+import butterknife.internal.Utils;
 
 import guard.antivirus.R;
 
 /**
- * Binds the fragment's views and click handlers. a() undoes every binding.
+ * Binds the fragment's views and click handlers. unbind() undoes every binding.
  */
 public class PrivacyDetailsListFragment_ViewBinding implements Unbinder {
   private PrivacyDetailsListFragment target;
@@ -26,37 +26,37 @@ public class PrivacyDetailsListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.icon = d_2.d(source, R.id.details_app_icon, "field 'icon'", ImageView.class);
-    // Clickable views are also kept in goBackView and uninstallView, so a() can remove their
+    target.icon = Utils.findRequiredViewAsType(source, R.id.details_app_icon, "field 'icon'", ImageView.class);
+    // Clickable views are also kept in goBackView and uninstallView, so unbind() can remove their
     // listeners.
-    view = d_2.c(source, R.id.go_back_button, "field 'goBack' and method 'goBack'");
-    target.goBack = d_2.b(view, R.id.go_back_button, "field 'goBack'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.go_back_button, "field 'goBack' and method 'goBack'");
+    target.goBack = Utils.castView(view, R.id.go_back_button, "field 'goBack'", ImageView.class);
     goBackView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.goBack(p0);
       }
     });
-    target.title = d_2.d(source, R.id.details_app_name, "field 'title'", TextView.class);
-    target.noPermissionsWarning = d_2.d(source, R.id.no_permissions_warning, "field 'noPermissionsWarning'", TextView.class);
-    target.description = d_2.d(source, R.id.details_app_description, "field 'description'", TextView.class);
-    target.permissionsList = d_2.d(source, R.id.app_details_list, "field 'permissionsList'", RecyclerView.class);
-    view = d_2.c(source, R.id.uninstall_app, "field 'uninstallButton' and method 'uninstall'");
-    target.uninstallButton = d_2.b(view, R.id.uninstall_app, "field 'uninstallButton'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.details_app_name, "field 'title'", TextView.class);
+    target.noPermissionsWarning = Utils.findRequiredViewAsType(source, R.id.no_permissions_warning, "field 'noPermissionsWarning'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.details_app_description, "field 'description'", TextView.class);
+    target.permissionsList = Utils.findRequiredViewAsType(source, R.id.app_details_list, "field 'permissionsList'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.uninstall_app, "field 'uninstallButton' and method 'uninstall'");
+    target.uninstallButton = Utils.castView(view, R.id.uninstall_app, "field 'uninstallButton'", TextView.class);
     uninstallView = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.uninstall(p0);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     PrivacyDetailsListFragment target = this.target;
-    // a() may run only once. A second call throws because target is already null.
+    // unbind() may run only once. A second call throws because target is already null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -3,8 +3,11 @@ package guard.av.realtime;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
+import guard.antivirus.DocumentTreeRequester;
+import guard.antivirus.MainActivity;
 import guard.av.dialog.ThreatDialog;
 import guard.av.scan.ThreatRepositoryImpl;
 import guard.antivirus.model.ThreatItem;
@@ -15,7 +18,7 @@ import java.util.List;
  * Shows a dialog for the first threat of the report named by the "report_id" extra. The activity
  * finishes once that dialog is dismissed.
  */
-public class AlertDialogActivity extends Activity implements ThreatDialog.ThreatActionListener, ThreatLoadListener
+public class AlertDialogActivity extends Activity implements ThreatDialog.ThreatActionListener, ThreatLoadListener, DocumentTreeRequester
 {
 
     private long reportId;
@@ -93,5 +96,16 @@ public class AlertDialogActivity extends Activity implements ThreatDialog.Threat
         {
             threat.setAction(0);
         }
+    }
+
+    /**
+     * This activity closes with its dialog, so the main screen asks the user for the folder grant.
+     */
+    @Override
+    public void requestDocumentTree()
+    {
+        startActivity(new Intent(this, MainActivity.class)
+                .setAction(MainActivity.ACTION_REQUEST_DOCUMENT_TREE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

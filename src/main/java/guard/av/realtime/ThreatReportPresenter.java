@@ -26,7 +26,7 @@ public class ThreatReportPresenter
         repository.loadThreats(reportId, new ThreatRepository.ThreatListCallback()
         {
             @Override
-            public void onThreats(List<ThreatItem> list)
+            public void onItems(List<ThreatItem> list)
             {
                 // onLoadEnd always comes before onThreatsLoaded. Both run on whatever thread the
                 // repository uses for its callback.

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import g.w;
+import okhttp3.OkHttpClient;
 
 import guard.antivirus.AVApplication;
 import guard.antivirus.BusProvider;
@@ -31,22 +31,31 @@ public class ActivationClient {
     public ActivationClient(Context context) {
         this.context = context;
         // Subscribe this client to the app's event bus
-        BusProvider.bus.j(this);
+        BusProvider.bus.register(this);
+    }
+
+    /**
+     * The licence server; the setting "server_url" points the client at another one, such as a
+     * stand-in on this machine.
+     */
+    private String baseUrl() {
+        return context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE)
+                .getString("server_url", "http://c.service.example/anm9019/");
     }
 
     public void registerInstallation2(String identifier,String model, String appVersion, int labelId,
                                       String isoLanguage, String langString, String macAddress,
                                       int isInstall) {
 
-        g.g0.a logging = new g.g0.a();
-        logging.d(g.g0.a.a_2.BODY);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        w.b_2 httpClient = new w.b_2();
-        httpClient.a(logging);
-        w client = httpClient.b();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        OkHttpClient client = httpClient.build();
 
         new Retrofit.Builder()
-                .baseUrl("http://c.service.example/anm9019/")
+                .baseUrl(baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -74,15 +83,15 @@ public class ActivationClient {
 
     public void validateApp(int isActive) {
 
-        g.g0.a logging = new g.g0.a();
-        logging.d(g.g0.a.a_2.BODY);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        w.b_2 httpClient = new w.b_2();
-        httpClient.a(logging);
-        w client = httpClient.b();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        OkHttpClient client = httpClient.build();
 
         new Retrofit.Builder()
-                .baseUrl("http://c.service.example/anm9019/")
+                .baseUrl(baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -114,15 +123,15 @@ public class ActivationClient {
 
     public void verifyCode(String code, String macAddress, final VerifyCallback callback) {
 
-        g.g0.a logging = new g.g0.a();
-        logging.d(g.g0.a.a_2.BODY);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        w.b_2 httpClient = new w.b_2();
-        httpClient.a(logging);
-        w client = httpClient.b();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        OkHttpClient client = httpClient.build();
 
         new Retrofit.Builder()
-                .baseUrl("http://c.service.example/anm9019/")
+                .baseUrl(baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -143,15 +152,15 @@ public class ActivationClient {
 
     public void register2(final String code, String macAddress) {
 
-        g.g0.a logging = new g.g0.a();
-        logging.d(g.g0.a.a_2.BODY);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        w.b_2 httpClient = new w.b_2();
-        httpClient.a(logging);
-        w client = httpClient.b();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        OkHttpClient client = httpClient.build();
 
         new Retrofit.Builder()
-                .baseUrl("http://c.service.example/anm9019/")
+                .baseUrl(baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -42,7 +42,7 @@ public class ActiveOptionResolver implements OptionSource {
             code = "0000";
         }
 
-        String uid = AVApplication.getDeviceId();
+        String uid = AVApplication.getAppKey();
 
         // The device id file is written only when absent, so an existing file is never
         // overwritten.

@@ -6,13 +6,17 @@ import android.util.Log;
 import guard.antivirus.AVApplication;
 import guard.antivirus.model.AppEntry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Used by CachedTaskRepository as its local store, which is cleared and refilled after each remote
- * fetch.
+ * fetch. Held in memory; like the cache, it answers at once on the caller's thread.
  */
 public class LocalTaskRepository implements TaskRepository{
     private static LocalTaskRepository instance;
     private static String TAG = "e";
+    private final List<AppEntry> tasks = new ArrayList<>();
 
 
     private LocalTaskRepository(Context context) {
@@ -35,26 +39,35 @@ public class LocalTaskRepository implements TaskRepository{
 
     @Override
     public void getAllTasks(TasksCallback callback) {
-
+        callback.onTasks(new ArrayList<>(tasks));
     }
 
     @Override
     public void getCounts(TaskCountsCallback callback) {
-
+        getAllTasks(CachedTaskRepository.countsCallback(callback));
     }
 
+    /**
+     * key is a package name. On a miss the callback is not called, because CachedTaskRepository
+     * would dereference a null task.
+     */
     @Override
     public void getTask(String key, TaskCallback callback) {
-
+        for (AppEntry task : tasks) {
+            if (task.getPackageName().equals(key)) {
+                callback.onTask(task);
+                return;
+            }
+        }
     }
 
     @Override
     public void onTaskAdded(AppEntry task) {
-
+        tasks.add(task);
     }
 
     @Override
     public void onClear() {
-
+        tasks.clear();
     }
 }

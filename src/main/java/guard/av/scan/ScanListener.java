@@ -1,7 +1,7 @@
 package guard.av.scan;
 
 import guard.antivirus.model.AlarmModel;
-import guard.av.model.AppSummary;
+import guard.antivirus.model.AppEntry2;
 import guard.antivirus.model.History;
 import guard.antivirus.model.ScanResult;
 
@@ -24,25 +24,25 @@ public interface ScanListener {
     void loadDatedCounts(DatedCallback callback);
 
     public interface DatedCallback {
-        void onDated(String title, Date date);
+        void onResult(String title, Date date);
     }
 
     public interface IntCallback {
-        void onInt(int data);
+        void onResult(int data);
     }
 
     public interface FlagCallback {
-        void onFlag(boolean data);
+        void onResult(boolean data);
     }
 
 
     public interface StatusCallback {
-        void onStatus(int status);
+        void onResult(int status);
     }
 
 
     public interface StringCallback {
-        void onString(String data);
+        void onResult(String data);
     }
 
     public interface ResultCallback {
@@ -59,7 +59,7 @@ public interface ScanListener {
      */
     void resolveGroup(History group, ProgressCallback callback);
 
-    void saveSummary(AppSummary ap, RiskSummaryCallback callback);
+    void saveSummary(AppEntry2 ap, RiskSummaryCallback callback);
 
     void loadScanStatus(StringCallback callback);
 
@@ -74,23 +74,23 @@ public interface ScanListener {
 
 
     public interface RiskSummaryCallback {
-        void onSummary(List<AppSummary> entries);
+        void onResult(List<AppEntry2> entries);
     }
 
     public interface ProgressCallback {
-        void onProgress(int progress);
+        void onResult(int progress);
     }
 
 
     public interface ScanResultCallback {
-        void onResults(ScanResult data);
+        void onResult(ScanResult data);
     }
 
     public interface ThreatGroupCallback {
-        void onGroup(History data);
+        void onResult(History data);
     }
 
     public interface ThreatFilterCallback {
-        void onFilter(AlarmModel data);
+        void onResult(AlarmModel data);
     }
 }

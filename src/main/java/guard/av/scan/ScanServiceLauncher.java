@@ -41,11 +41,12 @@ public class ScanServiceLauncher implements ScanLauncher {
         // The trigger is passed as the "scan_type" extra without any check.
         Intent scanIntent = new Intent(context, ScanningService.class);
         scanIntent.putExtra("scan_type", trigger);
+        ScanningService.markRunning();
         context.startService(scanIntent);
     }
 
     @Override
-    public void startQuickScan() {
+    public void stopScan() {
 
         Intent scanIntent = new Intent(context, ScanningService.class);
         // Unlike startScan, this also sets "service_action" to 1 and always sends scan type 1.

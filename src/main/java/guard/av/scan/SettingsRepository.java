@@ -47,7 +47,7 @@ import org.jsoup.nodes.Document;
  * work on ThreadUtils.backgroundExecutor, or the delayed executor, and delivers the result on the
  * main thread, so callers never get a result synchronously.
  */
-public class SettingsRepository implements SettingsCallbacks {
+public class SettingsRepository implements ScanListener {
 
     static final String TAG = "j";
 
@@ -77,7 +77,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void loadDefinitionVersion(final SettingsCallbacks.StringCallback callback) {
+    public void loadDefinitionVersion(final ScanListener.StringCallback callback) {
         // Reports this app's versionName from the package manager; the callback gets null if the
         // lookup throws.
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
@@ -102,23 +102,25 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void loadScanStatus(final SettingsCallbacks.StringCallback callback) {
+    public void loadScanStatus(final ScanListener.StringCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // An empty string, not null, is delivered when the fetch or the extraction fails.
                 String rating = "";
                 try {
-                    // The store listing page for this app's own package, requested in English.
-                    final String url = "https://play.google.com/store/apps/details?id="
+                    // The store listing page for this app's own package, requested in English. The
+                    // setting "store_url" points it at another listing, such as a stand-in.
+                    final String url = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE)
+                            .getString("store_url", "https://play.google.com/store/apps/details?id=")
                             + context.getString(R.string.package_name) + "&hl=en";
-                    Document doc = Jsoup.connect(url).a(30000)
-                            .c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                            .b("http://www.google.com").get();
+                    Document doc = Jsoup.connect(url).timeout(30000)
+                            .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                            .referrer("http://www.google.com").get();
                     // Any failure in the fetch or the extraction is caught below and leaves the
                     // rating empty.
-                    rating = doc.i0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").b()
-                            .d0();
+                    rating = doc.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first()
+                            .ownText();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,7 +138,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void saveSummary(final AppEntry2 entry, final SettingsCallbacks.RiskSummaryCallback callback) {
+    public void saveSummary(final AppEntry2 entry, final ScanListener.RiskSummaryCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +155,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void checkUpdates(final SettingsCallbacks.ResultCallback callback) {
+    public void checkUpdates(final ScanListener.ResultCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +191,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void loadThreatGroups(final SettingsCallbacks.ThreatGroupCallback callback) {
+    public void loadThreatGroups(final ScanListener.ThreatGroupCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +217,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void setAutoScan(final boolean active, final SettingsCallbacks.FlagCallback callback) {
+    public void setAutoScan(final boolean active, final ScanListener.FlagCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +246,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void loadDatedCounts(final SettingsCallbacks.DatedCallback callback) {
+    public void loadDatedCounts(final ScanListener.DatedCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +271,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void loadScanResults(final SettingsCallbacks.ScanResultCallback callback) {
+    public void loadScanResults(final ScanListener.ScanResultCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -297,7 +299,7 @@ public class SettingsRepository implements SettingsCallbacks {
      * callback receives the same index.
      */
     @Override
-    public void loadThreatCount(final int automaticUpdate, final SettingsCallbacks.IntCallback callback) {
+    public void loadThreatCount(final int automaticUpdate, final ScanListener.IntCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -318,7 +320,7 @@ public class SettingsRepository implements SettingsCallbacks {
     }
 
     @Override
-    public void resolveGroup(final History history, final SettingsCallbacks.ProgressCallback callback) {
+    public void resolveGroup(final History history, final ScanListener.ProgressCallback callback) {
         // Runs after a 500 ms delay rather than at once.
         ThreadUtils.delayedExecutor.executeDelayed(new Runnable() {
             @Override
@@ -396,7 +398,7 @@ public class SettingsRepository implements SettingsCallbacks {
     public void clearCache() {
         // FLAG_ACTIVITY_NEW_TASK is required because the stored context is not an Activity.
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(StoreLinks.PLAY_STORE_LINK));
+                Uri.parse(StoreLinks.PLAY_STORE_URL));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -406,7 +408,7 @@ public class SettingsRepository implements SettingsCallbacks {
      * of selected days.
      */
     @Override
-    public void applyFilter(final AlarmModel alarm, final SettingsCallbacks.StatusCallback callback) {
+    public void applyFilter(final AlarmModel alarm, final ScanListener.StatusCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -528,15 +530,15 @@ public class SettingsRepository implements SettingsCallbacks {
             Job.Builder builder = dispatcher.newJobBuilder();
             builder.setService(UpdateDbJobService.class);
             builder.setTag("update-db-alarm-job");
-            builder.v(true);
-            builder.u(2);
+            builder.setRecurring(true);
+            builder.setLifetime(2);
             builder.setTrigger(Trigger.executionWindow(intervalInSeconds, intervalEnd));
-            builder.w(true);
-            builder.setRetryStrategy(RetryStrategy.d);
-            builder.t(1);
+            builder.setReplaceCurrent(true);
+            builder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
+            builder.setConstraints(1);
             Job job = builder.build();
             Log.e(TAG, "setScheduledUpdateAlarms: job scheduled " + intervalInSeconds);
-            dispatcher.b(job);
+            dispatcher.mustSchedule(job);
         } else {
             Log.e(TAG, "setScheduledUpdateAlarms: cancel");
             // The tag must match the one set on the builder above, or the cancel has no effect.

@@ -168,7 +168,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            final List<ThreatItem> items = db.getThreats(reportId);
+            final List<ThreatItem> items = db.getThreatsForReport(reportId);
             ThreadUtils.runOnMainThread(new ThreatListDelivery(this, items));
         }
 
@@ -245,7 +245,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            final List<AlarmRecord> items = db.getRecords();
+            final List<AlarmRecord> items = db.getAllReports();
             ThreadUtils.runOnMainThread(new ItemListDelivery(this, items));
         }
 
@@ -356,7 +356,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             final String value = format.format(calendar.getTime());
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            final int count = db.countRecordsForDate(value);
+            final int count = db.deleteReportsBefore(value);
             ThreadUtils.runOnMainThread(new CountByDateDelivery(this, count));
         }
 
@@ -391,7 +391,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            AlarmRecord record = db.getLatestRecord();
+            AlarmRecord record = db.getLatestReport();
             ThreadUtils.runOnMainThread(new LatestRecordDelivery(this, record));
         }
 

@@ -36,7 +36,7 @@ import guard.av.views.CircularProgressBar;
 public class ScanProgressFragment extends BaseFragment implements ScanProgressView {
 
     /**
-     * Set by ScanReportFragment.goToLastReport and cleared in N0 once the scan is started, so each
+     * Set by ScanReportFragment.goToLastReport and cleared in onCreateView once the scan is started, so each
      * request starts one scan even if the view is rebuilt.
      */
     public static boolean scanRequested = false;
@@ -106,29 +106,29 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
 
         arguments.putInt("scan_type", scan_type_preference);
 
-        fragment.K1(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     /**
-     * Called when {@code #newInstance()} is called for the first time.
+     * Called when the host activity has been created.
      * @param savedInstanceState  - saved instance of previous view state.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        R1(true);
+        setRetainInstance(true);
     }
 
     /**
-     * Called when activity is created.
+     * Called when the fragment is created.
      * @param savedInstanceState  - saved instance of previous view state.
      */
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -140,7 +140,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * @return              -  inflated view.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_progress, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -151,7 +151,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
             handler = new Handler();
 
             // Reads the "scan_type" key that newInstance stores.
-            presenter.startScan(X().
+            presenter.startScan(getArguments().
                     getInt("scan_type"));
 
             // Cleared right after starting so a later view creation does not launch a second scan.
@@ -165,8 +165,8 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * Called when removing views.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -174,14 +174,14 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * Stops progress updates of progress view.
      */
     @Override
-    public void Z0() {
-        // Pairs with the register in d1; Otto's unregister throws for an object that is not
+    public void onPause() {
+        // Pairs with the register in onResume; Otto's unregister throws for an object that is not
         // registered.
         BusProvider.bus.unregister(this);
 
         stopProgressUpdates();
 
-        super.Z0();
+        super.onPause();
     }
 
     /**
@@ -203,7 +203,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
                 currentFileView.setText(currentFile);
             }
 
-            filesScanned.setText(filesScannedCount + p0(R.string.progress_files_scanned));
+            filesScanned.setText(filesScannedCount + getString(R.string.progress_files_scanned));
         } catch (Exception e) {
 
         }
@@ -220,8 +220,8 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * This method is called when view is resumed.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
         new Handler().post(new Runnable() {
             @Override
@@ -235,7 +235,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
 
                     updateViews();
 
-                    ((MainActivity) S()).
+                    ((MainActivity) getActivity()).
                             getNavigator().showFragment(ScanReportFragment.newInstance(),
                                     "ScanReportFragment", true, 1, 1);
                 } else {
@@ -316,7 +316,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
 
         updateViews();
 
-        ((MainActivity) S()).
+        ((MainActivity) getActivity()).
                 getNavigator().showFragment(ScanReportFragment.newInstance(),
                         "ScanReportFragment", true, 1, 1);
     }
@@ -343,7 +343,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
 
         updateViews();
 
-        ((MainActivity) S()).
+        ((MainActivity) getActivity()).
                 getNavigator().showFragment(ScanReportFragment.newInstance(),
                         "ScanReportFragment", true, 1, 1);
     }
@@ -351,7 +351,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
     /**
      * Passes scan interruption event to {@code presenter}.
      */
-    @OnClick
+    @OnClick(R.id.stop_scan)
     public void stopScanning() {
         // Shown at once; the scan's actual end arrives later through onScanningInterrupted.
         scanStatus.setText(R.string.interrupting);

@@ -43,7 +43,7 @@ public class ReportPresenter {
 
         repository.loadLatestRecord(new ThreatRepository.RecordCallback() {
             @Override
-            public void onRecordLoaded(AlarmRecord record) {
+            public void onRecord(AlarmRecord record) {
                 view.hideProgress();
 
                 view.onReportLoaded(record);
@@ -61,7 +61,7 @@ public class ReportPresenter {
         // The timestamp is the lookup key for the record.
         repository.loadRecord(timestamp, new ThreatRepository.RecordCallback() {
             @Override
-            public void onRecordLoaded(AlarmRecord record) {
+            public void onRecord(AlarmRecord record) {
                 view.hideProgress();
 
                 view.onReportLoaded(record);
@@ -81,7 +81,7 @@ public class ReportPresenter {
         // "report_id".
         repository.loadThreats(timestamp, new ThreatRepository.ThreatListCallback() {
             @Override
-            public void onThreatsLoaded(List<ThreatItem> threats) {
+            public void onItems(List<ThreatItem> threats) {
                 view.hideProgress();
 
                 view.onThreatsLoaded(threats);

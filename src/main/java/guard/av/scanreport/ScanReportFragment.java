@@ -118,15 +118,15 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
                 lastPresentNoIssues.setVisibility(View.VISIBLE);
                 // Count and text are joined directly, for example 120 followed by the
                 // files_scanned string.
-                String second = (lastReport.getRepeatCount()) + p0(R.string.files_scanned);
+                String second = (lastReport.getRepeatCount()) + getString(R.string.files_scanned);
                 secondLineNoIssues.setText(second);
                 backToMain.setVisibility(View.VISIBLE);
             } else {
                 lastPresent.setVisibility(View.VISIBLE);
-                reportIcon.setImageDrawable(S().getResources().getDrawable(R.drawable.ic_issues_found));
-                String first = (lastReport.getVolume()) + p0(R.string.issues_found);
-                String second = (lastReport.getRepeatCount()) + p0(R.string.files_scanned);
-                String third = p0(R.string.you_are_in_danger);
+                reportIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_issues_found));
+                String first = (lastReport.getVolume()) + getString(R.string.issues_found);
+                String second = (lastReport.getRepeatCount()) + getString(R.string.files_scanned);
+                String third = getString(R.string.you_are_in_danger);
                 reportFirstLine.setText(first);
                 reportSecondLine.setText(second);
                 reportThirdLine.setText(third);
@@ -158,14 +158,14 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
     }
 
     /**
-     * Called when {@code #newInstance()} is called for the first time.
+     * Called when the host activity has been created.
      *
      * @param savedInstanceState - saved instance of previous view state.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        R1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
 
     }
 
@@ -204,13 +204,13 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
     }
 
     /**
-     * Is called when activity is created.
+     * Is called when the fragment is created.
      *
      * @param savedInstanceState - saved instance of previous view state.
      */
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -222,26 +222,26 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      * @return                   - view.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_scan_report, container, false);
 
         unbinder = ButterKnife.bind(this, view);
 
-        ThreatRepository repository = new ThreatRepositoryImpl(S());
+        ThreatRepository repository = new ThreatRepositoryImpl(getActivity());
 
         presenter = new ReportPresenter(repository, this);
 
-        threatsList.setLayoutManager(new LinearLayoutManager(S()));
+        threatsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Drawable divider = c.f.d.a.d(S(), R.drawable.divider_drawable);
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
 
         DividerDecoration dividerDecoration = new DividerDecoration(divider);
 
-        threatsList.i(dividerDecoration);
+        threatsList.addItemDecoration(dividerDecoration);
 
         // The adapter receives the threats list, empty at this point.
-        adapter = new ReportAdapter(S(), threats, reportListener);
+        adapter = new ReportAdapter(getActivity(), threats, reportListener);
 
         threatsList.setAdapter(adapter);
 
@@ -250,10 +250,10 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
         if (savedInstanceState == null) {
             // A missing key and the value -1 both mean the latest report. newInstance sets no
             // arguments, so instances it creates take this path.
-            if (X() == null || X().getLong("report_id", -1) == -1) {
+            if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
                 presenter.loadLatestReport();
             } else {
-                presenter.loadReportById(X().getLong("report_id"));
+                presenter.loadReportById(getArguments().getLong("report_id"));
             }
         } else {
             updateReportView();
@@ -266,8 +266,8 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      * Used to unbind Views.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
@@ -276,10 +276,10 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      * Called when user returns to this fragment.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) S()).setNavigationSelectedItem(3);
+        ((MainActivity) getActivity()).setNavigationSelectedItem(3);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
         // progress screen starts a scan.
         ScanProgressFragment.scanRequested = true;
 
-        ((MainActivity) S()).getNavigator().showFragment(MainFragment.newInstance(),
+        ((MainActivity) getActivity()).getNavigator().showFragment(MainFragment.newInstance(),
                 "MainFragment", true, 1, 1);
     }
 

@@ -74,20 +74,20 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
         // The record's creation time serves as its id; the same value later keys loadThreats.
         args.putLong("report_id", item.getCreatedAt());
         ScanReportHistoryFragment fragment = new ScanReportHistoryFragment();
-        fragment.K1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Called when {@code #newInstance()} is called for the first time.
+     * Called when the host activity has been created.
      *
      * @param savedInstanceState - saved instance of previous view state.
      */
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        R1(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -104,16 +104,16 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
             // Values 0 to 3 select a scan-kind prefix; any other value leaves it empty.
             switch (lastReport.getSnoozeMinutes()) {
                 case 0:
-                    first = p0(R.string.history_scheduled_scan);
+                    first = getString(R.string.history_scheduled_scan);
                     break;
                 case 1:
-                    first = p0(R.string.history_on_demand_scan);
+                    first = getString(R.string.history_on_demand_scan);
                     break;
                 case 2:
-                    first = p0(R.string.history_real_time_scan);
+                    first = getString(R.string.history_real_time_scan);
                     break;
                 case 3:
-                    first = p0(R.string.history_custom_scan);
+                    first = getString(R.string.history_custom_scan);
                     break;
                 default:
                     break;
@@ -122,18 +122,18 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
             String date = ThreadUtils.formatDate(lastReport.getLabel()) +
                     " " + ThreadUtils.formatTime(lastReport.getLabel());
             reportFirstLine.setText(date);
-            String second = lastReport.getRepeatCount() + p0(R.string.files_scanned);
+            String second = lastReport.getRepeatCount() + getString(R.string.files_scanned);
             reportSecondLine.setText(second);
             // Prefix, volume and text are joined with no separator, for example the on-demand
             // prefix, then 4, then the issues_history string.
-            String issues = first + (lastReport.getVolume()) + p0(R.string.issues_history);
+            String issues = first + (lastReport.getVolume()) + getString(R.string.issues_history);
             reportThirdLine.setText(issues);
             // Only a positive volume shows the issues icon; zero or less shows the no-issues icon.
             if (lastReport.getVolume() > 0) {
-                reportIcon.setImageDrawable(S().
+                reportIcon.setImageDrawable(getActivity().
                         getResources().getDrawable(R.drawable.ic_issues_found));
             } else {
-                reportIcon.setImageDrawable(S().
+                reportIcon.setImageDrawable(getActivity().
                         getResources().getDrawable(R.drawable.ic_issues_no));
             }
             presenter.loadThreats(lastReport.getCreatedAt());
@@ -153,13 +153,13 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
     }
 
     /**
-     * Is called when activity is created.
+     * Is called when the fragment is created.
      *
      * @param savedInstanceState - saved instance of previous view state.
      */
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      * @return                   - view.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_history_report, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -179,23 +179,23 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
 
         presenter = new ReportPresenter(repository, this);
 
-        threatsList.setLayoutManager(new LinearLayoutManager(S()));
+        threatsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Drawable divider = c.f.d.a.d(S(), R.drawable.divider_drawable);
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.divider_drawable);
         DividerDecoration dividerDecoration = new DividerDecoration(divider);
 
-        threatsList.i(dividerDecoration);
+        threatsList.addItemDecoration(dividerDecoration);
 
-        adapter = new ReportHistoryAdapter(S(), new ArrayList<ThreatItem>(0));
+        adapter = new ReportHistoryAdapter(getActivity(), new ArrayList<ThreatItem>(0));
 
         threatsList.setAdapter(adapter);
 
         // Unlike ScanReportFragment, a report is requested on every view creation, saved state or
         // not. A missing "report_id" or -1 falls back to the latest report.
-        if (X() == null || X().getLong("report_id", -1) == -1) {
+        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
             presenter.loadLatestReport();
         } else {
-            presenter.loadReportById(X().getLong("report_id"));
+            presenter.loadReportById(getArguments().getLong("report_id"));
         }
 
         return view;
@@ -205,10 +205,10 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      * Is called to notify that all references to the views are to be removed.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // unbind throws if called twice, so it must run once per N0.
+        // unbind throws if called twice, so it must run once per onCreateView.
         unbinder.unbind();
 
         if (threatsList != null) {
@@ -222,10 +222,10 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      * Selects the history item in the navigation when fragment is shown.
      */
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) S()).setNavigationSelectedItem(4);
+        ((MainActivity) getActivity()).setNavigationSelectedItem(4);
     }
 
     /**

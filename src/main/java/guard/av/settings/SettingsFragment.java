@@ -135,8 +135,8 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
      */
     @OnClick(R.id.reset_ignored)
     public void resetIgnored(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(S());
-        builder.setTitle(p0(R.string.reset_ignore_list))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.reset_ignore_list))
                 .setMessage(R.string.are_you_sure)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes,
@@ -158,34 +158,34 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        R1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         // Views must be bound before restoreLanguageSelection touches the spinner. The Unbinder is
-        // kept so Q0 can release them.
+        // kept so onDestroyView can release them.
         unbinder = ButterKnife.bind(this, view);
 
         presenter = new SettingsPresenter(SettingsRepository.getInstance(), this);
         // This file and the "saved_locale" key are shared with the language listener, which writes
         // what restoreLanguageSelection reads.
-        prefs = Z().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
 
         // With ads enabled, a request is made only when the ad view is not already shown.
         // Otherwise the ad view is hidden.
         if (AdConfig.adsEnabled) {
-            if (S() != null && S() instanceof MainActivity) {
-                MainActivity act = (MainActivity) S();
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                MainActivity act = (MainActivity) getActivity();
                 if (act.getAdView().isShown() == false)
-                    act.getAdView().b(act.buildAdRequest());
+                    act.getAdView().loadAd(act.buildAdRequest());
             }
         } else {
-            if (S() != null && S() instanceof MainActivity) {
-                MainActivity act = (MainActivity) S();
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                MainActivity act = (MainActivity) getActivity();
                 act.getAdView().setVisibility(View.GONE);
             }
         }
@@ -198,16 +198,16 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound view fields. Calling it a second time throws.
         unbinder.unbind();
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        ((MainActivity) S()).setNavigationSelectedItem(7);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setNavigationSelectedItem(7);
         // Each reload reaches setupListeners again through onSettingsLoaded.
         presenter.loadSettings();
     }
@@ -278,7 +278,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                 editor.apply();
                 // Recreating the host rebuilds this fragment, and restoreLanguageSelection runs
                 // again.
-                S().recreate();
+                getActivity().recreate();
             }
 
             @Override

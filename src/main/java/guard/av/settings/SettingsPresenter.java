@@ -25,7 +25,7 @@ public class SettingsPresenter {
         view.showProgress();
         manager.loadScanResults(new ScanListener.ScanResultCallback() {
             @Override
-            public void onScanResult(ScanResult scanResult) {
+            public void onResult(ScanResult scanResult) {
                 view.onSettingsLoaded(scanResult);
                 view.hideProgress();
             }
@@ -42,7 +42,7 @@ public class SettingsPresenter {
         view.showProgress();
         manager.setAutoScan(enabled, new ScanListener.FlagCallback() {
             @Override
-            public void onFlagResult(boolean flag) {
+            public void onResult(boolean flag) {
                 view.hideProgress();
             }
         });
@@ -55,7 +55,7 @@ public class SettingsPresenter {
         view.showProgress();
         manager.loadThreatCount(index, new ScanListener.IntCallback() {
             @Override
-            public void onIntResult(int count) {
+            public void onResult(int count) {
                 view.hideProgress();
             }
         });

@@ -155,7 +155,7 @@ public class ReportDatabase extends SQLiteOpenHelper {
         return null;
     }
 
-    public AlarmRecord getReportById(long l) {
+    public AlarmRecord getRecord(long l) {
         // l is a long, so it is concatenated without quoting. Returns null when no row has that
         // id.
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT  * FROM reports WHERE id = " + l, null);

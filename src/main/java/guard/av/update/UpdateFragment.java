@@ -55,13 +55,13 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
     private Date definitionDate;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        R1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
         ButterKnife.bind(this, view);
 
@@ -77,15 +77,15 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
      */
     private String formatDefinitionAge() {
         Date currentDate = new Date();
-        String date = p0(R.string.update_unknown);
+        String date = getString(R.string.update_unknown);
         if (definitionDate != null) {
             long diff = currentDate.getTime() - definitionDate.getTime();
             // Milliseconds to days. For example, 172,800,000 ms / 1000 / 60 / 60 / 24 = 2.
             long daysUpdate = diff / 1000L / 60L / 60L / 24L;
             if (daysUpdate > 0) {
-                date = String.valueOf(daysUpdate) + p0(R.string.days_suffix);
+                date = String.valueOf(daysUpdate) + getString(R.string.days_suffix);
             } else {
-                date = p0(R.string.today);
+                date = getString(R.string.today);
             }
         }
         return date;
@@ -99,18 +99,18 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
         try {
             String currVers = currentVersion == null ? "" : currentVersion;
             String availVers = definitionVersion == null ? "" : definitionVersion;
-            String defVersLine = p0(R.string.definition_version);
+            String defVersLine = getString(R.string.definition_version);
             currentDefinitionVersion.setText(defVersLine + availVers);
 
-            String defDupDateLine = p0(R.string.definition_last_update);
+            String defDupDateLine = getString(R.string.definition_last_update);
             definitionUpdateStatus.setText(defDupDateLine + formatDefinitionAge());
 
-            String str = p0(R.string.shield_version_text) + currVers;
+            String str = getString(R.string.shield_version_text) + currVers;
             Spannable wordToSpan = new SpannableString(str);
 
             // Colors from the first occurrence of the version to the end of the line. With an
             // empty version, indexOf returns 0 and the whole line is colored.
-            wordToSpan.setSpan(new ForegroundColorSpan(S().getResources().getColor(R.color.colorAccent)), str.indexOf(currVers), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordToSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.colorAccent)), str.indexOf(currVers), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             currentAppVersion.setText(wordToSpan);
 
@@ -150,9 +150,9 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        ((MainActivity) S()).setNavigationSelectedItem(6);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setNavigationSelectedItem(6);
 
         // Each value is requested only while still missing, so returning to the screen reuses
         // cached values.
@@ -189,7 +189,7 @@ public class UpdateFragment extends BaseFragment implements UpdateView {
         // Does nothing until both versions are loaded.
         if (currentVersion != null && latestVersion != null) {
             if (currentVersion.equals(latestVersion)) {
-                Toast.makeText(S(), "Latest version already installed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Latest version already installed", Toast.LENGTH_SHORT).show();
             } else {
                 presenter.installApp();
             }

@@ -21,7 +21,7 @@ public class UpdatePresenter {
         view.showProgress(1);
         manager.loadDatedCounts(new ScanListener.DatedCallback() {
             @Override
-            public void onDatedResult(String version, Date date) {
+            public void onResult(String version, Date date) {
                 view.onDefinitionsInfo(version, date);
                 view.hideProgress(1);
             }
@@ -32,7 +32,7 @@ public class UpdatePresenter {
         view.showProgress(2);
         manager.loadDefinitionVersion(new ScanListener.StringCallback() {
             @Override
-            public void onStringResult(String version) {
+            public void onResult(String version) {
                 view.onCurrentVersion(version);
                 view.hideProgress(2);
             }
@@ -45,7 +45,7 @@ public class UpdatePresenter {
         view.showProgress(2);
         manager.loadScanStatus(new ScanListener.StringCallback() {
             @Override
-            public void onStringResult(String version) {
+            public void onResult(String version) {
                 view.onLatestVersion(version);
                 view.hideProgress(2);
             }

@@ -32,7 +32,7 @@ public class ActivationCodeAction implements MenuAction {
                     // Upper-casing makes "ab12" and "AB12" send the same code.
                     String codeSent = code.toUpperCase();
                     Log.e("ActivationCodeCallback", "sendCode: " + codeSent);
-                    final String deviceID = AVApplication.getDeviceId();
+                    final String deviceID = AVApplication.getAppKey();
                     new ActivationClient(context).register2(codeSent, deviceID);
 
                 }
