@@ -29,10 +29,6 @@ public class AVApplication extends Application {
     private static AVApplication instance;
     private static Handler handler;
     private static String deviceId;
-    /**
-     * Set by the first-view licence handling; true only for MODE_NONE with ads off.
-     */
-    private static volatile boolean restricted;
 
     @Override
     public void onCreate() {
@@ -135,8 +131,12 @@ public class AVApplication extends Application {
         return getActiveOption();
     }
 
+    /**
+     * The first-view licence handling restricts the app for MODE_NONE with ads off. The checks
+     * below read the stored licence mode, which already says so, and follow it at once when a
+     * code is registered later; nothing else is kept.
+     */
     public static void setRestricted(boolean restricted) {
-        AVApplication.restricted = restricted;
     }
 
     public static void setAdsEnabled(boolean enabled) {
@@ -144,11 +144,11 @@ public class AVApplication extends Application {
     }
 
     /**
-     * A trial, an activation code or a subscription, and not restricted.
+     * A trial, an activation code or a subscription.
      */
     public static boolean isLicenseActive() {
         int mode = getActiveOption().getPosition();
-        return !restricted && (mode == ListSelection.MODE_ONE || mode == ListSelection.MODE_TWO
+        return (mode == ListSelection.MODE_ONE || mode == ListSelection.MODE_TWO
                 || mode == ListSelection.MODE_THREE);
     }
 

@@ -2,17 +2,33 @@ package guard.antivirus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import guard.antivirus.model.ListSelection;
 import guard.av.main.MainFragment;
+import guard.av.realtime.MediaStoreObserver;
+import guard.av.scan.AppInventory;
+import guard.av.scan.CachedTaskRepository;
+import guard.av.scan.LocalTaskRepository;
+import guard.av.scan.ScanServiceLauncher;
+import guard.av.scan.SettingsRepository;
+import guard.av.scanner.ScanningService;
+import guard.av.scanprogress.ScanProgressFragment;
+import guard.av.storage.ReportDatabase;
+import guard.av.storage.ScanSelectionDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,12 +64,13 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, letting background threads work, until the condition holds.
+     * Runs the main looper, its clock moving on 50 ms at a time so that delayed work and layout
+     * run too, and lets background threads work, until the condition holds.
      */
     public static void runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -65,9 +82,40 @@ public final class AppHost {
     }
 
     /**
+     * Clears the app's singletons and static flags, which Robolectric keeps from one test to the
+     * next while it gives each test a new application and storage.
+     */
+    public static void resetStatics() throws Exception {
+        Object[][] fields = {
+                {FragmentNavigator.class, "instance", null},
+                {ReportDatabase.class, "instance", null},
+                {ScanSelectionDatabase.class, "instance", null},
+                {SettingsRepository.class, "instance", null},
+                {CachedTaskRepository.class, "instance", null},
+                {LocalTaskRepository.class, "instance", null},
+                {AppInventory.class, "instance", null},
+                {ScanServiceLauncher.class, "instance", null},
+                {CachedTaskRepository.class, "needsRefresh", true},
+                {ScanProgressFragment.class, "scanRequested", false},
+                {ScanningService.class, "running", false},
+                {ScanningService.class, "stopRequested", false},
+                {MediaStoreObserver.class, "initialScanDone", false},
+                {MainActivity.class, "activityResumed", false},
+                {MainActivity.class, "deepLinkId", 0L},
+                {AdConfig.class, "adsEnabled", false},
+        };
+        for (Object[] field : fields) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, field[2]);
+        }
+    }
+
+    /**
      * Starts the app as the launcher does and waits until the main screen shows.
      */
     public static MainActivity start() throws Exception {
+        resetStatics();
         useStandInServer(AVApplication.getInstance());
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(new Callable<Boolean>() {
@@ -79,6 +127,39 @@ public final class AppHost {
             }
         }, 20000);
         return activity;
+    }
+
+    /**
+     * Waits for the app to start the service, then runs that start as the system would; starts of
+     * other services on the way are left aside.
+     */
+    public static <T extends Service> ServiceController<T> runStartedService(final Class<T> serviceClass)
+            throws Exception {
+        final Intent[] found = new Intent[1];
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while (found[0] == null
+                        && (intent = shadowOf(AVApplication.getInstance()).getNextStartedService()) != null) {
+                    if (serviceClass.getName().equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
+            }
+        }, 5000);
+        return Robolectric.buildService(serviceClass, found[0]).create().startCommand(0, 1);
+    }
+
+    /**
+     * Gives the app a licence as a licence server's "code" answer would; the stand-in server
+     * refuses every licence, so tests of licensed jobs start behind the check with this call.
+     */
+    public static void grantLicence() {
+        ListSelection selection = new ListSelection();
+        selection.setPosition(ListSelection.MODE_TWO);
+        AVApplication.saveActiveOption(selection);
     }
 
     /**

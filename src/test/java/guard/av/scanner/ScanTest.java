@@ -1,0 +1,278 @@
+package guard.av.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+
+import guard.antivirus.AppHost;
+import guard.antivirus.BaseFragment;
+import guard.antivirus.MainActivity;
+import guard.antivirus.R;
+import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.ThreatItem;
+import guard.av.main.MainFragment;
+import guard.av.scanreport.ScanReportFragment;
+import guard.av.storage.ReportDatabase;
+import guard.av.storage.ScanSelectionDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Scans from the app's start: the file and folder scan, the on-demand scan with installed apps,
+ * stop, and what the report, delete and ignore do with the findings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+
+    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    private MainActivity activity;
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = AppHost.start();
+        folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+    }
+
+    static void write(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+
+    static void zip(File file, String entry, String text) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes(StandardCharsets.US_ASCII));
+            out.closeEntry();
+        }
+    }
+
+    private BaseFragment top() {
+        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
+        return stack.get(stack.size() - 1);
+    }
+
+    private MainFragment mainFragment() {
+        return (MainFragment) top();
+    }
+
+    /**
+     * The folder as the file and folder browser stores a ticked entry.
+     */
+    private void selectFolder() {
+        AppEntry2 entry = new AppEntry2();
+        entry.setAbsolutePath(folder.getAbsolutePath());
+        entry.setDirectory(true);
+        ScanSelectionDatabase.getInstance(activity).saveSelectedFiles(Collections.singletonList(entry));
+    }
+
+    /**
+     * Presses the File and folder page's scan button and runs the scan that it starts.
+     */
+    private ServiceController<ScanningService> startFolderScan() throws Exception {
+        mainFragment().selectPage(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.scan_button).performClick();
+        return AppHost.runStartedService(ScanningService.class);
+    }
+
+    /**
+     * The newest report; reports made within one second share their created_at, which orders
+     * ReportDatabase's own "latest".
+     */
+    private static AlarmRecord latestReport() {
+        AlarmRecord latest = null;
+        for (AlarmRecord report : ReportDatabase.getInstance().getAllReports()) {
+            if (latest == null || report.getCreatedAt() > latest.getCreatedAt()) {
+                latest = report;
+            }
+        }
+        return latest;
+    }
+
+    private void waitForReport() throws Exception {
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof ScanReportFragment && top().isResumed() && !ScanningService.isRunning();
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void folderScanFindsTheTestFileAndTheZipHoldingItAndReportsThem() throws Exception {
+        AppHost.grantLicence();
+        write(new File(folder, "eicar.com"), EICAR);
+        zip(new File(folder, "eicar.zip"), "inner/eicar.com", EICAR);
+        write(new File(folder, "notes.txt"), "nothing to see");
+        selectFolder();
+
+        startFolderScan();
+        waitForReport();
+
+        AlarmRecord report = latestReport();
+        assertEquals(2, report.getVolume());
+        assertEquals(3, report.getRepeatCount());
+        assertEquals(3, report.getSnoozeMinutes());
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getCreatedAt());
+        assertEquals(2, threats.size());
+        for (ThreatItem threat : threats) {
+            assertEquals("EICAR-Test-File", threat.getAppName());
+            if (threat.getType() == 2) {
+                assertEquals("inner/eicar.com", threat.getPrimaryPath());
+                assertEquals(new File(folder, "eicar.zip").getAbsolutePath(), threat.getSecondaryPath());
+            } else {
+                assertEquals(1, threat.getType());
+                assertEquals(new File(folder, "eicar.com").getAbsolutePath(), threat.getPrimaryPath());
+            }
+        }
+        List<String> texts = AppHost.visibleTexts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("3" + activity.getString(R.string.files_scanned)));
+        assertTrue(texts.toString(), texts.contains("Download/eicar.com"));
+        assertTrue(texts.toString(), texts.contains("Download/eicar.zip"));
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndIgnoreKeepsTheOtherOutOfTheNextScan() throws Exception {
+        AppHost.grantLicence();
+        File deleted = new File(folder, "eicar.com");
+        File ignored = new File(folder, "other.com");
+        write(deleted, EICAR);
+        write(ignored, EICAR);
+        selectFolder();
+        startFolderScan();
+        waitForReport();
+
+        tickThreatRow("eicar.com");
+        activity.findViewById(R.id.delete_threats).performClick();
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latestReport().getHour() == 1;
+            }
+        }, 5000);
+        assertFalse(deleted.exists());
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return threatRow("eicar.com").findViewById(R.id.check_box_resolve).getVisibility() != View.VISIBLE;
+            }
+        }, 5000);
+
+        tickThreatRow("other.com");
+        activity.findViewById(R.id.ignore_threats).performClick();
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latestReport().getMinute() == 1;
+            }
+        }, 5000);
+        assertTrue(ignored.exists());
+
+        activity.findViewById(R.id.back_to_main).performClick();
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof MainFragment && top().isResumed();
+            }
+        }, 5000);
+        startFolderScan();
+        waitForReport();
+        assertEquals(0, latestReport().getVolume());
+    }
+
+    private View threatRow(String name) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.threats_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((android.widget.TextView) row.findViewById(R.id.threat_title)).getText().toString().endsWith("/" + name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void tickThreatRow(String name) {
+        threatRow(name).findViewById(R.id.check_box_resolve).performClick();
+    }
+
+    @Test
+    public void stopEndsARunningScanWithItsReport() throws Exception {
+        AppHost.grantLicence();
+        for (int i = 0; i < 3000; i++) {
+            write(new File(folder, "file" + i + ".txt"), "clean " + i);
+        }
+        selectFolder();
+        ServiceController<ScanningService> service = startFolderScan();
+        activity.findViewById(R.id.stop_scan).performClick();
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity.getApplication()).peekNextStartedService() != null;
+            }
+        }, 5000);
+        service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
+        waitForReport();
+
+        int scanned = latestReport().getRepeatCount();
+        assertTrue("scanned " + scanned, scanned < 3000);
+    }
+
+    @Test
+    public void onDemandScanReportsAnInstalledAppWhoseApkHoldsASignature() throws Exception {
+        AppHost.grantLicence();
+        File apk = new File(activity.getCacheDir(), "bad.apk");
+        zip(apk, "assets/payload.bin", EICAR);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.bad";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.bad";
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(activity.getPackageManager()).installPackage(info);
+
+        activity.findViewById(R.id.start_scan_button).performClick();
+        AppHost.runStartedService(ScanningService.class);
+        waitForReport();
+
+        AlarmRecord report = latestReport();
+        assertEquals(1, report.getSnoozeMinutes());
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getCreatedAt());
+        assertEquals(1, threats.size());
+        assertEquals(3, threats.get(0).getType());
+        assertEquals("com.example.bad", threats.get(0).getPackageName());
+        assertEquals(apk.getAbsolutePath(), threats.get(0).getPrimaryPath());
+    }
+
+    @Test
+    public void withoutALicenceTheScanIsRefused() throws Exception {
+        activity.findViewById(R.id.start_scan_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.trial_expired), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+}
