@@ -33,18 +33,12 @@ public final class ScanEngine {
      * when no context is known yet (call {@link #prepare} first), or with the I/O error.
      */
     public void update(final UpdateListener listener) {
-        Exception error = null;
-        try {
-            Engine.get().install(new Engine.Progress() {
-                @Override
-                public void onEntry(String name, int current, int total) {
-                    listener.onProgress(name, current, total);
-                }
-            });
-        } catch (Exception e) {
-            error = e;
-        }
-        listener.onComplete(error);
+        listener.onComplete(Engine.get().install(new Engine.Progress() {
+            @Override
+            public void onEntry(String name, int current, int total) {
+                listener.onProgress(name, current, total);
+            }
+        }));
     }
 
     /** True when installed definitions exist and parse. */

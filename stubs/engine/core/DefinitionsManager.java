@@ -26,18 +26,12 @@ public final class DefinitionsManager {
      * yet, or the I/O error.
      */
     public void updateDefinitions(final DefinitionsListener listener) {
-        Exception error = null;
-        try {
-            Engine.get().install(new Engine.Progress() {
-                @Override
-                public void onEntry(String name, int current, int total) {
-                    listener.onProgress(name, total, current);
-                }
-            });
-        } catch (Exception e) {
-            error = e;
-        }
-        listener.onFinished(error);
+        listener.onFinished(Engine.get().install(new Engine.Progress() {
+            @Override
+            public void onEntry(String name, int current, int total) {
+                listener.onProgress(name, total, current);
+            }
+        }));
     }
 
     /** Remembers the application context and loads the installed definitions, if any. */

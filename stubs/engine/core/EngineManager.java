@@ -24,18 +24,12 @@ public final class EngineManager {
      * yet, or the I/O error.
      */
     public void update(final UpdateListener listener) {
-        Exception error = null;
-        try {
-            Engine.get().install(new Engine.Progress() {
-                @Override
-                public void onEntry(String name, int current, int total) {
-                    listener.onProgress(name, current, total);
-                }
-            });
-        } catch (Exception e) {
-            error = e;
-        }
-        listener.onFinished(error);
+        listener.onFinished(Engine.get().install(new Engine.Progress() {
+            @Override
+            public void onEntry(String name, int current, int total) {
+                listener.onProgress(name, current, total);
+            }
+        }));
     }
 
     /** Remembers the application context and loads the installed definitions, if any. */

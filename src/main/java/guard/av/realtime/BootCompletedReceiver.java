@@ -83,8 +83,9 @@ public class BootCompletedReceiver extends BroadcastReceiver
         // commit writes synchronously, before the receiver returns.
         editor.commit();
 
+        // 4 (every 24 h) when never chosen, the same default as start-up and Settings.
         SettingsRepository.getInstance().scheduleUpdateJob(
-                state_settings_pref.getInt("automatic_update", 0));
+                state_settings_pref.getInt("automatic_update", 4));
 
     }
 }

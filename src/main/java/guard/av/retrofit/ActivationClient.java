@@ -16,6 +16,9 @@ import guard.antivirus.model.ActivationInfo;
 import guard.antivirus.model.ActiveStatus;
 import guard.antivirus.model.ErrorResponse;
 import guard.antivirus.model.ListSelection;
+import guard.av.utilities.ThreadUtils;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,6 +29,16 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ActivationClient {
 
     public static final String TAG = "a";
+    /**
+     * Answers are handled on the main thread, as Retrofit does on a device, also on hosts where it
+     * would use its network thread: they update the drawer and show toasts.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            ThreadUtils.runOnMain(command);
+        }
+    };
     private final Context context;
 
     public ActivationClient(Context context) {
@@ -57,6 +70,7 @@ public class ActivationClient {
         new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .client(client)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class).registerInstallation(0,identifier + ":" + model, appVersion, labelId, macAddress,
@@ -93,6 +107,7 @@ public class ActivationClient {
         new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .client(client)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class).validate(isActive, "9019")
@@ -133,6 +148,7 @@ public class ActivationClient {
         new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .client(client)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class)
@@ -162,6 +178,7 @@ public class ActivationClient {
         new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .client(client)
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class)

@@ -179,7 +179,7 @@ public class ScanTest {
         assertFalse(deleted.exists());
         AppHost.runUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return threatRow("eicar.com").findViewById(R.id.check_box_resolve).getVisibility() != View.VISIBLE;
             }
         }, 5000);
@@ -206,18 +206,28 @@ public class ScanTest {
         assertEquals(0, latestReport().getVolume());
     }
 
-    private View threatRow(String name) {
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.threats_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((android.widget.TextView) row.findViewById(R.id.threat_title)).getText().toString().endsWith("/" + name)) {
-                return row;
+    /**
+     * The report's row for the file, once the list shows it.
+     */
+    private View threatRow(final String name) throws Exception {
+        final View[] row = new View[1];
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.threats_list);
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    if (((android.widget.TextView) child.findViewById(R.id.threat_title)).getText().toString().endsWith("/" + name)) {
+                        row[0] = child;
+                    }
+                }
+                return row[0] != null;
             }
-        }
-        throw new AssertionError("no row " + name);
+        }, 5000);
+        return row[0];
     }
 
-    private void tickThreatRow(String name) {
+    private void tickThreatRow(String name) throws Exception {
         threatRow(name).findViewById(R.id.check_box_resolve).performClick();
     }
 
