@@ -151,10 +151,14 @@ public class ScanTest {
                 assertEquals(new File(folder, "eicar.com").getAbsolutePath(), threat.getPrimaryPath());
             }
         }
-        List<String> texts = AppHost.visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("3" + activity.getString(R.string.files_scanned)));
-        assertTrue(texts.toString(), texts.contains("Download/eicar.com"));
-        assertTrue(texts.toString(), texts.contains("Download/eicar.zip"));
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = AppHost.visibleTexts(activity.getWindow().getDecorView());
+                return texts.contains("3" + activity.getString(R.string.files_scanned))
+                        && texts.contains("Download/eicar.com") && texts.contains("Download/eicar.zip");
+            }
+        }, 5000);
     }
 
     @Test
