@@ -18,7 +18,7 @@ import java.util.Map;
  * recurring job is scheduled, a non-recurring job is forgotten, and then
  * {@link #onStartJob(JobParameters)} is called on the main thread. A job that returns true keeps
  * running (and the service alive) until {@link #jobFinished(JobParameters, boolean)}; one that
- * returns false is finished at once, and a later jobFinished for it does nothing.
+ * returns false is finished at once, and a jobFinished for it, earlier or later, does nothing.
  * {@link #onStopJob(JobParameters)} is called only for jobs still running when the service is
  * destroyed; returning true then schedules a retry.
  */
@@ -52,10 +52,18 @@ public abstract class JobService extends Service {
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         Run run;
         synchronized (lock) {
-            run = job == null ? null : running.remove(job.getTag());
-        }
-        if (run == null) {
-            return;
+            run = job == null ? null : running.get(job.getTag());
+            if (run == null) {
+                return;
+            }
+            if (run.starting) {
+                // Called from the background before onStartJob returned: its answer comes first,
+                // and false ends the job.
+                run.finished = true;
+                run.needsReschedule = needsReschedule;
+                return;
+            }
+            running.remove(job.getTag());
         }
         if (needsReschedule) {
             new GooglePlayDriver(this).scheduleRetry(run.job, run.attempt);
@@ -84,12 +92,15 @@ public abstract class JobService extends Service {
             synchronized (lock) {
                 running.put(job.tag, run);
             }
-            if (!onStartJob(job)) {
-                synchronized (lock) {
-                    if (running.get(job.tag) == run) {
-                        running.remove(job.tag);
-                    }
+            boolean goesOn = onStartJob(job);
+            synchronized (lock) {
+                run.starting = false;
+                if (!goesOn && running.get(job.tag) == run) {
+                    running.remove(job.tag);
                 }
+            }
+            if (goesOn && run.finished) {
+                jobFinished(job, run.needsReschedule);
             }
         }
         stopIfIdle();
@@ -124,10 +135,16 @@ public abstract class JobService extends Service {
         }
     }
 
-    /** A running job and the number of retries before this run. */
+    /**
+     * A running job and the number of retries before this run; while onStartJob runs, a
+     * jobFinished call is kept here.
+     */
     private static final class Run {
         final Job job;
         final int attempt;
+        boolean starting = true;
+        boolean finished;
+        boolean needsReschedule;
 
         Run(Job job, int attempt) {
             this.job = job;

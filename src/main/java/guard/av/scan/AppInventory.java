@@ -172,8 +172,8 @@ public class AppInventory implements TaskRepository {
     }
 
     /**
-     * Only permissions passing isRiskName are looked up. A protection level exactly equal to
-     * NORMAL goes to def; anything else, including normal with extra flag bits, goes to dang.
+     * Only permissions passing isRiskName are looked up. A base protection level (flag bits
+     * dropped) of NORMAL goes to def; anything else goes to dang.
      * Dangerous ones come first in the stored list. Priority is set only when dang is non-empty.
      * An unresolvable permission is skipped, and an unknown package yields an empty list.
      */
@@ -202,9 +202,12 @@ public class AppInventory implements TaskRepository {
                                 appInfo.setLabel(detail);
                             else
                                 appInfo.setLabel("n/a");
-                            appInfo.setOrder(pi.protectionLevel);
+                            // The base level without its flag bits: Android 8+ declares e.g.
+                            // CAMERA "dangerous|instant" and INTERNET "normal|instant".
+                            int level = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+                            appInfo.setOrder(level);
 
-                                if (pi.protectionLevel == PermissionInfo.PROTECTION_NORMAL) {
+                                if (level == PermissionInfo.PROTECTION_NORMAL) {
                                     def.add(appInfo);
                                 } else {
                                     dang.add(appInfo);

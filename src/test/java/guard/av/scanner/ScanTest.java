@@ -84,7 +84,15 @@ public class ScanTest {
     /**
      * The folder as the file and folder browser stores a ticked entry.
      */
-    private void selectFolder() {
+    private void selectFolder() throws Exception {
+        // After the File and folder page's own save of its state, made 500 ms after it shows.
+        final long shown = System.currentTimeMillis();
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > shown + 1500;
+            }
+        }, 5000);
         AppEntry2 entry = new AppEntry2();
         entry.setAbsolutePath(folder.getAbsolutePath());
         entry.setDirectory(true);

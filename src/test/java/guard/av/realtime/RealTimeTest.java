@@ -1,0 +1,279 @@
+package guard.av.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import guard.antivirus.AVApplication;
+import guard.antivirus.AppHost;
+import guard.antivirus.MainActivity;
+import guard.antivirus.R;
+import guard.antivirus.model.ThreatItem;
+import guard.av.alarm.AlarmReceiver;
+import guard.av.alarm.UpdateDbJobService;
+import guard.av.dialog.ThreatDialog;
+import guard.av.scanner.ScanningService;
+import guard.av.storage.ReportDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Real-time protection from the app's start: the file watcher and the install watcher start
+ * real-time scans, a threat opens the alert, the Start page switch stops the watching, and
+ * BOOT_COMPLETED brings protection and the alarms back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeTest {
+
+    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    private MainActivity activity;
+    private File folder;
+    private ServiceController<AppInstalledService> protection;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = AppHost.start();
+        folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+    }
+
+    @After
+    public void stopProtection() {
+        if (protection != null) {
+            protection.destroy();
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * With a licence, the drawer's Home opens a new main screen, which starts protection.
+     */
+    private void startProtection() throws Exception {
+        AppHost.grantLicence();
+        ListView drawer = activity.findViewById(R.id.navigation_list);
+        drawer.performItemClick(null, 0, 0);
+        protection = AppHost.runStartedService(AppInstalledService.class);
+    }
+
+    private void pause() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertFalse(MainActivity.activityResumed);
+    }
+
+    private Intent nextStartedActivity() throws Exception {
+        final Intent[] found = new Intent[1];
+        AppHost.runUntil(() -> (found[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null, 20000);
+        return found[0];
+    }
+
+    @Test
+    public void aFileWrittenWhileAwayIsScannedAndTheAlertDeletesIt() throws Exception {
+        startProtection();
+        pause();
+        File file = new File(folder, "eicar.com");
+        write(file, EICAR);
+
+        ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
+        assertEquals(2, scan.getIntent().getIntExtra("scan_type", -1));
+        assertEquals(file.getAbsolutePath(), scan.getIntent().getStringExtra("scan_data"));
+
+        Intent alert = nextStartedActivity();
+        assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+        final long reportId = alert.getLongExtra("report_id", -1);
+        assertEquals(file.getAbsolutePath(), alert.getStringExtra("threat_data"));
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(reportId);
+        assertEquals(1, threats.size());
+        assertEquals("EICAR-Test-File", threats.get(0).getAppName());
+        assertEquals(2, ReportDatabase.getInstance().getRecord(reportId).getSnoozeMinutes());
+
+        final AlertDialogActivity alertActivity = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ThreatDialog, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.threat_detected_apdialog),
+                ((TextView) dialog.findViewById(R.id.threat_title)).getText().toString());
+        String path = file.getAbsolutePath();
+        assertEquals(path.substring(Math.max(0, path.length() - 50)),
+                ((TextView) dialog.findViewById(R.id.threat_second_line)).getText().toString());
+
+        dialog.findViewById(R.id.button_delete).performClick();
+        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(reportId).getHour() == 1, 5000);
+        assertFalse(file.exists());
+        assertEquals(1, ReportDatabase.getInstance().getThreatsForReport(reportId).get(0).getAction());
+        assertTrue(alertActivity.isFinishing());
+    }
+
+    @Test
+    public void aFileWrittenWhileTheAppIsOpenIsNotScannedAndACleanOneLeavesNoReport() throws Exception {
+        startProtection();
+        write(new File(folder, "open.com"), EICAR);
+        final long until = System.currentTimeMillis() + 1500;
+        AppHost.runUntil(() -> System.currentTimeMillis() > until, 5000);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+
+        pause();
+        write(new File(folder, "notes.txt"), "nothing to see");
+        ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
+        assertEquals(new File(folder, "notes.txt").getAbsolutePath(), scan.getIntent().getStringExtra("scan_data"));
+        AppHost.runUntil(() -> !ScanningService.isRunning(), 10000);
+        assertTrue(ReportDatabase.getInstance().getAllReports().isEmpty());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchingProtectionOffStopsTheWatching() throws Exception {
+        startProtection();
+        Uri files = MediaStore.Files.getContentUri("external");
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(files).size());
+
+        activity.findViewById(R.id.app_enabled_button).performClick();
+        assertFalse(prefs().getBoolean("active_protection", true));
+        assertTrue(AppHost.visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.ap_disabled)));
+        Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
+        assertEquals(AppInstalledService.class.getName(), stopped.getComponent().getClassName());
+
+        Field field = AppInstalledService.class.getDeclaredField("fileObserver");
+        field.setAccessible(true);
+        RecursiveFileObserver watcher = (RecursiveFileObserver) field.get(protection.get());
+        assertFalse(watcher.observers.isEmpty());
+        protection.destroy();
+        protection = null;
+        assertNull(watcher.observers);
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(files).isEmpty());
+    }
+
+    private static SharedPreferences prefs() {
+        return AVApplication.getInstance().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A reboot drops every alarm; then the system sends BOOT_COMPLETED.
+     */
+    private AlarmManager reboot() {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarms.cancel(alarm.operation);
+        }
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(activity, BootCompletedReceiver.class));
+        return alarms;
+    }
+
+    @Test
+    public void afterBootProtectionRunsInTheForegroundAndTheScanAndUpdateAlarmsAreSet() throws Exception {
+        prefs().edit().putBoolean("active_protection", false).commit();
+        reboot();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(AppInstalledService.class.getName().equals(started.getComponent().getClassName()));
+        }
+
+        prefs().edit().putBoolean("active_protection", true).commit();
+        AlarmManager alarms = reboot();
+        protection = AppHost.runStartedService(AppInstalledService.class);
+        assertEquals(AppInstalledService.ACTION_START_FOREGROUND, protection.getIntent().getAction());
+        Notification notification = shadowOf(protection.get()).getLastForegroundNotification();
+        assertEquals(activity.getString(R.string.protection_running),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        boolean scanAlarm = false;
+        boolean updateAlarm = false;
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            String target = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+            scanAlarm |= target.equals(AlarmReceiver.class.getName()) && shadowOf(alarm.operation).getRequestCode() == 12345
+                    && alarm.triggerAtTime > System.currentTimeMillis();
+            updateAlarm |= target.equals(UpdateDbJobService.class.getName());
+        }
+        assertTrue("scan alarm", scanAlarm);
+        assertTrue("update job", updateAlarm);
+    }
+
+    private static void installApp(Context context, String packageName, String payload) throws Exception {
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/payload.bin"));
+            out.write(payload.getBytes(StandardCharsets.US_ASCII));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private void packageAdded(String packageName) {
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
+                .setClass(activity, AppInstallReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anAppInstalledWhileAwayIsScannedAndItsThreatAlerted() throws Exception {
+        installApp(activity, "com.example.bad", EICAR);
+        pause();
+        packageAdded("com.example.bad");
+
+        ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
+        assertEquals(2, scan.getIntent().getIntExtra("scan_type", -1));
+        assertEquals("com.example.bad", scan.getIntent().getStringExtra("scan_data"));
+        assertEquals("app", scan.getIntent().getStringExtra("scan_data_type"));
+
+        Intent alert = nextStartedActivity();
+        assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(alert.getLongExtra("report_id", -1));
+        assertEquals(1, threats.size());
+        assertEquals(3, threats.get(0).getType());
+        assertEquals("com.example.bad", threats.get(0).getPackageName());
+    }
+
+    @Test
+    public void anInstallWhileTheAppIsOpenOrOfATrustedPackageStartsNoScan() throws Exception {
+        installApp(activity, "com.example.bad", EICAR);
+        packageAdded("com.example.bad");
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+
+        pause();
+        packageAdded("mobileshield.antivirus");
+        packageAdded(activity.getPackageName());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+}
