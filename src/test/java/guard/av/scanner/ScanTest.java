@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import guard.antivirus.R;
 import guard.antivirus.model.AlarmRecord;
 import guard.antivirus.model.AppEntry2;
 import guard.antivirus.model.ThreatItem;
+import guard.av.dialog.SdCardHintFragment;
 import guard.av.main.MainFragment;
 import guard.av.scanreport.ScanReportFragment;
 import guard.av.storage.ReportDatabase;
@@ -296,5 +300,36 @@ public class ScanTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.trial_expired), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+    @Test
+    public void aThreatOnACardAsksForTheCardFolderAndKeepsTheGrant() throws Exception {
+        File card = new File(activity.getCacheDir(), "card/eicar.com");
+        card.getParentFile().mkdirs();
+        write(card, EICAR);
+        AlarmRecord record = new AlarmRecord();
+        record.setVolume(1);
+        long reportId = ReportDatabase.getInstance().insertReport(record);
+        ReportDatabase.getInstance().insertThreats(
+                Collections.singletonList(ThreatItem.createBasic("EICAR-Test-File", card.getAbsolutePath())), reportId);
+        activity.getNavigator().navigateTo(new ScanReportFragment());
+        tickThreatRow("eicar.com");
+        activity.findViewById(R.id.delete_threats).performClick();
+
+        AppHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("SdCardHintFragment") != null;
+            }
+        }, 5000);
+        assertTrue(card.exists());
+        SdCardHintFragment hint = (SdCardHintFragment) activity.getSupportFragmentManager().findFragmentByTag("SdCardHintFragment");
+        hint.getDialog().findViewById(R.id.got_it).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), activity.getSharedPreferences("state_shared_preferences", 0)
+                .getString("selected_document_tree", "empty"));
     }
 }
