@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +29,17 @@ import guard.av.storage.ScanSelectionDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StandInServer;
 
@@ -160,6 +168,48 @@ public final class AppHost {
         ListSelection selection = new ListSelection();
         selection.setPosition(ListSelection.MODE_TWO);
         AVApplication.saveActiveOption(selection);
+    }
+
+    /**
+     * The screen on top of the navigator's stack.
+     */
+    public static BaseFragment top(MainActivity activity) {
+        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
+        return stack.get(stack.size() - 1);
+    }
+
+    /**
+     * The EICAR anti-virus test file's content, which every scanner detects.
+     */
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    public static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+
+    public static void zip(File file, String entry, String text) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes(StandardCharsets.US_ASCII));
+            out.closeEntry();
+        }
+    }
+
+    /**
+     * Installs a package whose APK holds the payload in an entry; returns the APK.
+     */
+    public static File installApp(Context context, String packageName, String payload) throws IOException {
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        zip(apk, "assets/payload.bin", payload);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        return apk;
     }
 
     /**

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /**
  * The drawer, back navigation and the Start page's scan type dialog, from the app's start.
@@ -46,21 +45,16 @@ public class NavigationTest {
         activity = AppHost.start();
     }
 
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     private void waitForTop(final Class<? extends BaseFragment> type) throws Exception {
-        AppHost.runUntil(() -> type.isInstance(top()) && top().isResumed(), 10000);
+        AppHost.runUntil(() -> type.isInstance(AppHost.top(activity)) && AppHost.top(activity).isResumed(), 10000);
     }
 
     private void waitForPage(final int page) throws Exception {
-        AppHost.runUntil(() -> top() instanceof MainFragment && top().isResumed() && page() == page, 5000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof MainFragment && AppHost.top(activity).isResumed() && page() == page, 5000);
     }
 
     private int page() {
-        return ((ViewPager) top().getView().findViewById(R.id.pager)).getCurrentItem();
+        return ((ViewPager) AppHost.top(activity).getView().findViewById(R.id.pager)).getCurrentItem();
     }
 
     private ListView drawerList() {
@@ -130,14 +124,14 @@ public class NavigationTest {
         assertEquals(1, activity.getNavigator().fragmentStack.size());
 
         for (int side : new int[]{0, 2}) {
-            ((MainFragment) top()).selectPage(side);
+            ((MainFragment) AppHost.top(activity)).selectPage(side);
             waitForPage(side);
             if (side == 2) {
                 // While the browser lists a folder it holds on to back, so let the listing end.
                 AppHost.runUntil(() -> {
-                    RecyclerView files = top().getView().findViewById(R.id.file_list);
+                    RecyclerView files = AppHost.top(activity).getView().findViewById(R.id.file_list);
                     return files.getAdapter().getItemCount() > 0
-                            && !top().getView().findViewById(R.id.progressBar).isShown();
+                            && !AppHost.top(activity).getView().findViewById(R.id.progressBar).isShown();
                 }, 5000);
             }
             activity.onBackPressed();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import guard.antivirus.AppHost;
-import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.AlarmRecord;
@@ -65,11 +64,6 @@ public class HistoryTest {
         TimeZone.setDefault(savedZone);
     }
 
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     /** A report as ScanningService stores it, with an infected file per path. */
     private static long insertReport(int files, long durationMillis, String... threatPaths) {
         AlarmRecord report = new AlarmRecord();
@@ -89,7 +83,7 @@ public class HistoryTest {
 
     private void openHistory() throws Exception {
         ((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 4, 4);
-        AppHost.runUntil(() -> top() instanceof HistoryFragment && top().isResumed(), 5000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof HistoryFragment && AppHost.top(activity).isResumed(), 5000);
     }
 
     private List<View> rows() {
@@ -159,7 +153,7 @@ public class HistoryTest {
         AppHost.grantLicence();
         activity.findViewById(R.id.start_scan_button).performClick();
         AppHost.runStartedService(ScanningService.class);
-        AppHost.runUntil(() -> top() instanceof ScanReportFragment && !ScanningService.isRunning(), 20000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof ScanReportFragment && !ScanningService.isRunning(), 20000);
         insertReport(120, 83000, "/storage/emulated/0/Download/a.com", "/storage/emulated/0/Download/b.com");
         ReportDatabase.getInstance().markReportDeleted(insertReport(5, 1000));
 
@@ -217,7 +211,7 @@ public class HistoryTest {
         AppHost.runUntil(() -> rows().size() == 2, 5000);
 
         row("1").findViewById(R.id.clickableArea).performClick();
-        AppHost.runUntil(() -> top() instanceof ScanReportHistoryFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof ScanReportHistoryFragment && AppHost.top(activity).isResumed()
                 && ((RecyclerView) activity.findViewById(R.id.threats_list)).getChildCount() == 1, 5000);
         List<String> texts = AppHost.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("42" + activity.getString(R.string.files_scanned)));

@@ -75,13 +75,8 @@ public class StartupTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static BaseFragment top(MainActivity activity) {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     private static void waitForMain(final MainActivity activity) throws Exception {
-        AppHost.runUntil(() -> top(activity) instanceof MainFragment && top(activity).isResumed(), 20000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof MainFragment && AppHost.top(activity).isResumed(), 20000);
     }
 
     private static List<String> drawerTitles(MainActivity activity) {
@@ -141,7 +136,7 @@ public class StartupTest {
         assertEquals(1, licenceDialogsShown(activity));
         ListView drawer = activity.findViewById(R.id.navigation_list);
         drawer.performItemClick(null, drawerTitles(activity).indexOf(activity.getString(R.string.home)), 0);
-        AppHost.runUntil(() -> top(activity) instanceof MainFragment && top(activity).isResumed(), 5000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof MainFragment && AppHost.top(activity).isResumed(), 5000);
         assertEquals(1, licenceDialogsShown(activity));
 
         // Default scan, 10:00 on Monday and Friday, and the daily definitions update job.

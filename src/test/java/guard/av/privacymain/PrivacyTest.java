@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import guard.antivirus.AppHost;
-import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.av.privacydetailslist.PrivacyDetailsListFragment;
@@ -104,11 +103,6 @@ public class PrivacyTest {
         pm.setInstallerPackageName(info.packageName, installer);
     }
 
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -116,7 +110,7 @@ public class PrivacyTest {
     private void openPrivacyAdvisor() throws Exception {
         ListView drawer = activity.findViewById(R.id.navigation_list);
         drawer.performItemClick(null, 5, 5);
-        AppHost.runUntil(() -> top() instanceof PrivacyMainFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyMainFragment && AppHost.top(activity).isResumed()
                 && text(R.id.all_apps_button).startsWith(activity.getString(R.string.see_all)), 10000);
     }
 
@@ -134,7 +128,7 @@ public class PrivacyTest {
 
     private void openList(int buttonId, final int rows) throws Exception {
         activity.findViewById(buttonId).performClick();
-        AppHost.runUntil(() -> top() instanceof PrivacyListFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyListFragment && AppHost.top(activity).isResumed()
                 && ((ViewGroup) activity.findViewById(R.id.apps_list)).getChildCount() == rows, 5000);
     }
 
@@ -158,12 +152,12 @@ public class PrivacyTest {
         assertEquals(activity.getString(R.string.medium_risk_title), text(R.id.page_title));
         assertEquals(Arrays.asList("Twenty", "Six"), rowTexts(R.id.apps_list, R.id.app_list_name));
         activity.findViewById(R.id.go_back_button).performClick();
-        AppHost.runUntil(() -> top() instanceof PrivacyMainFragment && top().isResumed(), 5000);
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyMainFragment && AppHost.top(activity).isResumed(), 5000);
 
         openList(R.id.high_risk_button, 1);
         assertEquals(activity.getString(R.string.high_risk_title), text(R.id.page_title));
         ((ViewGroup) activity.findViewById(R.id.apps_list)).getChildAt(0).performClick();
-        AppHost.runUntil(() -> top() instanceof PrivacyDetailsListFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyDetailsListFragment && AppHost.top(activity).isResumed()
                 && ((ViewGroup) activity.findViewById(R.id.app_details_list)).getChildCount() > 0, 5000);
 
         assertEquals("Spy", text(R.id.details_app_name));
@@ -182,7 +176,7 @@ public class PrivacyTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.spy", uninstall.getDataString());
         shadowOf(pm).deletePackage("com.example.spy");
-        AppHost.runUntil(() -> top() instanceof PrivacyListFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyListFragment && AppHost.top(activity).isResumed()
                 && text(R.id.page_title).length() > 0, 5000);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.apps_list)).getAdapter().getItemCount());
     }

@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,13 +43,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Real-time protection from the app's start: the file watcher and the install watcher start
@@ -60,8 +54,6 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeTest {
-
-    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private MainActivity activity;
     private File folder;
@@ -79,10 +71,6 @@ public class RealTimeTest {
         if (protection != null) {
             protection.destroy();
         }
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.US_ASCII));
     }
 
     /**
@@ -111,7 +99,7 @@ public class RealTimeTest {
         startProtection();
         pause();
         File file = new File(folder, "eicar.com");
-        write(file, EICAR);
+        AppHost.write(file, AppHost.EICAR);
 
         ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
         assertEquals(2, scan.getIntent().getIntExtra("scan_type", -1));
@@ -145,13 +133,13 @@ public class RealTimeTest {
     @Test
     public void aFileWrittenWhileTheAppIsOpenIsNotScannedAndACleanOneLeavesNoReport() throws Exception {
         startProtection();
-        write(new File(folder, "open.com"), EICAR);
+        AppHost.write(new File(folder, "open.com"), AppHost.EICAR);
         final long until = System.currentTimeMillis() + 1500;
         AppHost.runUntil(() -> System.currentTimeMillis() > until, 5000);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
         pause();
-        write(new File(folder, "notes.txt"), "nothing to see");
+        AppHost.write(new File(folder, "notes.txt"), "nothing to see");
         ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
         assertEquals(new File(folder, "notes.txt").getAbsolutePath(), scan.getIntent().getStringExtra("scan_data"));
         AppHost.runUntil(() -> !ScanningService.isRunning(), 10000);
@@ -226,20 +214,6 @@ public class RealTimeTest {
         assertTrue("update job", updateAlarm);
     }
 
-    private static void installApp(Context context, String packageName, String payload) throws Exception {
-        File apk = new File(context.getCacheDir(), packageName + ".apk");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-            out.putNextEntry(new ZipEntry("assets/payload.bin"));
-            out.write(payload.getBytes(StandardCharsets.US_ASCII));
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
     private void packageAdded(String packageName) {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
                 .setClass(activity, AppInstallReceiver.class));
@@ -248,7 +222,7 @@ public class RealTimeTest {
 
     @Test
     public void anAppInstalledWhileAwayIsScannedAndItsThreatAlerted() throws Exception {
-        installApp(activity, "com.example.bad", EICAR);
+        AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
         pause();
         packageAdded("com.example.bad");
 
@@ -267,7 +241,7 @@ public class RealTimeTest {
 
     @Test
     public void anInstallWhileTheAppIsOpenOrOfATrustedPackageStartsNoScan() throws Exception {
-        installApp(activity, "com.example.bad", EICAR);
+        AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
         packageAdded("com.example.bad");
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 

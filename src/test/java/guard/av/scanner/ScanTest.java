@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
 import guard.antivirus.AppHost;
-import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.AlarmRecord;
@@ -35,13 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Scans from the app's start: the file and folder scan, the on-demand scan with installed apps,
@@ -49,8 +42,6 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
-
-    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private MainActivity activity;
     private File folder;
@@ -62,27 +53,8 @@ public class ScanTest {
         folder.mkdirs();
     }
 
-    static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.US_ASCII));
-        }
-    }
-
-    static void zip(File file, String entry, String text) throws Exception {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(text.getBytes(StandardCharsets.US_ASCII));
-            out.closeEntry();
-        }
-    }
-
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     private MainFragment mainFragment() {
-        return (MainFragment) top();
+        return (MainFragment) AppHost.top(activity);
     }
 
     /**
@@ -131,7 +103,7 @@ public class ScanTest {
         AppHost.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return top() instanceof ScanReportFragment && top().isResumed() && !ScanningService.isRunning();
+                return AppHost.top(activity) instanceof ScanReportFragment && AppHost.top(activity).isResumed() && !ScanningService.isRunning();
             }
         }, 20000);
     }
@@ -139,9 +111,9 @@ public class ScanTest {
     @Test
     public void folderScanFindsTheTestFileAndTheZipHoldingItAndReportsThem() throws Exception {
         AppHost.grantLicence();
-        write(new File(folder, "eicar.com"), EICAR);
-        zip(new File(folder, "eicar.zip"), "inner/eicar.com", EICAR);
-        write(new File(folder, "notes.txt"), "nothing to see");
+        AppHost.write(new File(folder, "eicar.com"), AppHost.EICAR);
+        AppHost.zip(new File(folder, "eicar.zip"), "inner/eicar.com", AppHost.EICAR);
+        AppHost.write(new File(folder, "notes.txt"), "nothing to see");
         selectFolder();
 
         startFolderScan();
@@ -178,8 +150,8 @@ public class ScanTest {
         AppHost.grantLicence();
         File deleted = new File(folder, "eicar.com");
         File ignored = new File(folder, "other.com");
-        write(deleted, EICAR);
-        write(ignored, EICAR);
+        AppHost.write(deleted, AppHost.EICAR);
+        AppHost.write(ignored, AppHost.EICAR);
         selectFolder();
         startFolderScan();
         waitForReport();
@@ -214,7 +186,7 @@ public class ScanTest {
         AppHost.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return top() instanceof MainFragment && top().isResumed();
+                return AppHost.top(activity) instanceof MainFragment && AppHost.top(activity).isResumed();
             }
         }, 5000);
         startFolderScan();
@@ -251,7 +223,7 @@ public class ScanTest {
     public void stopEndsARunningScanWithItsReport() throws Exception {
         AppHost.grantLicence();
         for (int i = 0; i < 3000; i++) {
-            write(new File(folder, "file" + i + ".txt"), "clean " + i);
+            AppHost.write(new File(folder, "file" + i + ".txt"), "clean " + i);
         }
         selectFolder();
         ServiceController<ScanningService> service = startFolderScan();
@@ -272,14 +244,7 @@ public class ScanTest {
     @Test
     public void onDemandScanReportsAnInstalledAppWhoseApkHoldsASignature() throws Exception {
         AppHost.grantLicence();
-        File apk = new File(activity.getCacheDir(), "bad.apk");
-        zip(apk, "assets/payload.bin", EICAR);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.bad";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.example.bad";
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(activity.getPackageManager()).installPackage(info);
+        File apk = AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
 
         activity.findViewById(R.id.start_scan_button).performClick();
         AppHost.runStartedService(ScanningService.class);
@@ -305,7 +270,7 @@ public class ScanTest {
     public void aThreatOnACardAsksForTheCardFolderAndKeepsTheGrant() throws Exception {
         File card = new File(activity.getCacheDir(), "card/eicar.com");
         card.getParentFile().mkdirs();
-        write(card, EICAR);
+        AppHost.write(card, AppHost.EICAR);
         AlarmRecord record = new AlarmRecord();
         record.setVolume(1);
         long reportId = ReportDatabase.getInstance().insertReport(record);

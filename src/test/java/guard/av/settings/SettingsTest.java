@@ -25,7 +25,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import engine.core.DefinitionsManager;
 import guard.antivirus.AVApplication;
 import guard.antivirus.AppHost;
-import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.AlarmRecord;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -73,11 +71,6 @@ public class SettingsTest {
         Locale.setDefault(defaultLocale);
     }
 
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     /** Idles the app a while, its clock moving, for callbacks that would come if they came at all. */
     private static void idle(int rounds) throws Exception {
         final int[] left = {rounds};
@@ -88,7 +81,7 @@ public class SettingsTest {
     private void openSettings() throws Exception {
         ListView list = activity.findViewById(R.id.navigation_list);
         list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
-        AppHost.runUntil(() -> top() instanceof SettingsFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof SettingsFragment && AppHost.top(activity).isResumed()
                 && ((Spinner) activity.findViewById(R.id.au_dropdown)).getOnItemSelectedListener() != null, 10000);
         idle(10);
     }
@@ -125,11 +118,11 @@ public class SettingsTest {
     public void choosingRussianStoresItAndRecreatesTheScreensInRussian() throws Exception {
         openSettings();
         ((Spinner) activity.findViewById(R.id.languages_dropdown)).setSelection(1);
-        AppHost.runUntil(() -> top().getActivity() != activity && top().isResumed(), 10000);
+        AppHost.runUntil(() -> AppHost.top(activity).getActivity() != activity && AppHost.top(activity).isResumed(), 10000);
         assertEquals("ru", prefs.getString("saved_locale", null));
         assertTrue(activity.isDestroyed());
 
-        MainActivity recreated = (MainActivity) top().getActivity();
+        MainActivity recreated = (MainActivity) AppHost.top(activity).getActivity();
         Configuration russian = new Configuration(activity.getResources().getConfiguration());
         russian.setLocale(new Locale("ru"));
         Context ru = activity.createConfigurationContext(russian);
@@ -142,7 +135,7 @@ public class SettingsTest {
 
         // The recreated Settings screen shows Russian as chosen and does not recreate again.
         idle(20);
-        assertSame(recreated, top().getActivity());
+        assertSame(recreated, AppHost.top(activity).getActivity());
         assertEquals(1, ((Spinner) recreated.findViewById(R.id.languages_dropdown)).getSelectedItemPosition());
     }
 
@@ -152,7 +145,7 @@ public class SettingsTest {
         idle(20);
         assertNull(prefs.getString("saved_locale", null));
         assertFalse(activity.isDestroyed());
-        assertSame(activity, top().getActivity());
+        assertSame(activity, AppHost.top(activity).getActivity());
     }
 
     @Test

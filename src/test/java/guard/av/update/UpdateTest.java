@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import engine.core.DefinitionsManager;
 import guard.antivirus.AppHost;
-import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.List;
 
 /**
  * Updates: the Update screen (definitions and app versions, updating the definitions, the app
@@ -41,18 +39,13 @@ public class UpdateTest {
         activity = AppHost.start();
     }
 
-    private BaseFragment top() {
-        List<BaseFragment> stack = activity.getNavigator().fragmentStack;
-        return stack.get(stack.size() - 1);
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void openUpdateScreen() throws Exception {
         ((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 6, 6);
-        AppHost.runUntil(() -> top() instanceof UpdateFragment && top().isResumed()
+        AppHost.runUntil(() -> AppHost.top(activity) instanceof UpdateFragment && AppHost.top(activity).isResumed()
                 && text(R.id.text_second_line_2).length() > 0, 10000);
     }
 
