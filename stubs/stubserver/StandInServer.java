@@ -32,10 +32,10 @@ import java.util.Map;
  * <li>coderegistration.php: {@code {"error":"code not recognised","lasts_months":0}}</li>
  * </ul>
  *
- * <p>Store listing: {@code GET /store/apps/details?id=<package>&hl=en} answers an HTML page from
- * {@link #LISTINGS}, with the published version where the app's selector
+ * <p>Store listing: {@code GET /store/apps/details?id=guard.antivirus&hl=en} answers an HTML page
+ * with the listed version (given at the start, 1.0 by default) where the app's selector
  * {@code div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)}
- * reads it; an unknown package gives 404.
+ * reads it; another package gives 404.
  *
  * <p>Every request is recorded as {@code "<path> <decoded fields in order>"} (query fields, then
  * form fields of the body, joined as {@code k=v&k=v}), e.g.
@@ -45,28 +45,25 @@ public final class StandInServer {
 
     private static final String LICENCE_PATH = "/anm9019/";
     private static final String STORE_PATH = "/store/apps/details";
-
-    /** Store listings: package id to {app name, published version}. */
-    private static final Map<String, String[]> LISTINGS = new LinkedHashMap<String, String[]>();
-
-    static {
-        LISTINGS.put("guard.antivirus", new String[] {"Security", "1.0"});
-    }
+    private static final String LISTED_PACKAGE = "guard.antivirus";
 
     private final HttpServer server;
+    private final String listedVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    private StandInServer(HttpServer server) {
+    private StandInServer(HttpServer server, String listedVersion) {
         this.server = server;
+        this.listedVersion = listedVersion;
     }
 
     /**
      * Starts the server on 127.0.0.1.
      *
      * @param port the port, 0 for any free one
+     * @param listedVersion the app version that the store listing shows
      * @throws UncheckedIOException when the port cannot be bound
      */
-    public static StandInServer start(int port) {
+    public static StandInServer start(int port, String listedVersion) {
         HttpServer http;
         try {
             InetAddress local = InetAddress.getByName("127.0.0.1");
@@ -74,7 +71,7 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot bind 127.0.0.1:" + port, e);
         }
-        final StandInServer standIn = new StandInServer(http);
+        final StandInServer standIn = new StandInServer(http, listedVersion);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -111,10 +108,13 @@ public final class StandInServer {
         server.stop(0);
     }
 
-    /** Runs the server standalone on the port given (default 8089) until the process ends. */
+    /**
+     * Runs the server standalone until the process ends. Arguments: the port (default 8089) and
+     * the listed app version (default 1.0).
+     */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        StandInServer standIn = start(port);
+        StandInServer standIn = start(port, args.length > 1 ? args[1] : "1.0");
         System.out.println("Licence base URL: " + standIn.getLicenceBaseUrl());
         System.out.println("Store URL:        " + standIn.getStoreUrl() + "<package>&hl=en");
         Thread.currentThread().join();
@@ -150,15 +150,12 @@ public final class StandInServer {
             send(exchange, 200, "application/json",
                     "{\"error\":\"code not recognised\",\"lasts_months\":0}");
         } else if (path.equals(STORE_PATH)) {
-            String[] listing = LISTINGS.get(fields.get("id"));
             if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", "method not allowed");
-            } else if (listing == null) {
-                send(exchange, 404, "text/html", "<!DOCTYPE html><html><body>"
-                        + "<p>We're sorry, the requested URL was not found on this server.</p>"
-                        + "</body></html>");
+            } else if (!LISTED_PACKAGE.equals(fields.get("id"))) {
+                send(exchange, 404, "text/html", "<html><body>not found</body></html>");
             } else {
-                send(exchange, 200, "text/html", listingPage(listing[0], listing[1]));
+                send(exchange, 200, "text/html", listingPage(listedVersion));
             }
         } else {
             send(exchange, 404, "text/plain", "not found");
@@ -166,32 +163,16 @@ public final class StandInServer {
     }
 
     /**
-     * The listing page. Its info block has four div.hAyfc cells (Updated, Size, Installs,
-     * Current Version); each holds a span label, then a span containing a div containing a span
-     * with the value.
+     * The listing page: the version in the fourth cell of its block, in a span, in a div, in the
+     * cell's second span, where the app's selector reads it.
      */
-    private static String listingPage(String name, String version) {
-        return "<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n<meta charset=\"utf-8\">\n"
-                + "<title>" + escape(name) + " - Apps on Store</title>\n</head>\n<body>\n"
-                + "<h1 class=\"AHFaub\"><span>" + escape(name) + "</span></h1>\n"
-                + "<h2>Additional Information</h2>\n"
-                + "<div class=\"IxB2fe\">\n"
-                + infoCell("Updated", "December 15, 2026")
-                + infoCell("Size", "Varies with device")
-                + infoCell("Installs", "1,000+")
-                + infoCell("Current Version", version)
-                + "</div>\n</body>\n</html>\n";
-    }
-
-    private static String infoCell(String label, String value) {
-        return "<div class=\"hAyfc\"><span class=\"BgcNfc\">" + escape(label) + "</span>"
-                + "<span class=\"htlgb\"><div class=\"IQ1z0d\"><span class=\"htlgb\">"
-                + escape(value) + "</span></div></span></div>\n";
+    private static String listingPage(String version) {
+        return "<html><body><div><p></p><p></p><p></p><div class=\"hAyfc\"><span></span><span><div><span>"
+                + escape(version) + "</span></div></span></div></div></body></html>";
     }
 
     private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Adds the decoded fields of a form-encoded string to fields (first wins) and pairs. */

@@ -56,7 +56,7 @@ public final class AppHost {
 
     public static synchronized StandInServer server() {
         if (server == null) {
-            server = StandInServer.start(0);
+            server = StandInServer.start(0, "1.0");
         }
         return server;
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -17,12 +16,12 @@ import android.provider.MediaStore;
 import androidx.core.app.NotificationCompat;
 
 import guard.antivirus.R;
-import guard.av.cache.AppsChangedReceiver;
 import guard.av.scanner.ScanningService;
 
 /**
  * Real-time protection. While it runs it watches external storage (RecursiveFileObserver and
- * MediaStoreObserver) and starts a real-time scan of each new file they report; started with
+ * MediaStoreObserver) and starts a real-time scan of each new file they report and, through
+ * AppInstallReceiver, of each new app; started with
  * ACTION_START_FOREGROUND it runs in the foreground with a notification.
  */
 public class AppInstalledService extends Service {
@@ -32,7 +31,6 @@ public class AppInstalledService extends Service {
     private RecursiveFileObserver fileObserver;
     private MediaStoreObserver mediaStoreObserver;
     private BroadcastReceiver appInstallReceiver;
-    private BroadcastReceiver appsChangedReceiver;
 
     /**
      * Turns an observer's "uri" message (a path, or a media store uri) into a real-time scan.
@@ -63,24 +61,11 @@ public class AppInstalledService extends Service {
         getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true,
                 mediaStoreObserver);
 
-        // The manifest entries receive package broadcasts only while the app targets Android 7.1
-        // or lower; beyond that they are registered here, for as long as protection runs.
-        if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
-            appInstallReceiver = new AppInstallReceiver();
-            registerReceiver(appInstallReceiver, packageFilter(Intent.ACTION_PACKAGE_ADDED));
-            appsChangedReceiver = new AppsChangedReceiver();
-            registerReceiver(appsChangedReceiver, packageFilter(Intent.ACTION_PACKAGE_ADDED,
-                    Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_REPLACED));
-        }
-    }
-
-    private static IntentFilter packageFilter(String... actions) {
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        filter.addDataScheme("package");
-        return filter;
+        // New apps are scanned for as long as protection runs.
+        appInstallReceiver = new AppInstallReceiver();
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(appInstallReceiver, packageAdded);
     }
 
     @Override
@@ -99,10 +84,7 @@ public class AppInstalledService extends Service {
     public void onDestroy() {
         fileObserver.stopWatching();
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
-        if (appInstallReceiver != null) {
-            unregisterReceiver(appInstallReceiver);
-            unregisterReceiver(appsChangedReceiver);
-        }
+        unregisterReceiver(appInstallReceiver);
         stopForeground(true);
         super.onDestroy();
     }

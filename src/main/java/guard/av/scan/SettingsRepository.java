@@ -106,8 +106,8 @@ public class SettingsRepository implements ScanListener {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // An empty string, not null, is delivered when the fetch or the extraction fails.
-                String rating = "";
+                // null, an unknown version, is delivered when the fetch or the extraction fails.
+                String rating = null;
                 try {
                     // The store listing page for this app's own package, requested in English. The
                     // setting "store_url" points it at another listing, such as a stand-in.
@@ -118,7 +118,7 @@ public class SettingsRepository implements ScanListener {
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com").get();
                     // Any failure in the fetch or the extraction is caught below and leaves the
-                    // rating empty.
+                    // rating null.
                     rating = doc.select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first()
                             .ownText();
 

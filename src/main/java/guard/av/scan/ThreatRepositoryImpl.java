@@ -33,18 +33,19 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     // Increments the report's counter matching the action taken on the item
     final void updateRecordCount(ReportDatabase db, ThreatItem item) {
-        // The report is the one keyed by the item's getLastSeen. Action 1 bumps the getHour
-        // counter and action 0 the getMinute counter; e.g. getHour 3 with action 1 writes 4. Any
-        // other action writes nothing.
+        // The report is the one keyed by the item's getLastSeen. Action 1 (deleted) and 2
+        // (uninstalled) bump the getHour counter and action 0 the getMinute counter; e.g. getHour
+        // 3 with action 1 writes 4. Any other action writes nothing.
         int count = 0;
+        final int action = item.getAction() == 2 ? 1 : item.getAction();
         final AlarmRecord report = db.getRecord(item.getLastSeen());
-        if (item.getAction() == 1) {
+        if (action == 1) {
             count = report.getHour() + 1;
-        } else if (item.getAction() == 0) {
+        } else if (action == 0) {
             count = report.getMinute() + 1;
         }
         if (count > 0)
-            db.updateReportCounts(item.getLastSeen(), count, item.getAction());
+            db.updateReportCounts(item.getLastSeen(), count, action);
     }
 
 

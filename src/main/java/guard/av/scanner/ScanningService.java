@@ -210,7 +210,10 @@ public class ScanningService extends Service {
             Intent alert = new Intent(this, AlertDialogActivity.class);
             alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             alert.putExtra("report_id", reportId);
-            alert.putExtra("threat_data", threats.get(0).getPrimaryPath());
+            // The file that holds the threat, as the report names it: an archive, not its entry.
+            ThreatItem first = threats.get(0);
+            alert.putExtra("threat_data", first.getSecondaryPath() != null ? first.getSecondaryPath()
+                    : first.getPrimaryPath());
             startActivity(alert);
         }
     }

@@ -3,8 +3,8 @@ package guard.av.utilities;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,10 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -26,17 +24,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ThreadUtils {
 
-    private static final String TAG = ThreadUtils.class.getSimpleName();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The one background executor. backgroundExecutor and delayedExecutor are the same object
      * under the names other classes use.
      */
-    public static final BackgroundExecutor background = new BackgroundExecutor(3);
+    public static final BackgroundExecutor background = new BackgroundExecutor();
     public static final BackgroundExecutor backgroundExecutor = background;
     public static final BackgroundExecutor delayedExecutor = background;
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ThreadUtils() {
     }
@@ -150,48 +146,40 @@ public final class ThreadUtils {
     }
 
     /**
-     * A small pool of daemon threads that runs tasks now or after a delay. Tasks may run in
-     * parallel, so their order is not guaranteed. A task that throws is logged and does not stop
-     * the pool.
+     * Runs tasks now or after a delay, each on a free looper thread, or on a new one when none is
+     * free, so a task never waits behind a long one, and a task may show a Toast. Tasks may run in
+     * parallel, so their order is not guaranteed.
      */
     public static final class BackgroundExecutor {
 
-        private final ScheduledExecutorService executor;
+        private final Queue<Handler> freeWorkers = new ConcurrentLinkedQueue<Handler>();
+        private final AtomicInteger count = new AtomicInteger();
 
-        BackgroundExecutor(int threads) {
-            executor = new ScheduledThreadPoolExecutor(threads, new ThreadFactory() {
-                private final AtomicInteger count = new AtomicInteger();
-
+        public void execute(final Runnable runnable) {
+            Handler free = freeWorkers.poll();
+            if (free == null) {
+                HandlerThread thread = new HandlerThread("background-" + count.incrementAndGet());
+                thread.setDaemon(true);
+                thread.start();
+                free = new Handler(thread.getLooper());
+            }
+            final Handler worker = free;
+            worker.post(new Runnable() {
                 @Override
-                public Thread newThread(Runnable runnable) {
-                    Thread thread = new Thread(runnable, "background-" + count.incrementAndGet());
-                    thread.setDaemon(true);
-                    return thread;
+                public void run() {
+                    runnable.run();
+                    freeWorkers.add(worker);
                 }
             });
         }
 
-        public void execute(Runnable runnable) {
-            executor.execute(guard(runnable));
-        }
-
-        public void executeDelayed(Runnable runnable, long delayMillis) {
-            executor.schedule(guard(runnable), delayMillis, TimeUnit.MILLISECONDS);
-        }
-
-        // The executor keeps a task's exception in a Future that nobody reads, so it is logged
-        // here instead of disappearing.
-        private static Runnable guard(final Runnable runnable) {
-            return new Runnable() {
+        public void executeDelayed(final Runnable runnable, long delayMillis) {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        runnable.run();
-                    } catch (RuntimeException e) {
-                        Log.e(TAG, "background task failed", e);
-                    }
+                    execute(runnable);
                 }
-            };
+            }, delayMillis);
         }
     }
 }

@@ -147,6 +147,8 @@ public class ActivationTest {
         openDrawerItem(activity, R.string.activation_code);
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ActivationCodeDialog && dialog.isShowing());
+        // Each of the five fields is wide enough for its five letters.
+        assertTrue(dialog.findViewById(R.id.code_edit_text_5).getWidth() >= 40 * activity.getResources().getDisplayMetrics().density);
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "abcde-fghij-klmno-pqrst-uvwxy"));

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -98,8 +99,8 @@ public class RealTimeTest {
     public void aFileWrittenWhileAwayIsScannedAndTheAlertDeletesIt() throws Exception {
         startProtection();
         pause();
-        File file = new File(folder, "eicar.com");
-        AppHost.write(file, AppHost.EICAR);
+        File file = new File(folder, "bundle.zip");
+        AppHost.zip(file, "lib/x.bin", AppHost.EICAR);
 
         ServiceController<ScanningService> scan = AppHost.runStartedService(ScanningService.class);
         assertEquals(2, scan.getIntent().getIntExtra("scan_type", -1));
@@ -215,14 +216,20 @@ public class RealTimeTest {
     }
 
     private void packageAdded(String packageName) {
-        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
-                .setClass(activity, AppInstallReceiver.class));
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void anAppInstalledWhileAwayIsScannedAndItsThreatAlerted() throws Exception {
-        AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
+        File apk = AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
+        // Protection is off: none of the app's receivers would scan the new app.
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad"));
+        for (ResolveInfo receiver : activity.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            assertFalse(AppInstallReceiver.class.getName().equals(receiver.activityInfo.name));
+        }
+
+        startProtection();
         pause();
         packageAdded("com.example.bad");
 
@@ -233,6 +240,7 @@ public class RealTimeTest {
 
         Intent alert = nextStartedActivity();
         assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(apk.getAbsolutePath(), alert.getStringExtra("threat_data"));
         List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(alert.getLongExtra("report_id", -1));
         assertEquals(1, threats.size());
         assertEquals(3, threats.get(0).getType());
@@ -241,6 +249,7 @@ public class RealTimeTest {
 
     @Test
     public void anInstallWhileTheAppIsOpenOrOfATrustedPackageStartsNoScan() throws Exception {
+        startProtection();
         AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
         packageAdded("com.example.bad");
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());

@@ -257,6 +257,14 @@ public class ScanTest {
         assertEquals(3, threats.get(0).getType());
         assertEquals("com.example.bad", threats.get(0).getPackageName());
         assertEquals(apk.getAbsolutePath(), threats.get(0).getPrimaryPath());
+
+        // Uninstalling counts as deleting, so the report is resolved.
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.threats_list);
+        AppHost.runUntil(() -> list.getChildCount() == 1, 5000);
+        list.getChildAt(0).findViewById(R.id.check_box_resolve).performClick();
+        activity.findViewById(R.id.delete_threats).performClick();
+        AppHost.runUntil(() -> activity.findViewById(R.id.back_to_main).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(Intent.ACTION_DELETE, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -287,6 +295,7 @@ public class ScanTest {
             }
         }, 5000);
         assertTrue(card.exists());
+        AppHost.runUntil(() -> activity.getString(R.string.unable_to_resolve).equals(ShadowToast.getTextOfLatestToast()), 5000);
         SdCardHintFragment hint = (SdCardHintFragment) activity.getSupportFragmentManager().findFragmentByTag("SdCardHintFragment");
         hint.getDialog().findViewById(R.id.got_it).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;

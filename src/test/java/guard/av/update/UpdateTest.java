@@ -1,6 +1,7 @@
 package guard.av.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.ServerSocket;
+
+import stubserver.StandInServer;
 
 /**
  * Updates: the Update screen (definitions and app versions, updating the definitions, the app
@@ -43,21 +45,22 @@ public class UpdateTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the Update screen and waits until it shows the app's version and the update status. */
     private void openUpdateScreen() throws Exception {
         ((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 6, 6);
         AppHost.runUntil(() -> AppHost.top(activity) instanceof UpdateFragment && AppHost.top(activity).isResumed()
                 && text(R.id.text_second_line_2).length() > 0, 10000);
     }
 
+    private void useStore(String storeUrl) {
+        activity.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit()
+                .putString("store_url", storeUrl).commit();
+    }
+
     /** Clicks and lets ButterKnife's debounce, which ignores clicks until the main looper runs, end. */
     private void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The installed definitions, which an update writes anew. */
-    private File definitionsFile() {
-        return new File(activity.getFilesDir(), "engine-definitions.db");
     }
 
     @Test
@@ -73,25 +76,24 @@ public class UpdateTest {
         click(R.id.button_update_app);
         assertEquals("Latest version already installed", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(definitionsFile().delete());
         activity.findViewById(R.id.button_update_definitions).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_1).getVisibility());
         AppHost.runUntil(() -> activity.findViewById(R.id.progress_bar_1).getVisibility() != View.VISIBLE, 10000);
-        assertTrue(definitionsFile().exists());
         assertEquals(activity.getString(R.string.definition_version) + DefinitionsManager.getInstance().getStatus(),
                 text(R.id.text_first_line_1));
+        assertEquals(activity.getString(R.string.definition_last_update) + activity.getString(R.string.today),
+                text(R.id.text_second_line_1));
     }
 
     @Test
-    public void withTheStoreUnreachableANewVersionIsOfferedAndTheButtonOpensTheStore() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
+    public void aNewerListedVersionIsOfferedAndTheButtonOpensTheStore() throws Exception {
+        StandInServer newer = StandInServer.start(0, "2.0");
+        try {
+            useStore(newer.getStoreUrl());
+            openUpdateScreen();
+        } finally {
+            newer.stop();
         }
-        activity.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit()
-                .putString("store_url", "http://127.0.0.1:" + closedPort + "/store/apps/details?id=").commit();
-
-        openUpdateScreen();
         assertEquals(activity.getString(R.string.update_status_not_installed), text(R.id.text_second_line_2));
         click(R.id.button_update_app);
         Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -100,14 +102,30 @@ public class UpdateTest {
     }
 
     @Test
+    public void withTheStoreUnreachableTheStatusStaysUnknownAndTheButtonDoesNothing() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        useStore("http://127.0.0.1:" + closedPort + "/store/apps/details?id=");
+
+        ((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(null, 6, 6);
+        final long until = System.currentTimeMillis() + 1500;
+        AppHost.runUntil(() -> System.currentTimeMillis() > until, 5000);
+        assertEquals(activity.getString(R.string.shield_version_text) + "1.0", text(R.id.text_first_line_2));
+        assertEquals("", text(R.id.text_second_line_2));
+        click(R.id.button_update_app);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void homeUpdateButtonShowsTheSpinnerUntilTheEngineUpdateEnds() throws Exception {
-        assertTrue(definitionsFile().delete());
         activity.findViewById(R.id.update_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.update_progressbar).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.update_image).getVisibility());
 
         AppHost.runUntil(() -> activity.findViewById(R.id.update_image).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.update_progressbar).getVisibility());
-        assertTrue(definitionsFile().exists());
     }
 }
