@@ -2,13 +2,13 @@ package com.firebase.jobdispatcher;
 
 /**
  * Stand-in for the Firebase JobDispatcher library, which is not served here: schedules and
- * cancels jobs through a {@link Driver}.
+ * cancels jobs through a {@link GooglePlayDriver}.
  */
 public final class FirebaseJobDispatcher {
 
-    private final Driver driver;
+    private final GooglePlayDriver driver;
 
-    public FirebaseJobDispatcher(Driver driver) {
+    public FirebaseJobDispatcher(GooglePlayDriver driver) {
         if (driver == null) {
             throw new IllegalArgumentException("driver is null");
         }

@@ -17,23 +17,18 @@ import android.os.SystemClock;
  * action {@link JobService#ACTION_EXECUTE}, carrying the job in extras. The request code is the
  * tag's hash, so scheduling a tag again replaces its alarm. The tag's service is remembered in
  * private SharedPreferences so that {@link #cancel(String)} can rebuild the PendingIntent.
- * Constraints are recorded but ignored, and alarms do not survive a reboot (whatever the
- * lifetime).
+ * Alarms do not survive a reboot.
  */
-public final class GooglePlayDriver implements Driver {
+public final class GooglePlayDriver {
 
     private static final String PREFS = "com.firebase.jobdispatcher.standin";
     private static final String EXTRA = "com.firebase.jobdispatcher.";
     private static final String EXTRA_TAG = EXTRA + "tag";
     private static final String EXTRA_RECURRING = EXTRA + "recurring";
-    private static final String EXTRA_LIFETIME = EXTRA + "lifetime";
     private static final String EXTRA_WINDOW_START = EXTRA + "window_start";
     private static final String EXTRA_WINDOW_END = EXTRA + "window_end";
-    private static final String EXTRA_REPLACE_CURRENT = EXTRA + "replace_current";
-    private static final String EXTRA_RETRY_POLICY = EXTRA + "retry_policy";
     private static final String EXTRA_RETRY_INITIAL = EXTRA + "retry_initial";
     private static final String EXTRA_RETRY_MAXIMUM = EXTRA + "retry_maximum";
-    private static final String EXTRA_CONSTRAINTS = EXTRA + "constraints";
     private static final String EXTRA_ATTEMPT = EXTRA + "attempt";
 
     private final Context context;
@@ -43,20 +38,12 @@ public final class GooglePlayDriver implements Driver {
         this.context = app != null ? app : context;
     }
 
-    /**
-     * Sets the job's alarm. When the job does not replace the current one and an alarm for its
-     * tag is still pending, nothing changes.
-     */
-    @Override
+    /** Sets the job's alarm, replacing the one of its tag. */
     public void schedule(Job job) {
-        if (!job.replaceCurrent && job.service.equals(prefs().getString(job.tag, null))
-                && existing(job.tag, job.service) != null) {
-            return;
-        }
         setAlarm(job, runDelay(job), 0);
     }
 
-    @Override
+    /** Cancels the alarm of the tag, if any. */
     public void cancel(String tag) {
         String service = prefs().getString(tag, null);
         if (service == null) {
@@ -86,18 +73,13 @@ public final class GooglePlayDriver implements Driver {
         if (tag == null || intent.getComponent() == null) {
             return null;
         }
-        int[] constraints = intent.getIntArrayExtra(EXTRA_CONSTRAINTS);
-        RetryStrategy retry = new RetryStrategy(
-                intent.getIntExtra(EXTRA_RETRY_POLICY, RetryStrategy.RETRY_POLICY_EXPONENTIAL),
-                intent.getIntExtra(EXTRA_RETRY_INITIAL, 30),
+        RetryStrategy retry = new RetryStrategy(intent.getIntExtra(EXTRA_RETRY_INITIAL, 30),
                 intent.getIntExtra(EXTRA_RETRY_MAXIMUM, 3600));
         return new Job(intent.getComponent().getClassName(), tag,
                 intent.getBooleanExtra(EXTRA_RECURRING, false),
-                intent.getIntExtra(EXTRA_LIFETIME, Lifetime.UNTIL_NEXT_BOOT),
                 new JobTrigger(intent.getIntExtra(EXTRA_WINDOW_START, 0),
                         intent.getIntExtra(EXTRA_WINDOW_END, 0)),
-                intent.getBooleanExtra(EXTRA_REPLACE_CURRENT, false), retry,
-                constraints == null ? new int[0] : constraints);
+                retry);
     }
 
     /** How many retries came before the run this intent starts (0 for a regular run). */
@@ -114,14 +96,10 @@ public final class GooglePlayDriver implements Driver {
         Intent intent = executeIntent(job.service)
                 .putExtra(EXTRA_TAG, job.tag)
                 .putExtra(EXTRA_RECURRING, job.recurring)
-                .putExtra(EXTRA_LIFETIME, job.lifetime)
                 .putExtra(EXTRA_WINDOW_START, job.trigger.windowStart)
                 .putExtra(EXTRA_WINDOW_END, job.trigger.windowEnd)
-                .putExtra(EXTRA_REPLACE_CURRENT, job.replaceCurrent)
-                .putExtra(EXTRA_RETRY_POLICY, job.retryStrategy.policy)
                 .putExtra(EXTRA_RETRY_INITIAL, job.retryStrategy.initialBackoff)
                 .putExtra(EXTRA_RETRY_MAXIMUM, job.retryStrategy.maximumBackoff)
-                .putExtra(EXTRA_CONSTRAINTS, job.constraints)
                 .putExtra(EXTRA_ATTEMPT, attempt);
         PendingIntent pending = PendingIntent.getService(context, requestCode(job.tag), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -10,22 +10,15 @@ public final class Job implements JobParameters {
     final String service;
     final String tag;
     final boolean recurring;
-    final int lifetime;
     final JobTrigger trigger;
-    final boolean replaceCurrent;
     final RetryStrategy retryStrategy;
-    final int[] constraints;
 
-    Job(String service, String tag, boolean recurring, int lifetime, JobTrigger trigger,
-            boolean replaceCurrent, RetryStrategy retryStrategy, int[] constraints) {
+    Job(String service, String tag, boolean recurring, JobTrigger trigger, RetryStrategy retryStrategy) {
         this.service = service;
         this.tag = tag;
         this.recurring = recurring;
-        this.lifetime = lifetime;
         this.trigger = trigger;
-        this.replaceCurrent = replaceCurrent;
         this.retryStrategy = retryStrategy;
-        this.constraints = constraints;
     }
 
     @Override
@@ -34,19 +27,18 @@ public final class Job implements JobParameters {
     }
 
     /**
-     * Builds a {@link Job}. Defaults: not recurring, {@link Lifetime#UNTIL_NEXT_BOOT}, a window
-     * of 0..30 s, no replacing, {@link RetryStrategy#DEFAULT_EXPONENTIAL}, no constraints.
+     * Builds a {@link Job}. Defaults: not recurring, a window of 0..30 s,
+     * {@link RetryStrategy#DEFAULT_EXPONENTIAL}. A job always replaces the one with its tag, and
+     * its lifetime and constraints are ignored: its alarm does not survive a reboot, and it runs
+     * whatever the network or charging state.
      */
     public static final class Builder {
 
         private Class<? extends JobService> service;
         private String tag;
         private boolean recurring;
-        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
         private JobTrigger trigger = Trigger.executionWindow(0, 30);
-        private boolean replaceCurrent;
         private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
-        private int[] constraints = new int[0];
 
         Builder() {
         }
@@ -67,7 +59,6 @@ public final class Job implements JobParameters {
         }
 
         public Builder setLifetime(int lifetime) {
-            this.lifetime = lifetime;
             return this;
         }
 
@@ -77,7 +68,6 @@ public final class Job implements JobParameters {
         }
 
         public Builder setReplaceCurrent(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
             return this;
         }
 
@@ -86,9 +76,7 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** Recorded only: the stand-in ignores constraints (see {@link Constraint}). */
         public Builder setConstraints(int... constraints) {
-            this.constraints = constraints == null ? new int[0] : constraints.clone();
             return this;
         }
 
@@ -104,8 +92,7 @@ public final class Job implements JobParameters {
             if (recurring && trigger.windowEnd == 0) {
                 throw new IllegalArgumentException("a recurring job needs a window end above 0");
             }
-            return new Job(service.getName(), tag, recurring, lifetime, trigger, replaceCurrent,
-                    retryStrategy, constraints.clone());
+            return new Job(service.getName(), tag, recurring, trigger, retryStrategy);
         }
     }
 }

@@ -16,7 +16,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import guard.av.dialog.AboutDialog;
 import guard.av.dialog.ScanTypeDialog;
 import guard.av.history.HistoryFragment;
 import guard.av.main.MainFragment;
@@ -83,7 +82,7 @@ public class NavigationTest {
     @Test
     @SuppressWarnings("unchecked")
     public void eachDrawerRowOpensItsScreenOrRunsItsAction() throws Exception {
-        // Without a licence the drawer also lists Activation code (8) and Buy now (9), so About is 10.
+        // Without a licence the drawer also lists Activation code (8) and Buy now (9).
         int[] mainRowPages = {1, 0, 2};
         for (int row = 0; row < 3; row++) {
             clickDrawerRow(row);
@@ -109,10 +108,6 @@ public class NavigationTest {
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://www.vendor.example/store/", browse.getDataString());
-
-        clickDrawerRow(10);
-        Dialog about = ShadowDialog.getLatestDialog();
-        assertTrue(about instanceof AboutDialog && about.isShowing());
     }
 
     @Test

@@ -1,18 +1,15 @@
 package guard.antivirus.model;
 
 /**
- * A snapshot of the scan settings shown on the settings screen: scan behaviour, active
- * protection and the automatic update interval index.
+ * A snapshot of the scan settings shown on the settings screen: active protection and the
+ * automatic update interval index.
  */
 public class ScanResult {
 
-    // Stored with the other settings; no screen reads it yet.
-    private final boolean scanBehavior;
     private final boolean activeProtection;
     private final int automaticUpdate;
 
     public ScanResult(boolean scanBehavior, boolean activeProtection, int automaticUpdate) {
-        this.scanBehavior = scanBehavior;
         this.activeProtection = activeProtection;
         this.automaticUpdate = automaticUpdate;
     }

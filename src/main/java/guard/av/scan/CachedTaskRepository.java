@@ -118,15 +118,7 @@ public class CachedTaskRepository implements TaskRepository {
 
     @Override
     public void getCounts(final TaskCountsCallback callback) {
-        getAllTasks(countsCallback(callback));
-    }
-
-    /**
-     * Counts the tasks it is handed by color and passes the AlarmSlot on to callback. Shared with
-     * LocalTaskRepository.getCounts.
-     */
-    static TasksCallback countsCallback(final TaskCountsCallback callback) {
-        return new TasksCallback() {
+        getAllTasks(new TasksCallback() {
             @Override
             public void onTasks(List<AppEntry> tasks) {
                 // Colors 0 to 3 map to clean, infected, system and not scanned. Any other color
@@ -162,7 +154,7 @@ public class CachedTaskRepository implements TaskRepository {
 
                 callback.onCounts(counts);
             }
-        };
+        });
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LocalTaskRepository implements TaskRepository{
 
     @Override
     public void getCounts(TaskCountsCallback callback) {
-        getAllTasks(CachedTaskRepository.countsCallback(callback));
+
     }
 
     /**

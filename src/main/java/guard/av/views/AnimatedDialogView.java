@@ -19,16 +19,8 @@ public class AnimatedDialogView extends View {
     private int drawableResId;
     private int movingStart;
 
-    public AnimatedDialogView(Context context) {
-        super(context);
-    }
-
     public AnimatedDialogView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AnimatedDialogView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

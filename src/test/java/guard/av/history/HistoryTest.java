@@ -175,7 +175,7 @@ public class HistoryTest {
         assertEquals("0", text(rows().get(0), R.id.issues));
         assertTrue(ReportDatabase.getInstance().getRecord(ticked).isEnabled());
         assertEquals(1, DatabaseUtils.longForQuery(ReportDatabase.getInstance().getReadableDatabase(),
-                "SELECT MIN(deleted) FROM threats WHERE report_id = " + ticked, null));
+                "SELECT MIN(deleted) FROM threats WHERE report_id = ?", new String[] {Long.toString(ticked)}));
     }
 
     @Test
@@ -184,8 +184,8 @@ public class HistoryTest {
         insertReport(10, 1000);
         Calendar tenDaysAgo = Calendar.getInstance();
         tenDaysAgo.add(Calendar.DAY_OF_YEAR, -10);
-        ReportDatabase.getInstance().getWritableDatabase().execSQL("UPDATE reports SET created_at = '"
-                + utc().format(tenDaysAgo.getTime()) + "' WHERE id = " + old);
+        ReportDatabase.getInstance().getWritableDatabase().execSQL("UPDATE reports SET created_at = ? WHERE id = ?",
+                new Object[] {utc().format(tenDaysAgo.getTime()), old});
         openHistory();
         AppHost.runUntil(() -> rows().size() == 2, 5000);
 

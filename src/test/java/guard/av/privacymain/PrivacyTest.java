@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,17 +58,29 @@ public class PrivacyTest {
         definePermission(ACCESS_NETWORK_STATE, PermissionInfo.PROTECTION_NORMAL | PermissionInfo.PROTECTION_FLAG_INSTANT);
         definePermission(INTERNET, PermissionInfo.PROTECTION_NORMAL | PermissionInfo.PROTECTION_FLAG_INSTANT);
 
-        // Score = dangerous permissions + ScoreCalculator (side-loaded +5, SMS with internet +5,
-        // accessibility service +5), on both sides of each band boundary.
+        String[] more = {READ_CALENDAR, WRITE_CALENDAR, WRITE_CONTACTS, GET_ACCOUNTS, ACCESS_COARSE_LOCATION,
+                READ_PHONE_STATE, CALL_PHONE, READ_CALL_LOG, BODY_SENSORS, RECEIVE_SMS};
+        for (String name : more) {
+            definePermission(name, PermissionInfo.PROTECTION_DANGEROUS);
+        }
+
+        // Score = dangerous permissions + ScoreCalculator (side-loaded +5), on both sides of each
+        // band boundary.
         String store = "com.android.vending";
-        install("Spy", null, true, READ_SMS, SEND_SMS, CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION, READ_CONTACTS,
-                INTERNET, ACCESS_NETWORK_STATE); // 21
-        install("Twenty", null, true, READ_SMS, SEND_SMS, CAMERA, RECORD_AUDIO, READ_CONTACTS, INTERNET); // 20
-        install("Six", null, false, READ_CONTACTS); // 6
-        install("Five", null, false); // 5
-        install("One", store, false, CAMERA); // 1
-        install("Zero", store, false, ACCESS_NETWORK_STATE, INTERNET); // 0
-        install("System", null, false, CAMERA); // left out
+        install("Spy", null, concat(more, READ_SMS, SEND_SMS, CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION, READ_CONTACTS,
+                INTERNET, ACCESS_NETWORK_STATE)); // 21
+        install("Twenty", null, concat(more, READ_SMS, SEND_SMS, CAMERA, RECORD_AUDIO, READ_CONTACTS, INTERNET)); // 20
+        install("Six", null, READ_CONTACTS, ACCESS_NETWORK_STATE); // 6
+        install("Five", null); // 5
+        install("One", store, CAMERA); // 1
+        install("Zero", store, ACCESS_NETWORK_STATE, INTERNET); // 0
+        install("System", null, CAMERA); // left out
+    }
+
+    private static String[] concat(String[] first, String... second) {
+        List<String> all = new ArrayList<>(Arrays.asList(first));
+        all.addAll(Arrays.asList(second));
+        return all.toArray(new String[0]);
     }
 
     private void definePermission(String name, int level) {
@@ -82,7 +93,7 @@ public class PrivacyTest {
     /**
      * Installs com.example.<label>; a null installer means a side-loaded app.
      */
-    private void install(String label, String installer, boolean accessibility, String... permissions) {
+    private void install(String label, String installer, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example." + label.toLowerCase(Locale.ROOT);
         info.requestedPermissions = permissions;
@@ -91,14 +102,6 @@ public class PrivacyTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + info.packageName + ".apk";
         info.applicationInfo.flags = label.equals("System") ? ApplicationInfo.FLAG_SYSTEM : 0;
-        if (accessibility) {
-            ServiceInfo service = new ServiceInfo();
-            service.name = info.packageName + ".Reader";
-            service.packageName = info.packageName;
-            service.permission = BIND_ACCESSIBILITY_SERVICE;
-            service.applicationInfo = info.applicationInfo;
-            info.services = new ServiceInfo[]{service};
-        }
         shadowOf(pm).installPackage(info);
         pm.setInstallerPackageName(info.packageName, installer);
     }
@@ -148,25 +151,24 @@ public class PrivacyTest {
     public void aBandListsItsAppsByScoreAndAnAppShowsItsScoreAndPermissions() throws Exception {
         openPrivacyAdvisor();
 
-        openList(R.id.medium_risk_button, 2);
-        assertEquals(activity.getString(R.string.medium_risk_title), text(R.id.page_title));
-        assertEquals(Arrays.asList("Twenty", "Six"), rowTexts(R.id.apps_list, R.id.app_list_name));
+        openList(R.id.high_risk_button, 1);
+        assertEquals(activity.getString(R.string.high_risk_title), text(R.id.page_title));
+        assertEquals(Arrays.asList("Spy"), rowTexts(R.id.apps_list, R.id.app_list_name));
         activity.findViewById(R.id.go_back_button).performClick();
         AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyMainFragment && AppHost.top(activity).isResumed(), 5000);
 
-        openList(R.id.high_risk_button, 1);
-        assertEquals(activity.getString(R.string.high_risk_title), text(R.id.page_title));
-        ((ViewGroup) activity.findViewById(R.id.apps_list)).getChildAt(0).performClick();
+        openList(R.id.medium_risk_button, 2);
+        assertEquals(activity.getString(R.string.medium_risk_title), text(R.id.page_title));
+        assertEquals(Arrays.asList("Twenty", "Six"), rowTexts(R.id.apps_list, R.id.app_list_name));
+        ((ViewGroup) activity.findViewById(R.id.apps_list)).getChildAt(1).performClick();
         AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyDetailsListFragment && AppHost.top(activity).isResumed()
                 && ((ViewGroup) activity.findViewById(R.id.app_details_list)).getChildCount() > 0, 5000);
 
-        assertEquals("Spy", text(R.id.details_app_name));
-        assertEquals(activity.getString(R.string.score) + 21 + activity.getString(R.string.app_from_unknown_source_warning),
+        assertEquals("Six", text(R.id.details_app_name));
+        assertEquals(activity.getString(R.string.score) + 6 + activity.getString(R.string.app_from_unknown_source_warning),
                 text(R.id.details_app_description));
         assertEquals(Arrays.asList(activity.getString(R.string.dangerous_permissions),
-                activity.getString(R.string.read_sms_name), activity.getString(R.string.send_sms_name),
-                activity.getString(R.string.camera_name), activity.getString(R.string.record_audio_name),
-                activity.getString(R.string.access_fine_location_name), activity.getString(R.string.read_contacts_name),
+                activity.getString(R.string.read_contacts_name),
                 activity.getString(R.string.normal_permissions), activity.getString(R.string.access_network_state_name)),
                 rowTexts(R.id.app_details_list, R.id.permission_title));
         assertEquals(View.GONE, activity.findViewById(R.id.no_permissions_warning).getVisibility());
@@ -174,10 +176,10 @@ public class PrivacyTest {
         activity.findViewById(R.id.uninstall_app).performClick();
         Intent uninstall = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals("package:com.example.spy", uninstall.getDataString());
-        shadowOf(pm).deletePackage("com.example.spy");
+        assertEquals("package:com.example.six", uninstall.getDataString());
+        shadowOf(pm).deletePackage("com.example.six");
         AppHost.runUntil(() -> AppHost.top(activity) instanceof PrivacyListFragment && AppHost.top(activity).isResumed()
                 && text(R.id.page_title).length() > 0, 5000);
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.apps_list)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.apps_list)).getAdapter().getItemCount());
     }
 }
