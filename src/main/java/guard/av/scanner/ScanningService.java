@@ -31,8 +31,10 @@ import guard.av.utilities.ThreadUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +58,10 @@ public class ScanningService extends Service {
      * Scans started and not yet finished; touched on the main thread only.
      */
     private int pending;
+    /**
+     * The installed packages by APK path, read once per scan; touched on the worker thread only.
+     */
+    private Map<String, String> packagesByPath;
 
     /**
      * True from the moment a scan is asked for until the last queued scan has ended.
@@ -140,6 +146,7 @@ public class ScanningService extends Service {
         int scanType = intent == null ? 1 : intent.getIntExtra("scan_type", 1);
         String scanData = intent == null ? null : intent.getStringExtra("scan_data");
         long start = SystemClock.elapsedRealtime();
+        packagesByPath = null;
         post(new EmptyMeasurement());
 
         List<Target> targets = new ArrayList<>();
@@ -282,11 +289,14 @@ public class ScanningService extends Service {
      * The installed package whose APK is at the given path.
      */
     private String packageOf(String apkPath) {
-        for (ApplicationInfo info : getPackageManager().getInstalledApplications(0)) {
-            if (apkPath.equals(info.sourceDir)) {
-                return info.packageName;
+        if (packagesByPath == null) {
+            packagesByPath = new HashMap<>();
+            for (ApplicationInfo info : getPackageManager().getInstalledApplications(0)) {
+                if (!packagesByPath.containsKey(info.sourceDir)) {
+                    packagesByPath.put(info.sourceDir, info.packageName);
+                }
             }
         }
-        return null;
+        return packagesByPath.get(apkPath);
     }
 }
