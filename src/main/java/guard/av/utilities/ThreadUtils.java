@@ -146,22 +146,28 @@ public final class ThreadUtils {
     }
 
     /**
-     * Runs tasks now or after a delay, each on a free looper thread, or on a new one when none is
-     * free, so a task never waits behind a long one, and a task may show a Toast. Tasks may run in
-     * parallel, so their order is not guaranteed.
+     * Runs tasks now, each on a free looper thread, or on a new one when none is free, so a task
+     * never waits behind a long one, and a task may show a Toast. Tasks given to execute may run in
+     * parallel, so their order is not guaranteed. Delayed tasks run one at a time on their own
+     * looper thread, in the order they fall due.
      */
     public static final class BackgroundExecutor {
 
         private final Queue<Handler> freeWorkers = new ConcurrentLinkedQueue<Handler>();
         private final AtomicInteger count = new AtomicInteger();
+        private final Handler delayedWorker = newWorker("delayed");
+
+        private static Handler newWorker(String name) {
+            HandlerThread thread = new HandlerThread(name);
+            thread.setDaemon(true);
+            thread.start();
+            return new Handler(thread.getLooper());
+        }
 
         public void execute(final Runnable runnable) {
             Handler free = freeWorkers.poll();
             if (free == null) {
-                HandlerThread thread = new HandlerThread("background-" + count.incrementAndGet());
-                thread.setDaemon(true);
-                thread.start();
-                free = new Handler(thread.getLooper());
+                free = newWorker("background-" + count.incrementAndGet());
             }
             final Handler worker = free;
             worker.post(new Runnable() {
@@ -177,7 +183,7 @@ public final class ThreadUtils {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    execute(runnable);
+                    delayedWorker.post(runnable);
                 }
             }, delayMillis);
         }

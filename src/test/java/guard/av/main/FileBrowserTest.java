@@ -18,6 +18,7 @@ import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.AppEntry2;
 import guard.av.storage.ScanSelectionDatabase;
+import guard.av.utilities.ThreadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The File and folder page: browsing the roots, folders and installed apps, and the ticked
@@ -148,5 +152,28 @@ public class FileBrowserTest {
 
         activity.onBackPressed();
         expectRows(activity.getString(R.string.internal_storage), activity.getString(R.string.installed_apps_folder));
+    }
+
+    // Each tick saves the selection 500 ms later; two ticks in one moment must not interleave
+    // their clear and save steps.
+    @Test
+    public void delayedTasksDueTogetherRunOneAtATimeInOrder() throws Exception {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch secondStarted = new CountDownLatch(1);
+        ThreadUtils.delayedExecutor.executeDelayed(() -> {
+            events.add("first started");
+            try {
+                secondStarted.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            events.add("first ended");
+        }, 500);
+        ThreadUtils.delayedExecutor.executeDelayed(() -> {
+            events.add("second started");
+            secondStarted.countDown();
+        }, 500);
+        AppHost.runUntil(() -> events.size() == 3, 5000);
+        assertEquals(Arrays.asList("first started", "first ended", "second started"), events);
     }
 }
