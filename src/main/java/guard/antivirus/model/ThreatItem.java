@@ -192,8 +192,8 @@ public class ThreatItem implements Parcelable {
             info = pm.getApplicationInfo(getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        return (String) (info != null ? pm.getApplicationLabel(info) : AVApplication.getInstance().getString(
-                R.string.threat_model_unknown));
+        return (info != null ? pm.getApplicationLabel(info) : AVApplication.getInstance().getString(
+                R.string.threat_model_unknown)).toString();
     }
 
     public String getSecondaryPath() {

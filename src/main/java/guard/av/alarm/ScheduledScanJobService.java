@@ -55,8 +55,8 @@ public class ScheduledScanJobService extends JobService {
         startScheduledTime.longValue();
         currentTime.longValue();
 
-        // Used only in the log message. The trigger below has six hours written into it
-        // separately, so both must be changed together.
+        // Used in the log message and for the scan window below. The trigger has six hours written
+        // into it separately, so they must be changed together.
         int firingTimeHours = 6;
 
         // Set the alarm here.
@@ -112,9 +112,10 @@ public class ScheduledScanJobService extends JobService {
                 break;
         }
 
-        // There is no lateness or once-per-day check here. Every trigger that falls on an enabled
-        // day starts a scan, so with a six-hour period that can happen several times on that day.
-        if (shouldScan && AVApplication.isScanAllowed())  {
+        // Only the trigger that falls in the six hours from the scheduled time starts a scan, so an
+        // enabled day gets one scan however often the job fires.
+        if (shouldScan && AVApplication.isScanAllowed() && currentTime >= startScheduledTime
+                && currentTime - startScheduledTime < firingTimeHours * 60 * 60 * 1000L)  {
             Log.e(TAG, "onReceive: " + current.getTime().toString());
             Toast.makeText(this, getString(R.string.app_name) + getString(R.string.scheduled_scan_started), Toast.LENGTH_SHORT).show();
 

@@ -35,9 +35,8 @@ public class UpdateDbJobService extends JobService {
                     @Override
                     public void onFinished(Exception err) {
                         Log.i(TAG, "onCompleted: ");
-                        // Passes true for rescheduling when the update callback reports
-                        // completion.
-                        UpdateDbJobService.this.jobFinished(job, true);
+                        // Asks for a retry only when the update failed.
+                        UpdateDbJobService.this.jobFinished(job, err != null);
                         EngineManager.getInstance().initialize(AVApplication.getAppContext());
 
                     }
@@ -45,8 +44,8 @@ public class UpdateDbJobService extends JobService {
             }
         });
 
-        // Returns false even though the update keeps running on the background thread.
-        return false;
+        // The update keeps running on the background thread until jobFinished.
+        return true;
     }
 
     @Override

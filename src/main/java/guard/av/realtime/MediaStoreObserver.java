@@ -50,7 +50,8 @@ public class MediaStoreObserver extends ContentObserver
                 {
                     Log.e(TAG, "onScanCompleted " + path);
                     if(!MainActivity.activityResumed) {
-                        if (handler != null) {
+                        // uri is null when the path was not scanned.
+                        if (handler != null && uri != null) {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putString("uri", uri.toString());

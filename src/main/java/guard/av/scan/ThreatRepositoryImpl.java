@@ -275,6 +275,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         final ThreatItem threat;
         final ResolveCallback callback;
         final ThreatRepositoryImpl repository;
+        /** 1 once performAction has reported a failure, else 0. */
+        int fails;
 
         ResolveItemTask(ThreatRepositoryImpl repository, ThreatItem threat, ResolveCallback callback) {
             this.repository = repository;
@@ -292,8 +294,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                 threat.performAction(repository.context, new ResolveItemListener(this, db));
             }
 
-            // Posted as soon as performAction returns, whatever the outcome. It passes the
-            // threat's action to onResolved, not a failure count.
+            // Posted once performAction has returned; it reports its result before returning. Like
+            // resolveThreats, it passes the failure count to onResolved.
             ThreadUtils.runOnMainThread(new ResolveItemDelivery(this));
 
         }
@@ -317,6 +319,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                     db.setThreatAction(task.threat.getFirstSeen(), task.threat.getAction());
                     task.repository.updateRecordCount(db, task.threat);
                 } else {
+                    task.fails = 1;
                     Toast.makeText(task.repository.context,
                             R.string.unable_to_resolve_some_items, Toast.LENGTH_SHORT).show();
                 }
@@ -332,7 +335,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
             @Override
             public void run() {
-                task.callback.onResolved(task.threat.getAction());
+                task.callback.onResolved(task.fails);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.SpannableString;
 import android.view.View;
 
 import guard.antivirus.AppHost;
@@ -245,6 +246,9 @@ public class ScanTest {
     public void onDemandScanReportsAnInstalledAppWhoseApkHoldsASignature() throws Exception {
         AppHost.grantLicence();
         File apk = AppHost.installApp(activity, "com.example.bad", AppHost.EICAR);
+        // A styled label comes back as a CharSequence that is not a String.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.bad")
+                .applicationInfo.nonLocalizedLabel = new SpannableString("Bad app");
 
         activity.findViewById(R.id.start_scan_button).performClick();
         AppHost.runStartedService(ScanningService.class);
@@ -261,6 +265,7 @@ public class ScanTest {
         // Uninstalling counts as deleting, so the report is resolved.
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.threats_list);
         AppHost.runUntil(() -> list.getChildCount() == 1, 5000);
+        assertTrue(AppHost.visibleTexts(list).contains("Bad app"));
         list.getChildAt(0).findViewById(R.id.check_box_resolve).performClick();
         activity.findViewById(R.id.delete_threats).performClick();
         AppHost.runUntil(() -> activity.findViewById(R.id.back_to_main).getVisibility() == View.VISIBLE, 5000);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import engine.core.DefinitionsManager;
+import engine.core.Engine;
 import guard.antivirus.AVApplication;
 import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
@@ -38,10 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -189,9 +192,17 @@ public class SettingsTest {
         DefinitionsManager.getInstance().loadDefinitions(AVApplication.getInstance());
         final Date before = DefinitionsManager.getInstance().getLastUpdateDate();
         ShadowSystemClock.advanceBy(Duration.ofHours(3));
-        updateJobAlarm().operation.send();
-        AppHost.runStartedService(UpdateDbJobService.class);
-        AppHost.runUntil(() -> DefinitionsManager.getInstance().getLastUpdateDate().after(before), 5000);
+        final ServiceController<UpdateDbJobService> job;
+        // While the engine's install is held up, the job is still working and its service stays.
+        Field lock = Engine.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(Engine.get())) {
+            updateJobAlarm().operation.send();
+            job = AppHost.runStartedService(UpdateDbJobService.class);
+            assertFalse(shadowOf(job.get()).isStoppedBySelf());
+        }
+        AppHost.runUntil(() -> DefinitionsManager.getInstance().getLastUpdateDate().after(before)
+                && shadowOf(job.get()).isStoppedBySelf(), 5000);
         // The next window is three hours from this run, and no retry took its place.
         idle(10);
         assertTrue(updateJobDueInThreeHours());
