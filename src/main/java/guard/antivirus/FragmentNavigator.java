@@ -213,11 +213,11 @@ public class FragmentNavigator {
         }
     }
 
-    public void navigateTo(BaseFragment fragment, boolean addToStack) {
+    public void navigateTo(BaseFragment fragment, boolean replace) {
         if (Build.VERSION.SDK_INT >= 21) {
-            showFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_half_translate);
+            showFragment(fragment, null, replace, R.anim.fragment_in, R.anim.fragment_out_half_translate);
         } else {
-            showFragment(fragment, null, addToStack, R.anim.fragment_in, R.anim.fragment_out_full_translate);
+            showFragment(fragment, null, replace, R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
     }
 

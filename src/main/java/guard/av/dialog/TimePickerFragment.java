@@ -6,11 +6,14 @@ import android.app.TimePickerDialog.OnTimeSetListener;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import guard.antivirus.R;
 
 /**
- * Hour, minute and listener are set only through newInstance and kept in plain fields.
+ * Hour, minute and listener are set only through newInstance and kept in plain fields. A listener
+ * that is a fragment is also made the target fragment, so a picker recreated with its screen still
+ * delivers the time; the picker's own saved state keeps the time it shows.
  */
 public class TimePickerFragment extends DialogFragment {
   private int hour;
@@ -21,6 +24,9 @@ public class TimePickerFragment extends DialogFragment {
       OnTimeSetListener listener, int hour, int minute) {
     TimePickerFragment fragment = new TimePickerFragment();
     fragment.setListener(listener);
+    if (listener instanceof Fragment) {
+      fragment.setTargetFragment((Fragment) listener, 0);
+    }
     fragment.setHour(hour);
     fragment.setMinute(minute);
     return fragment;
@@ -45,7 +51,7 @@ public class TimePickerFragment extends DialogFragment {
         new TimePickerDialog(
             getActivity(),
             R.style.TimePickerStyle,
-            listener,
+            listener != null ? listener : (OnTimeSetListener) getTargetFragment(),
             hour,
             minute,
             false);

@@ -55,8 +55,8 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
 
     private HistoryPresenter presenter;
     /**
-     * Set by every selectAll call; it lets a single row untick clear the select-all box, and lets
-     * an untick of the box clear every row.
+     * Set by selectAll to the box's state; it lets a single row untick clear the select-all box,
+     * and lets an untick of the box clear every row.
      */
     private boolean selectingAll;
     private Unbinder unbinder;
@@ -114,12 +114,11 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding twice throws, and each onCreateView binds anew, so this runs once per view.
-        unbinder.unbind();
-
         if (reportsList != null) {
             reportsList.setAdapter(null);
         }
+        // Unbinding twice throws, and each onCreateView binds anew, so this runs once per view.
+        unbinder.unbind();
         // Later selectAll calls see null and return at once.
         adapter = null;
     }
@@ -165,7 +164,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
                 scanItems.get(i).setVibrate(false);
             }
         }
-        selectingAll = true;
+        selectingAll = isChecked;
         adapter.notifyDataSetChanged();
     }
 
@@ -188,7 +187,8 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
 
     @Override
     public void onReportsDeleted(int count) {
-        checkBoxSelectAll.setChecked(false);
+        // The screen may have been left before the delete finished; its views are unbound then.
+        if (checkBoxSelectAll != null) checkBoxSelectAll.setChecked(false);
         presenter.loadAllReports();
     }
 

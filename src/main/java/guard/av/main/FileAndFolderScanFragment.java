@@ -197,10 +197,10 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
     @Override
     public void onDestroyView() {
-        binding.unbind();
         if (fileList != null) {
             fileList.setAdapter(null);
         }
+        binding.unbind();
         super.onDestroyView();
     }
 
@@ -272,7 +272,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
             }
 
-            allSelected = true;
+            allSelected = selected;
             adapter.notifyDataSetChanged();
             refreshState();
         }

@@ -56,6 +56,11 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
     private AlarmModel schedule = new AlarmModel(0, 0,
             0, 0, new HashSet<Integer>());
     private Handler handler;
+    /**
+     * The save still waiting on the handler, if any. onDestroyView runs it at once, so a save
+     * tapped just before leaving the page still reads the views and happens.
+     */
+    private Runnable pendingSave;
     private Unbinder unbinder;
     /**
      * Set while refreshViews writes into the views, so saveSchedule ignores changes it causes
@@ -109,9 +114,10 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
         if (!updatingViews && resumed) {
 
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            pendingSave = new Runnable() {
                 @Override
                 public void run() {
+                    pendingSave = null;
                     try {
 
                         // Day values follow java.util.Calendar (SUNDAY = 1 ... SATURDAY = 7)
@@ -152,7 +158,8 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
                         e.printStackTrace();
                     }
                 }
-            }, 500);
+            };
+            handler.postDelayed(pendingSave, 500);
 
 
         }
@@ -330,6 +337,10 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
 
     @Override
     public void onDestroyView() {
+        if (pendingSave != null) {
+            handler.removeCallbacks(pendingSave);
+            pendingSave.run();
+        }
         unbinder.unbind();
         super.onDestroyView();
     }

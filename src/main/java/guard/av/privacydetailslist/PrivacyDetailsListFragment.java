@@ -171,7 +171,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         }
         Intent intent = new Intent(action);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse("package:" + appDetails.getPackageName()));
+        intent.setData(Uri.parse("package:" + appPackage));
         action = intent.getAction();
         AVApplication.getInstance().startActivity(intent);
 

@@ -119,9 +119,8 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainView
     private void updateSummary() {
         try {
             // Integer percentage of the high-risk count over the total. For example, 3 of 40 gives
-            // 300 / 40 = 7, truncated. A total of 0 throws ArithmeticException, the catch below
-            // absorbs it, and no label is updated.
-            diagram.setProgress((summary.getRingtoneId() * 100) / summary.getHours());
+            // 300 / 40 = 7, truncated. A total of 0 gives 0.
+            diagram.setProgress(summary.getHours() == 0 ? 0 : (summary.getRingtoneId() * 100) / summary.getHours());
             String highRiskText = summary.getRingtoneId() + " " + getString(R.string.high) + "\n" + getString(R.string.risk_apps);
             Spannable highRiskSpannable = new SpannableString(highRiskText);
             // The span ends one before the first occurrence of risk_apps' first character. For "5

@@ -336,8 +336,12 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      */
     @Override
     public void onThreatsUpdated() {
-        // Reloads the latest report even when this screen was opened by id.
-        presenter.loadLatestReport();
+        // Reloads the report this screen shows: the one given by "report_id", else the latest.
+        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
+            presenter.loadLatestReport();
+        } else {
+            presenter.loadReportById(getArguments().getLong("report_id"));
+        }
     }
 
     /**

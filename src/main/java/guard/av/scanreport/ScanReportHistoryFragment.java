@@ -208,12 +208,11 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
     public void onDestroyView() {
         super.onDestroyView();
 
-        // unbind throws if called twice, so it must run once per onCreateView.
-        unbinder.unbind();
-
         if (threatsList != null) {
             threatsList.setAdapter(null);
         }
+        // unbind throws if called twice, so it must run once per onCreateView.
+        unbinder.unbind();
         
         adapter = null;
     }
@@ -233,8 +232,12 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      */
     @Override
     public void onThreatsUpdated() {
-        // Reloads the latest report, not necessarily the one given by "report_id".
-        presenter.loadLatestReport();
+        // Reloads the report this screen shows: the one given by "report_id", else the latest.
+        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
+            presenter.loadLatestReport();
+        } else {
+            presenter.loadReportById(getArguments().getLong("report_id"));
+        }
     }
     /**
      * {@inheritDoc}

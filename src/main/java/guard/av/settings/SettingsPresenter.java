@@ -36,6 +36,8 @@ public class SettingsPresenter {
         view.showProgress();
         // A fresh ThreatRepositoryImpl on the application context clears every stored record.
         new ThreatRepositoryImpl(AVApplication.getAppContext()).clearAllRecords();
+        // clearAllRecords gives no callback; the reset is handed on, so progress ends here.
+        view.hideProgress();
     }
 
     public void setApEnabled(boolean enabled) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import guard.antivirus.AppHost;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +181,31 @@ public class ScheduledScanTest {
         assertFalse(prefs().getBoolean("monday", true) || prefs().getBoolean("friday", true));
     }
 
+    @Test
+    public void aSaveTappedJustBeforeLeavingThePageIsStillStored() throws Exception {
+        openSchedulePage();
+        box("wednesday").performClick();
+        activity.findViewById(R.id.schedule_scan_button).performClick();
+        ListView drawer = activity.findViewById(R.id.navigation_list);
+        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppHost.runUntil(() -> prefs().getBoolean("wednesday", false), 5000);
+    }
+
+    @Test
+    public void thePickerKeepsItsTimeAndDeliversItAfterTheScreenIsRecreated() throws Exception {
+        openSchedulePage();
+        activity.findViewById(R.id.select_hours).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.recreate();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(19, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07", ((TextView) picker.getOwnerActivity().findViewById(R.id.select_hours)).getText().toString());
+    }
+
     /**
      * Stores a schedule, as just saved, for minutesAgo minutes before now with today ticked or not;
      * returns its start time today.
@@ -244,6 +271,19 @@ public class ScheduledScanTest {
         Intent scan = startedScan();
         assertNotNull(scan);
         assertEquals(0, scan.getIntExtra("scan_type", -1));
+    }
+
+    @Test
+    public void theSixHourJobStartsTheScanOnlyInTheSixHoursAfterTheScheduledTime() throws Exception {
+        AppHost.grantLicence();
+        ScheduledScanJobService job = Robolectric.buildService(ScheduledScanJobService.class).create().get();
+        storeSchedule(7 * 60, true);
+        job.onStartJob(null);
+        assertNull(startedScan());
+
+        storeSchedule(60, true);
+        job.onStartJob(null);
+        assertNotNull(startedScan());
     }
 
     @Test

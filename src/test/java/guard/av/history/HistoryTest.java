@@ -179,6 +179,21 @@ public class HistoryTest {
     }
 
     @Test
+    public void leavingRightAfterDeleteStillDeletesTheEntry() throws Exception {
+        final long ticked = insertReport(10, 1000);
+        openHistory();
+        AppHost.runUntil(() -> rows().size() == 1, 5000);
+
+        rows().get(0).findViewById(R.id.check_box_delete).performClick();
+        activity.findViewById(R.id.delete_history).performClick();
+        activity.getNavigator().navigateBack();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final long settled = System.currentTimeMillis() + 1000;
+        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(ticked).isEnabled()
+                && System.currentTimeMillis() > settled, 5000);
+    }
+
+    @Test
     public void deleteAfterNDaysStoresTheOptionAndDeletesOlderReports() throws Exception {
         long old = insertReport(10, 1000, "/storage/emulated/0/Download/a.com");
         insertReport(10, 1000);
