@@ -248,13 +248,8 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
         // A fresh view loads a report. With saved state nothing is loaded and the current
         // lastReport is drawn, with null giving the no-data message.
         if (savedInstanceState == null) {
-            // A missing key and the value -1 both mean the latest report. newInstance sets no
-            // arguments, so instances it creates take this path.
-            if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
-                presenter.loadLatestReport();
-            } else {
-                presenter.loadReportById(getArguments().getLong("report_id"));
-            }
+            // newInstance sets no arguments, so instances it creates load the latest report.
+            loadShownReport();
         } else {
             updateReportView();
         }
@@ -336,7 +331,14 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      */
     @Override
     public void onThreatsUpdated() {
-        // Reloads the report this screen shows: the one given by "report_id", else the latest.
+        // Reloads the report this screen shows.
+        loadShownReport();
+    }
+
+    /**
+     * Loads the report given by "report_id"; a missing key or -1 means the latest report.
+     */
+    private void loadShownReport() {
         if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
             presenter.loadLatestReport();
         } else {

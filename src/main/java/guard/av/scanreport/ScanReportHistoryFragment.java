@@ -191,12 +191,8 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
         threatsList.setAdapter(adapter);
 
         // Unlike ScanReportFragment, a report is requested on every view creation, saved state or
-        // not. A missing "report_id" or -1 falls back to the latest report.
-        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
-            presenter.loadLatestReport();
-        } else {
-            presenter.loadReportById(getArguments().getLong("report_id"));
-        }
+        // not.
+        loadShownReport();
 
         return view;
     }
@@ -232,7 +228,14 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      */
     @Override
     public void onThreatsUpdated() {
-        // Reloads the report this screen shows: the one given by "report_id", else the latest.
+        // Reloads the report this screen shows.
+        loadShownReport();
+    }
+
+    /**
+     * Loads the report given by "report_id"; a missing key or -1 means the latest report.
+     */
+    private void loadShownReport() {
         if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
             presenter.loadLatestReport();
         } else {
