@@ -16,35 +16,35 @@ import butterknife.ButterKnife;
 
 import guard.antivirus.R;
 import guard.av.history.HistoryFragment;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.av.utilities.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows only AlarmRecords that are not hidden. Check state is stored on each record.
+ * Shows only ScanReports that are not hidden. Check state is stored on each record.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryItemHolder> {
 
     private static final String TAG = "HistoryAdapter";
     private final HistoryFragment.ReportItemListener listener;
     private Context context;
-    private List<AlarmRecord> items;
+    private List<ScanReport> items;
 
     /**
      * Copies the non-hidden records into a new list. The caller's list is neither kept nor
      * changed.
      */
-    public HistoryAdapter(Context context, List<AlarmRecord> items, HistoryFragment.ReportItemListener listener) {
+    public HistoryAdapter(Context context, List<ScanReport> items, HistoryFragment.ReportItemListener listener) {
         this.listener = listener;
         this.context = context;
 
         int size = items.size();
-        List<AlarmRecord> filteredItems = new ArrayList<>();
+        List<ScanReport> filteredItems = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            if (!items.get(i).isEnabled())
+            if (!items.get(i).isDeleted())
                 filteredItems.add(items.get(i));
         }
 
@@ -59,24 +59,24 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
     @Override
     public long getItemId(int position) {
         // The row id is the record's own id.
-        return items.get(position).getCreatedAt();
+        return items.get(position).getId();
     }
 
-    public List<AlarmRecord> getItems() {
+    public List<ScanReport> getItems() {
         return items;
     }
 
     @Override
     public void onBindViewHolder(HistoryItemHolder holder, int position) {
         Log.i(TAG, "onBindViewHolder: ");
-        final AlarmRecord record = items.get(position);
+        final ScanReport record = items.get(position);
 
-        holder.date.setText(ThreadUtils.formatDate(record.getLabel()));
-        holder.time.setText(ThreadUtils.formatTime(record.getLabel()));
-        holder.duration.setText(ThreadUtils.formatDuration(record.getTriggeredAt()));
+        holder.date.setText(ThreadUtils.formatDate(record.getCreatedAt()));
+        holder.time.setText(ThreadUtils.formatTime(record.getCreatedAt()));
+        holder.duration.setText(ThreadUtils.formatDuration(record.getScanDuration()));
         // A trailing space is appended after the issue count.
-        holder.issues.setText(record.getVolume() + " ");
-        holder.checkBox.setChecked(items.get(position).isVibrate());
+        holder.issues.setText(record.getThreatsFound() + " ");
+        holder.checkBox.setChecked(items.get(position).isChecked());
 
         holder.checkBox.setTag(items.get(position));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -84,11 +84,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
             public void onClick(View v) {
                 // The check flag lives on the record, so it survives view recycling. The listener
                 // is told after the flag flips.
-                if (!record.isVibrate()) {
-                    record.setVibrate(true);
+                if (!record.isChecked()) {
+                    record.setChecked(true);
                     listener.onReportChecked(record);
                 } else {
-                    record.setVibrate(false);
+                    record.setChecked(false);
                     listener.onReportUnchecked(record);
                 }
             }
@@ -113,12 +113,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryI
      * Applies the same hidden-record filter as the constructor, then redraws all rows. getItems
      * returns this filtered list.
      */
-    public void setItems(List<AlarmRecord> items) {
+    public void setItems(List<ScanReport> items) {
         int size = items.size();
-        List<AlarmRecord> filteredItems = new ArrayList<>();
+        List<ScanReport> filteredItems = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            if (!items.get(i).isEnabled())
+            if (!items.get(i).isDeleted())
                 filteredItems.add(items.get(i));
         }
 

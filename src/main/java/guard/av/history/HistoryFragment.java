@@ -33,13 +33,13 @@ import guard.av.dialog.HistoryOptionsDialog;
 import guard.av.scan.ThreatRepositoryImpl;
 import guard.av.scanreport.ScanReportHistoryFragment;
 import guard.av.views.DividerDecoration;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists alarm records, lets the user tick rows and delete them, and filters by a history option
+ * Lists scan reports, lets the user tick rows and delete them, and filters by a history option
  * kept in shared preferences.
  */
 public class HistoryFragment extends BaseFragment implements HistoryView, HistoryOptionsDialog.HistoryOptionsListener {
@@ -62,11 +62,11 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
     private Unbinder unbinder;
 
     public interface ReportItemListener {
-        void openReport(AlarmRecord alarmRecord);
+        void openReport(ScanReport alarmRecord);
 
-        void onReportChecked(AlarmRecord alarmRecord);
+        void onReportChecked(ScanReport alarmRecord);
 
-        void onReportUnchecked(AlarmRecord alarmRecord);
+        void onReportUnchecked(ScanReport alarmRecord);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
     }
 
     @Override
-    public void showReports(List<AlarmRecord> reports) {
+    public void showReports(List<ScanReport> reports) {
         // Results can arrive after onDestroyView has nulled the adapter; they are dropped then.
         if (adapter != null) adapter.setItems(reports);
 
@@ -125,16 +125,16 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
 
     ReportItemListener itemListener = new ReportItemListener() {
         @Override
-        public void openReport(AlarmRecord alarmRecord) {
+        public void openReport(ScanReport alarmRecord) {
             ((MainActivity)getActivity()).getNavigator().showFragment(ScanReportHistoryFragment.newInstance(alarmRecord));
         }
 
         @Override
-        public void onReportChecked(AlarmRecord alarmRecord) {
+        public void onReportChecked(ScanReport alarmRecord) {
         }
 
         @Override
-        public void onReportUnchecked(AlarmRecord alarmRecord)
+        public void onReportUnchecked(ScanReport alarmRecord)
         {
             // Unticking one row while all are selected clears the box. The box listener then calls
             // selectAll(false), which finds selectingAll already false and leaves the other rows
@@ -147,21 +147,21 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
     };
 
     /**
-     * Ticking sets every row through setVibrate(true). Unticking clears the rows only when
+     * Ticking sets every row through setChecked(true). Unticking clears the rows only when
      * selectingAll is set.
      */
     public void selectAll(boolean isChecked)
     {
         if (adapter == null) return;
-        List<AlarmRecord> scanItems = adapter.getItems();
+        List<ScanReport> scanItems = adapter.getItems();
         if (isChecked)
         {
             for (int i = 0; i < scanItems.size(); ++i) {
-                scanItems.get(i).setVibrate(true);
+                scanItems.get(i).setChecked(true);
             }
         } else if (selectingAll){
             for (int i = 0; i < scanItems.size(); ++i) {
-                scanItems.get(i).setVibrate(false);
+                scanItems.get(i).setChecked(false);
             }
         }
         selectingAll = isChecked;

@@ -1,7 +1,7 @@
 package guard.av.history;
 
 import guard.av.scan.ThreatRepository;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class HistoryPresenter {
         this.view = view;
     }
 
-    public void deleteReports(List<AlarmRecord> reports) {
+    public void deleteReports(List<ScanReport> reports) {
         view.showProgress();
         dataSource.clearRecords(reports, new ThreatRepository.CountCallback() {
             @Override
@@ -46,7 +46,7 @@ public class HistoryPresenter {
         view.showProgress();
         dataSource.loadRecords(new ThreatRepository.ItemsCallback() {
             @Override
-            public void onItems(List<AlarmRecord> items) {
+            public void onItems(List<ScanReport> items) {
                 view.showReports(items);
                 view.hideProgress();
             }

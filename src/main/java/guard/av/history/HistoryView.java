@@ -1,6 +1,6 @@
 package guard.av.history;
 
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks HistoryPresenter uses to drive the history screen.
  */
 public interface HistoryView {
-    void showReports(List<AlarmRecord> searchResults);
+    void showReports(List<ScanReport> searchResults);
 
     void showProgress();
 

@@ -1,6 +1,6 @@
 package guard.av.scan;
 
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 
 import java.util.List;
@@ -12,11 +12,11 @@ import java.util.List;
 public interface ThreatRepository {
 
     interface ItemsCallback {
-        void onItems(List<AlarmRecord> reports);
+        void onItems(List<ScanReport> reports);
     }
 
     interface RecordCallback {
-        void onRecord(AlarmRecord previous);
+        void onRecord(ScanReport previous);
     }
 
     interface CountCallback {
@@ -39,13 +39,13 @@ public interface ThreatRepository {
 
     void loadLatestRecord(RecordCallback callback);
 
-    void loadRecord(long createdAt, RecordCallback callback);
+    void loadRecord(long reportId, RecordCallback callback);
 
     void loadRecords(ItemsCallback callback);
 
     void clearAllRecords();
 
-    void clearRecords(List<AlarmRecord> records, CountCallback callback);
+    void clearRecords(List<ScanReport> records, CountCallback callback);
 
     void resolveThreats(List<ThreatItem> items, ResolveCallback callback);
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import guard.antivirus.AVApplication;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 import guard.av.utilities.ThreadUtils;
 import guard.av.storage.ReportDatabase;
@@ -34,15 +34,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     // Increments the report's counter matching the action taken on the item
     final void updateRecordCount(ReportDatabase db, ThreatItem item) {
         // The report is the one keyed by the item's getLastSeen. Action 1 (deleted) and 2
-        // (uninstalled) bump the getHour counter and action 0 the getMinute counter; e.g. getHour
-        // 3 with action 1 writes 4. Any other action writes nothing.
+        // (uninstalled) bump the threats-deleted counter and action 0 the threats-ignored counter;
+        // e.g. 3 deleted with action 1 writes 4. Any other action writes nothing.
         int count = 0;
         final int action = item.getAction() == 2 ? 1 : item.getAction();
-        final AlarmRecord report = db.getRecord(item.getLastSeen());
+        final ScanReport report = db.getRecord(item.getLastSeen());
         if (action == 1) {
-            count = report.getHour() + 1;
+            count = report.getThreatsDeleted() + 1;
         } else if (action == 0) {
-            count = report.getMinute() + 1;
+            count = report.getThreatsIgnored() + 1;
         }
         if (count > 0)
             db.updateReportCounts(item.getLastSeen(), count, action);
@@ -62,14 +62,14 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     }
 
     @Override
-    public void clearRecords(List<AlarmRecord> records, CountCallback callback) {
+    public void clearRecords(List<ScanReport> records, CountCallback callback) {
         ThreadUtils.background.execute(new ClearRecordsTask(this, records, callback));
 
     }
 
     @Override
-    public void loadRecord(long createdAt, RecordCallback callback) {
-        ThreadUtils.background.execute(new RecordByIdTask(this, createdAt, callback));
+    public void loadRecord(long reportId, RecordCallback callback) {
+        ThreadUtils.background.execute(new RecordByIdTask(this, reportId, callback));
 
     }
 
@@ -191,15 +191,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
 
     /**
-     * Clears only records whose isVibrate is true. Each report is first marked deleted, then its
+     * Clears only records whose isChecked is true. Each report is first marked deleted, then its
      * threats are removed.
      */
     static class ClearRecordsTask implements Runnable {
 
-        final List<AlarmRecord> records;
+        final List<ScanReport> records;
         final CountCallback callback;
 
-        ClearRecordsTask(ThreatRepositoryImpl repository, List<AlarmRecord> records, CountCallback callback) {
+        ClearRecordsTask(ThreatRepositoryImpl repository, List<ScanReport> records, CountCallback callback) {
             this.records = records;
             this.callback = callback;
         }
@@ -210,10 +210,10 @@ public class ThreatRepositoryImpl implements ThreatRepository {
             // Overwritten for each cleared record, so the callback gets the value returned for the
             // last one, or 0 when none qualified.
             int cleared = 0;
-            for (AlarmRecord record : records) {
-                if (record.isVibrate()) {
-                    cleared = db.markReportDeleted(record.getCreatedAt());
-                    db.deleteThreatsForReport(record.getCreatedAt());
+            for (ScanReport record : records) {
+                if (record.isChecked()) {
+                    cleared = db.markReportDeleted(record.getId());
+                    db.deleteThreatsForReport(record.getId());
                 }
             }
             ThreadUtils.runOnMainThread(new ClearRecordsDelivery(this, cleared));
@@ -246,15 +246,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            final List<AlarmRecord> items = db.getAllReports();
+            final List<ScanReport> items = db.getAllReports();
             ThreadUtils.runOnMainThread(new ItemListDelivery(this, items));
         }
 
         static class ItemListDelivery implements Runnable {
             final ItemListTask task;
-            final List<AlarmRecord> items;
+            final List<ScanReport> items;
 
-            ItemListDelivery(ItemListTask task, List<AlarmRecord> items) {
+            ItemListDelivery(ItemListTask task, List<ScanReport> items) {
                 this.task = task;
                 this.items = items;
             }
@@ -395,15 +395,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            AlarmRecord record = db.getLatestReport();
+            ScanReport record = db.getLatestReport();
             ThreadUtils.runOnMainThread(new LatestRecordDelivery(this, record));
         }
 
         static class LatestRecordDelivery implements Runnable {
             final LatestRecordTask task;
-            final AlarmRecord record;
+            final ScanReport record;
 
-            LatestRecordDelivery(LatestRecordTask task, AlarmRecord record) {
+            LatestRecordDelivery(LatestRecordTask task, ScanReport record) {
                 this.task = task;
                 this.record = record;
             }
@@ -429,17 +429,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         @Override
         public void run() {
             final ReportDatabase db = new ReportDatabase(AVApplication.getContext());
-            // loadRecord passes its createdAt argument here, so records are looked up by creation
-            // time.
-            AlarmRecord record = db.getRecord(recordId);
+            ScanReport record = db.getRecord(recordId);
             ThreadUtils.runOnMainThread(new RecordByIdDelivery(this, record));
         }
 
         static class RecordByIdDelivery implements Runnable {
             final RecordByIdTask task;
-            final AlarmRecord record;
+            final ScanReport record;
 
-            RecordByIdDelivery(RecordByIdTask task, AlarmRecord record) {
+            RecordByIdDelivery(RecordByIdTask task, ScanReport record) {
                 this.task = task;
                 this.record = record;
             }

@@ -20,7 +20,7 @@ import guard.antivirus.measurement.EmptyMeasurement;
 import guard.antivirus.measurement.Measurement;
 import guard.antivirus.measurement.ScoredMeasurement;
 import guard.antivirus.measurement.TimedMeasurement;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.AppEntry2;
 import guard.antivirus.model.ThreatItem;
 import guard.av.realtime.AlertDialogActivity;
@@ -201,12 +201,12 @@ public class ScanningService extends Service {
         // last report keep showing the user's scans.
         long reportId = -1;
         if (scanType != 2 || !threats.isEmpty()) {
-            AlarmRecord report = new AlarmRecord();
-            report.setVolume(threats.size());
-            report.setSnoozeMinutes(scanType);
-            report.setTitle(scanData != null ? scanData : Environment.getExternalStorageDirectory().getAbsolutePath());
-            report.setTriggeredAt(SystemClock.elapsedRealtime() - start);
-            report.setRepeatCount(scanned);
+            ScanReport report = new ScanReport();
+            report.setThreatsFound(threats.size());
+            report.setScanType(scanType);
+            report.setScanPath(scanData != null ? scanData : Environment.getExternalStorageDirectory().getAbsolutePath());
+            report.setScanDuration(SystemClock.elapsedRealtime() - start);
+            report.setFileCount(scanned);
             reportId = db.insertReport(report);
             db.insertThreats(threats, reportId);
         }

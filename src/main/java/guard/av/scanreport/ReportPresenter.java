@@ -1,7 +1,7 @@
 package guard.av.scanreport;
 
 import guard.av.scan.ThreatRepository;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class ReportPresenter {
 
         repository.loadLatestRecord(new ThreatRepository.RecordCallback() {
             @Override
-            public void onRecord(AlarmRecord record) {
+            public void onRecord(ScanReport record) {
                 view.hideProgress();
 
                 view.onReportLoaded(record);
@@ -53,15 +53,14 @@ public class ReportPresenter {
     /**
      * Called to request reload of specific lastReport.
      *
-     * @param timestamp - timestamp of the report, which user wants to display.
+     * @param reportId - id of the report, which user wants to display.
      */
-    public void loadReportById(long timestamp) {
+    public void loadReportById(long reportId) {
         view.showProgress();
 
-        // The timestamp is the lookup key for the record.
-        repository.loadRecord(timestamp, new ThreatRepository.RecordCallback() {
+        repository.loadRecord(reportId, new ThreatRepository.RecordCallback() {
             @Override
-            public void onRecord(AlarmRecord record) {
+            public void onRecord(ScanReport record) {
                 view.hideProgress();
 
                 view.onReportLoaded(record);
@@ -72,14 +71,12 @@ public class ReportPresenter {
     /**
      * Called to request reload of threats for selected lastReport.
      *
-     * @param timestamp - timestamp of the lastReport, which user wants to display.
+     * @param reportId - id of the lastReport, which user wants to display.
      */
-    public void loadThreats(long timestamp) {
+    public void loadThreats(long reportId) {
         view.showProgress();
 
-        // Threats are keyed by the report's creation timestamp, the same value used as
-        // "report_id".
-        repository.loadThreats(timestamp, new ThreatRepository.ThreatListCallback() {
+        repository.loadThreats(reportId, new ThreatRepository.ThreatListCallback() {
             @Override
             public void onItems(List<ThreatItem> threats) {
                 view.hideProgress();

@@ -26,7 +26,7 @@ import guard.av.scan.ThreatRepositoryImpl;
 import guard.av.main.MainFragment;
 import guard.av.scanprogress.ScanProgressFragment;
 import guard.av.views.DividerDecoration;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
     /**
      * Null until a report is delivered; updateReportView treats null as no data.
      */
-    private AlarmRecord lastReport;
+    private ScanReport lastReport;
 
     /**
      * Collection of items for threats list.
@@ -111,29 +111,29 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
             if (lastReport == null) {
                 errorMsg.setVisibility(View.VISIBLE);
                 errorMsg.setText(R.string.no_data_available);
-            } else if (lastReport.isEnabled()) {
+            } else if (lastReport.isDeleted()) {
                 errorMsg.setVisibility(View.VISIBLE);
                 errorMsg.setText(R.string.last_report_deleted);
-            } else if (lastReport.getVolume() == 0) {
+            } else if (lastReport.getThreatsFound() == 0) {
                 lastPresentNoIssues.setVisibility(View.VISIBLE);
                 // Count and text are joined directly, for example 120 followed by the
                 // files_scanned string.
-                String second = (lastReport.getRepeatCount()) + getString(R.string.files_scanned);
+                String second = (lastReport.getFileCount()) + getString(R.string.files_scanned);
                 secondLineNoIssues.setText(second);
                 backToMain.setVisibility(View.VISIBLE);
             } else {
                 lastPresent.setVisibility(View.VISIBLE);
                 reportIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_issues_found));
-                String first = (lastReport.getVolume()) + getString(R.string.issues_found);
-                String second = (lastReport.getRepeatCount()) + getString(R.string.files_scanned);
+                String first = (lastReport.getThreatsFound()) + getString(R.string.issues_found);
+                String second = (lastReport.getFileCount()) + getString(R.string.files_scanned);
                 String third = getString(R.string.you_are_in_danger);
                 reportFirstLine.setText(first);
                 reportSecondLine.setText(second);
                 reportThirdLine.setText(third);
-                // When getHour() plus getMinute() equals the volume, only the back button shows;
-                // otherwise delete and ignore show. For example, volume 5 with 3 and 2 gives 0.
-                if (lastReport.getVolume() - (lastReport.getHour() +
-                        lastReport.getMinute()) == 0) {
+                // When getThreatsDeleted() plus getThreatsIgnored() equals getThreatsFound(), only the back button shows;
+                // otherwise delete and ignore show. For example, 5 found with 3 and 2 gives 0.
+                if (lastReport.getThreatsFound() - (lastReport.getThreatsDeleted() +
+                        lastReport.getThreatsIgnored()) == 0) {
                     backToMain.setVisibility(View.VISIBLE);
                 } else {
                     deleteIgnoreButtons.setVisibility(View.VISIBLE);
@@ -175,13 +175,13 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
      * @param lastReport - contains report data.
      */
     @Override
-    public void onReportLoaded(AlarmRecord lastReport) {
+    public void onReportLoaded(ScanReport lastReport) {
         try {
             // Stored before requesting threats so onThreatsLoaded draws this record. A null record
-            // makes getCreatedAt throw, and the catch draws the no-data state.
+            // makes getId throw, and the catch draws the no-data state.
             this.lastReport = lastReport;
 
-            presenter.loadThreats(lastReport.getCreatedAt());
+            presenter.loadThreats(lastReport.getId());
         } catch (Exception e) {
             updateReportView();
         }

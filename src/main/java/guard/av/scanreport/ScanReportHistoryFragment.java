@@ -24,7 +24,7 @@ import guard.av.adapters.ReportHistoryAdapter;
 import guard.av.scan.ThreatRepository;
 import guard.av.scan.ThreatRepositoryImpl;
 import guard.av.views.DividerDecoration;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 import guard.av.utilities.ThreadUtils;
 
@@ -69,10 +69,9 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
     /**
      * Creates new instance of {@link ScanReportHistoryFragment} for the given report.
      */
-    public static ScanReportHistoryFragment newInstance(AlarmRecord item) {
+    public static ScanReportHistoryFragment newInstance(ScanReport item) {
         Bundle args = new Bundle();
-        // The record's creation time serves as its id; the same value later keys loadThreats.
-        args.putLong("report_id", item.getCreatedAt());
+        args.putLong("report_id", item.getId());
         ScanReportHistoryFragment fragment = new ScanReportHistoryFragment();
         fragment.setArguments(args);
         return fragment;
@@ -96,13 +95,13 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
      * @param lastReport - contains report data.
      */
     @Override
-    public void onReportLoaded(AlarmRecord lastReport) {
+    public void onReportLoaded(ScanReport lastReport) {
         // Only Resources.NotFoundException is caught below; a null record throws
         // NullPointerException out of this method.
         try {
             String first = "";
             // Values 0 to 3 select a scan-kind prefix; any other value leaves it empty.
-            switch (lastReport.getSnoozeMinutes()) {
+            switch (lastReport.getScanType()) {
                 case 0:
                     first = getString(R.string.history_scheduled_scan);
                     break;
@@ -119,24 +118,24 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
                     break;
             }
             // Date and time both come from getLabel().
-            String date = ThreadUtils.formatDate(lastReport.getLabel()) +
-                    " " + ThreadUtils.formatTime(lastReport.getLabel());
+            String date = ThreadUtils.formatDate(lastReport.getCreatedAt()) +
+                    " " + ThreadUtils.formatTime(lastReport.getCreatedAt());
             reportFirstLine.setText(date);
-            String second = lastReport.getRepeatCount() + getString(R.string.files_scanned);
+            String second = lastReport.getFileCount() + getString(R.string.files_scanned);
             reportSecondLine.setText(second);
-            // Prefix, volume and text are joined with no separator, for example the on-demand
+            // Prefix, threat count and text are joined with no separator, for example the on-demand
             // prefix, then 4, then the issues_history string.
-            String issues = first + (lastReport.getVolume()) + getString(R.string.issues_history);
+            String issues = first + (lastReport.getThreatsFound()) + getString(R.string.issues_history);
             reportThirdLine.setText(issues);
-            // Only a positive volume shows the issues icon; zero or less shows the no-issues icon.
-            if (lastReport.getVolume() > 0) {
+            // Only a positive threat count shows the issues icon; zero or less shows the no-issues icon.
+            if (lastReport.getThreatsFound() > 0) {
                 reportIcon.setImageDrawable(getActivity().
                         getResources().getDrawable(R.drawable.ic_issues_found));
             } else {
                 reportIcon.setImageDrawable(getActivity().
                         getResources().getDrawable(R.drawable.ic_issues_no));
             }
-            presenter.loadThreats(lastReport.getCreatedAt());
+            presenter.loadThreats(lastReport.getId());
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

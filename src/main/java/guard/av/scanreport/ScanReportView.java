@@ -1,6 +1,6 @@
 package guard.av.scanreport;
 
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public interface ScanReportView {
      *
      * @param lastReport - lastReport data.
      */
-    void onReportLoaded(AlarmRecord lastReport);
+    void onReportLoaded(ScanReport lastReport);
 
     /**
      * Is called when threats are loaded, so notifies adapter about this.

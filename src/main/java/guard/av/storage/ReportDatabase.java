@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import guard.antivirus.AVApplication;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 
 import java.text.SimpleDateFormat;
@@ -63,19 +63,19 @@ public class ReportDatabase extends SQLiteOpenHelper {
      * The column-to-setter pairing here must stay in step with insertReport, which writes the same
      * columns through the matching getters.
      */
-    private AlarmRecord readScanReport(Cursor cursor) {
-        AlarmRecord scanReport = new AlarmRecord();
-        scanReport.setCreatedAt(cursor.getLong(cursor.getColumnIndex("id")));
-        scanReport.setVolume(cursor.getInt(cursor.getColumnIndex("threats_found")));
-        scanReport.setHour(cursor.getInt(cursor.getColumnIndex("threats_deleted")));
-        scanReport.setMinute(cursor.getInt(cursor.getColumnIndex("threats_ignored")));
-        scanReport.setSnoozeMinutes(cursor.getInt(cursor.getColumnIndex("scan_type")));
-        scanReport.setTitle(cursor.getString(cursor.getColumnIndex("scan_path")));
-        scanReport.setTriggeredAt(cursor.getInt(cursor.getColumnIndex("scan_duration")));
-        scanReport.setRepeatCount(cursor.getInt(cursor.getColumnIndex("file_count")));
-        scanReport.setEnabled(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
-        scanReport.setLabel(cursor.getString(cursor.getColumnIndex("created_at")));
-        scanReport.setNote(cursor.getString(cursor.getColumnIndex("updated_at")));
+    private ScanReport readScanReport(Cursor cursor) {
+        ScanReport scanReport = new ScanReport();
+        scanReport.setId(cursor.getLong(cursor.getColumnIndex("id")));
+        scanReport.setThreatsFound(cursor.getInt(cursor.getColumnIndex("threats_found")));
+        scanReport.setThreatsDeleted(cursor.getInt(cursor.getColumnIndex("threats_deleted")));
+        scanReport.setThreatsIgnored(cursor.getInt(cursor.getColumnIndex("threats_ignored")));
+        scanReport.setScanType(cursor.getInt(cursor.getColumnIndex("scan_type")));
+        scanReport.setScanPath(cursor.getString(cursor.getColumnIndex("scan_path")));
+        scanReport.setScanDuration(cursor.getInt(cursor.getColumnIndex("scan_duration")));
+        scanReport.setFileCount(cursor.getInt(cursor.getColumnIndex("file_count")));
+        scanReport.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
+        scanReport.setCreatedAt(cursor.getString(cursor.getColumnIndex("created_at")));
+        scanReport.setUpdatedAt(cursor.getString(cursor.getColumnIndex("updated_at")));
         return scanReport;
     }
 
@@ -128,9 +128,9 @@ public class ReportDatabase extends SQLiteOpenHelper {
     /**
      * Newest first, soft-deleted reports included; an empty table gives an empty list, never null.
      */
-    public List<AlarmRecord> getAllReports() {
+    public List<ScanReport> getAllReports() {
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM reports ORDER BY created_at DESC", null);
-        ArrayList<AlarmRecord> arrayList = new ArrayList<>();
+        ArrayList<ScanReport> arrayList = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 arrayList.add(this.readScanReport(cursor));
@@ -144,10 +144,10 @@ public class ReportDatabase extends SQLiteOpenHelper {
      * Returns null when there are no reports. created_at only has one-second resolution, so the
      * order of reports from the same second is unspecified.
      */
-    public AlarmRecord getLatestReport() {
+    public ScanReport getLatestReport() {
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM reports ORDER BY created_at DESC LIMIT 1", null);
         if (cursor.moveToFirst()) {
-            AlarmRecord report = this.readScanReport(cursor);
+            ScanReport report = this.readScanReport(cursor);
             cursor.close();
             return report;
         }
@@ -155,12 +155,12 @@ public class ReportDatabase extends SQLiteOpenHelper {
         return null;
     }
 
-    public AlarmRecord getRecord(long l) {
+    public ScanReport getRecord(long l) {
         // l is a long, so it is concatenated without quoting. Returns null when no row has that
         // id.
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT  * FROM reports WHERE id = " + l, null);
         if (cursor.moveToFirst()) {
-            AlarmRecord report = this.readScanReport(cursor);
+            ScanReport report = this.readScanReport(cursor);
             cursor.close();
             return report;
         }
@@ -188,16 +188,16 @@ public class ReportDatabase extends SQLiteOpenHelper {
      * threats_deleted and threats_ignored always start at 0. Only updateReportCounts and
      * resetThreatStates change them.
      */
-    public long insertReport(AlarmRecord reportRecord) {
+    public long insertReport(ScanReport reportRecord) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("threats_found", reportRecord.getVolume());
+        contentValues.put("threats_found", reportRecord.getThreatsFound());
         contentValues.put("threats_deleted", 0);
         contentValues.put("threats_ignored", 0);
-        contentValues.put("scan_type", reportRecord.getSnoozeMinutes());
-        contentValues.put("scan_path", reportRecord.getTitle());
-        contentValues.put("scan_duration", reportRecord.getTriggeredAt());
-        contentValues.put("file_count", reportRecord.getRepeatCount());
+        contentValues.put("scan_type", reportRecord.getScanType());
+        contentValues.put("scan_path", reportRecord.getScanPath());
+        contentValues.put("scan_duration", reportRecord.getScanDuration());
+        contentValues.put("file_count", reportRecord.getFileCount());
         contentValues.put("deleted", 0);
         // Two separate clock reads, so created_at and updated_at can differ by a second.
         contentValues.put("created_at", this.currentTimestamp());

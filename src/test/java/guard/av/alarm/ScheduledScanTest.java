@@ -20,7 +20,7 @@ import android.widget.TextView;
 import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.av.main.MainFragment;
 import guard.av.scanner.ScanningService;
 import guard.av.storage.ReportDatabase;
@@ -253,8 +253,8 @@ public class ScheduledScanTest {
         awaitAlarmAt(start + DAY);
         AppHost.runStartedService(ScanningService.class);
         AppHost.runUntil(() -> !ScanningService.isRunning(), 20000);
-        AlarmRecord report = ReportDatabase.getInstance().getAllReports().get(0);
-        assertEquals(0, report.getSnoozeMinutes());
+        ScanReport report = ReportDatabase.getInstance().getAllReports().get(0);
+        assertEquals(0, report.getScanType());
     }
 
     @Test

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 import guard.av.scanner.ScanningService;
 import guard.av.scanreport.ScanReportFragment;
@@ -66,12 +66,12 @@ public class HistoryTest {
 
     /** A report as ScanningService stores it, with an infected file per path. */
     private static long insertReport(int files, long durationMillis, String... threatPaths) {
-        AlarmRecord report = new AlarmRecord();
-        report.setVolume(threatPaths.length);
-        report.setSnoozeMinutes(1);
-        report.setTitle("/storage/emulated/0");
-        report.setTriggeredAt(durationMillis);
-        report.setRepeatCount(files);
+        ScanReport report = new ScanReport();
+        report.setThreatsFound(threatPaths.length);
+        report.setScanType(1);
+        report.setScanPath("/storage/emulated/0");
+        report.setScanDuration(durationMillis);
+        report.setFileCount(files);
         long id = ReportDatabase.getInstance().insertReport(report);
         List<ThreatItem> threats = new ArrayList<>();
         for (String path : threatPaths) {
@@ -113,12 +113,12 @@ public class HistoryTest {
     }
 
     /** What the row of a stored report should show: created_at in local time, mm:ss, issues. */
-    private static String expected(AlarmRecord report) throws Exception {
-        Date created = utc().parse(report.getLabel());
-        long seconds = report.getTriggeredAt() / 1000;
+    private static String expected(ScanReport report) throws Exception {
+        Date created = utc().parse(report.getCreatedAt());
+        long seconds = report.getScanDuration() / 1000;
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(created) + " "
                 + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(created) + " "
-                + String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60) + " " + report.getVolume();
+                + String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60) + " " + report.getThreatsFound();
     }
 
     private Set<String> shownRows() {
@@ -131,8 +131,8 @@ public class HistoryTest {
 
     private Set<String> expectedRows() throws Exception {
         Set<String> expected = new HashSet<>();
-        for (AlarmRecord report : ReportDatabase.getInstance().getAllReports()) {
-            if (!report.isEnabled()) {
+        for (ScanReport report : ReportDatabase.getInstance().getAllReports()) {
+            if (!report.isDeleted()) {
                 expected.add(expected(report));
             }
         }
@@ -173,7 +173,7 @@ public class HistoryTest {
         activity.findViewById(R.id.delete_history).performClick();
         AppHost.runUntil(() -> rows().size() == 1, 5000);
         assertEquals("0", text(rows().get(0), R.id.issues));
-        assertTrue(ReportDatabase.getInstance().getRecord(ticked).isEnabled());
+        assertTrue(ReportDatabase.getInstance().getRecord(ticked).isDeleted());
         assertEquals(1, DatabaseUtils.longForQuery(ReportDatabase.getInstance().getReadableDatabase(),
                 "SELECT MIN(deleted) FROM threats WHERE report_id = ?", new String[] {Long.toString(ticked)}));
     }
@@ -189,7 +189,7 @@ public class HistoryTest {
         activity.getNavigator().navigateBack();
         activity.getSupportFragmentManager().executePendingTransactions();
         final long settled = System.currentTimeMillis() + 1000;
-        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(ticked).isEnabled()
+        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(ticked).isDeleted()
                 && System.currentTimeMillis() > settled, 5000);
     }
 
@@ -215,7 +215,7 @@ public class HistoryTest {
                 .getInt("current_history_option", -1));
         AppHost.runUntil(() -> rows().size() == 1, 5000);
         assertEquals("0", text(rows().get(0), R.id.issues));
-        assertTrue(ReportDatabase.getInstance().getRecord(old).isEnabled());
+        assertTrue(ReportDatabase.getInstance().getRecord(old).isDeleted());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class RealTimeTest {
         List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(reportId);
         assertEquals(1, threats.size());
         assertEquals("EICAR-Test-File", threats.get(0).getAppName());
-        assertEquals(2, ReportDatabase.getInstance().getRecord(reportId).getSnoozeMinutes());
+        assertEquals(2, ReportDatabase.getInstance().getRecord(reportId).getScanType());
 
         final AlertDialogActivity alertActivity = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ThreatDialog, 5000);
@@ -125,7 +125,7 @@ public class RealTimeTest {
                 ((TextView) dialog.findViewById(R.id.threat_second_line)).getText().toString());
 
         dialog.findViewById(R.id.button_delete).performClick();
-        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(reportId).getHour() == 1, 5000);
+        AppHost.runUntil(() -> ReportDatabase.getInstance().getRecord(reportId).getThreatsDeleted() == 1, 5000);
         assertFalse(file.exists());
         assertEquals(1, ReportDatabase.getInstance().getThreatsForReport(reportId).get(0).getAction());
         assertTrue(alertActivity.isFinishing());

@@ -16,7 +16,7 @@ import android.view.View;
 import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.AppEntry2;
 import guard.antivirus.model.ThreatItem;
 import guard.av.dialog.SdCardHintFragment;
@@ -90,10 +90,10 @@ public class ScanTest {
      * The newest report; reports made within one second share their created_at, which orders
      * ReportDatabase's own "latest".
      */
-    private static AlarmRecord latestReport() {
-        AlarmRecord latest = null;
-        for (AlarmRecord report : ReportDatabase.getInstance().getAllReports()) {
-            if (latest == null || report.getCreatedAt() > latest.getCreatedAt()) {
+    private static ScanReport latestReport() {
+        ScanReport latest = null;
+        for (ScanReport report : ReportDatabase.getInstance().getAllReports()) {
+            if (latest == null || report.getId() > latest.getId()) {
                 latest = report;
             }
         }
@@ -120,11 +120,11 @@ public class ScanTest {
         startFolderScan();
         waitForReport();
 
-        AlarmRecord report = latestReport();
-        assertEquals(2, report.getVolume());
-        assertEquals(3, report.getRepeatCount());
-        assertEquals(3, report.getSnoozeMinutes());
-        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getCreatedAt());
+        ScanReport report = latestReport();
+        assertEquals(2, report.getThreatsFound());
+        assertEquals(3, report.getFileCount());
+        assertEquals(3, report.getScanType());
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getId());
         assertEquals(2, threats.size());
         for (ThreatItem threat : threats) {
             assertEquals("EICAR-Test-File", threat.getAppName());
@@ -162,7 +162,7 @@ public class ScanTest {
         AppHost.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return latestReport().getHour() == 1;
+                return latestReport().getThreatsDeleted() == 1;
             }
         }, 5000);
         assertFalse(deleted.exists());
@@ -178,7 +178,7 @@ public class ScanTest {
         AppHost.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return latestReport().getMinute() == 1;
+                return latestReport().getThreatsIgnored() == 1;
             }
         }, 5000);
         assertTrue(ignored.exists());
@@ -192,7 +192,7 @@ public class ScanTest {
         }, 5000);
         startFolderScan();
         waitForReport();
-        assertEquals(0, latestReport().getVolume());
+        assertEquals(0, latestReport().getThreatsFound());
     }
 
     /**
@@ -238,7 +238,7 @@ public class ScanTest {
         service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
         waitForReport();
 
-        int scanned = latestReport().getRepeatCount();
+        int scanned = latestReport().getFileCount();
         assertTrue("scanned " + scanned, scanned < 3000);
     }
 
@@ -254,9 +254,9 @@ public class ScanTest {
         AppHost.runStartedService(ScanningService.class);
         waitForReport();
 
-        AlarmRecord report = latestReport();
-        assertEquals(1, report.getSnoozeMinutes());
-        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getCreatedAt());
+        ScanReport report = latestReport();
+        assertEquals(1, report.getScanType());
+        List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getId());
         assertEquals(1, threats.size());
         assertEquals(3, threats.get(0).getType());
         assertEquals("com.example.bad", threats.get(0).getPackageName());
@@ -284,8 +284,8 @@ public class ScanTest {
         File card = new File(activity.getCacheDir(), "card/eicar.com");
         card.getParentFile().mkdirs();
         AppHost.write(card, AppHost.EICAR);
-        AlarmRecord record = new AlarmRecord();
-        record.setVolume(1);
+        ScanReport record = new ScanReport();
+        record.setThreatsFound(1);
         long reportId = ReportDatabase.getInstance().insertReport(record);
         ReportDatabase.getInstance().insertThreats(
                 Collections.singletonList(ThreatItem.createBasic("EICAR-Test-File", card.getAbsolutePath())), reportId);

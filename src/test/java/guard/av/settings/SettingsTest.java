@@ -28,7 +28,7 @@ import guard.antivirus.AVApplication;
 import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmRecord;
+import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
 import guard.av.alarm.UpdateDbJobService;
 import guard.av.realtime.AppInstalledService;
@@ -214,8 +214,8 @@ public class SettingsTest {
     @Test
     public void resetIgnoredListReturnsIgnoredThreatsToNoAction() throws Exception {
         final ReportDatabase db = ReportDatabase.getInstance();
-        AlarmRecord report = new AlarmRecord();
-        report.setVolume(1);
+        ScanReport report = new ScanReport();
+        report.setThreatsFound(1);
         final long reportId = db.insertReport(report);
         db.insertThreats(Collections.singletonList(ThreatItem.createBasic("EICAR-Test-File", "/sdcard/eicar.com")), reportId);
         db.setThreatAction(db.getThreatsForReport(reportId).get(0).getFirstSeen(), 0);
@@ -228,6 +228,6 @@ public class SettingsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppHost.runUntil(() -> db.getThreatsForReport(reportId).get(0).getAction() == 5, 5000);
-        assertEquals(0, db.getRecord(reportId).getMinute());
+        assertEquals(0, db.getRecord(reportId).getThreatsIgnored());
     }
 }
