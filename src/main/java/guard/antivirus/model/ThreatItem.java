@@ -32,19 +32,19 @@ public class ThreatItem implements Parcelable {
 
 
     private String summary;
-    private String note;
+    private String createdAt;
     private String primaryPath;
     private String secondaryPath;
-    private String appName;
+    private String threatName;
     private String packageName;
     private int type;
     private int allowedActions[];
     private int action;
     private long lastUpdated;
-    private String detail;
-    private boolean dismissed;
-    private long firstSeen;
-    private long lastSeen;
+    private String updatedAt;
+    private boolean deleted;
+    private long id;
+    private long reportId;
     private boolean selected;
     private String displayName;
     private int origin;
@@ -57,42 +57,42 @@ public class ThreatItem implements Parcelable {
     /**
      * Only the primary path is set and origin is 0, so getType yields 1.
      */
-    public static ThreatItem createBasic(String appName, String primaryPath) {
-        return new ThreatItem(appName, primaryPath, null,null,0);
+    public static ThreatItem createBasic(String threatName, String primaryPath) {
+        return new ThreatItem(threatName, primaryPath, null,null,0);
     }
 
     /**
      * The primary path and package are set with origin 0, so getType yields 3.
      */
-    public static ThreatItem createWithPackage(String appName, String primaryPath, String packageName) {
-        return new ThreatItem(appName, primaryPath, null, packageName,0);
+    public static ThreatItem createWithPackage(String threatName, String primaryPath, String packageName) {
+        return new ThreatItem(threatName, primaryPath, null, packageName,0);
     }
 
     /**
      * Both paths are set with origin 0, so getType yields 2.
      */
-    public static ThreatItem createWithSecondaryPath(String appName, String primaryPath, String secondaryPath) {
-        return new ThreatItem(appName, primaryPath, secondaryPath,null,0);
+    public static ThreatItem createWithSecondaryPath(String threatName, String primaryPath, String secondaryPath) {
+        return new ThreatItem(threatName, primaryPath, secondaryPath,null,0);
     }
 
-    public ThreatItem(String appName, String primaryPath, String secondaryPath, String packageName, int orgin) {
-        this.appName = appName;
+    public ThreatItem(String threatName, String primaryPath, String secondaryPath, String packageName, int origin) {
+        this.threatName = threatName;
         this.primaryPath = primaryPath;
         this.secondaryPath = secondaryPath;
         this.packageName = packageName;
-        this.origin = orgin;
+        this.origin = origin;
     }
 
-    public void setDismissed(boolean dismissed) {
-        this.dismissed = dismissed;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public void setSummary(String summary) {
         this.summary = summary;
     }
 
-    public void setFirstSeen(long firstSeen) {
-        this.firstSeen = firstSeen;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setPackageName(String packageName) {
@@ -107,8 +107,8 @@ public class ThreatItem implements Parcelable {
         this.primaryPath = primaryPath;
     }
 
-    public void setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public void setReportId(long reportId) {
+        this.reportId = reportId;
     }
 
     public boolean isSelected() {
@@ -119,8 +119,8 @@ public class ThreatItem implements Parcelable {
         this.selected = selected;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
 
     public int getAction() {
@@ -159,7 +159,7 @@ public class ThreatItem implements Parcelable {
         type = getType();
 
         if (type == 1) {
-            summary = AVApplication.getInstance().getString(R.string.file_infected) + getAppName();
+            summary = AVApplication.getInstance().getString(R.string.file_infected) + getThreatName();
         } else if (type == 2) {
             summary = AVApplication.getInstance().getString(R.string.infected_inside_archive);
         } else if (type == 3) {
@@ -177,8 +177,8 @@ public class ThreatItem implements Parcelable {
         return primaryPath;
     }
 
-    public String getAppName() {
-        return appName == null ? AVApplication.getInstance().getString( R.string.threat_model_unknown) : appName;
+    public String getThreatName() {
+        return threatName == null ? AVApplication.getInstance().getString( R.string.threat_model_unknown) : threatName;
     }
 
     /**
@@ -200,8 +200,8 @@ public class ThreatItem implements Parcelable {
         return secondaryPath;
     }
 
-    public long getFirstSeen() {
-        return firstSeen;
+    public long getId() {
+        return id;
     }
 
     public String getPackageName() {
@@ -297,8 +297,8 @@ public class ThreatItem implements Parcelable {
         return allowedActions;
     }
 
-    public long getLastSeen() {
-        return lastSeen;
+    public long getReportId() {
+        return reportId;
     }
 
     /**
@@ -493,12 +493,12 @@ public class ThreatItem implements Parcelable {
         this.secondaryPath = secondaryPath;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setThreatName(String threatName) {
+        this.threatName = threatName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
 
@@ -519,19 +519,19 @@ public class ThreatItem implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.firstSeen);
-        dest.writeLong(this.lastSeen);
+        dest.writeLong(this.id);
+        dest.writeLong(this.reportId);
         dest.writeString(this.displayName);
         dest.writeString(this.summary);
         dest.writeLong(this.lastUpdated);
         dest.writeInt(this.action);
         dest.writeIntArray(this.allowedActions);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.dismissed ? (byte) 1 : (byte) 0);
-        dest.writeString(this.note);
-        dest.writeString(this.detail);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeString(this.createdAt);
+        dest.writeString(this.updatedAt);
         dest.writeInt(this.type);
-        dest.writeString(this.appName);
+        dest.writeString(this.threatName);
         dest.writeString(this.primaryPath);
         dest.writeString(this.secondaryPath);
         dest.writeString(this.packageName);
@@ -542,19 +542,19 @@ public class ThreatItem implements Parcelable {
      * Reads in exactly the order writeToParcel writes. A null allowedActions comes back as null.
      */
     protected ThreatItem(Parcel in) {
-        this.firstSeen = in.readLong();
-        this.lastSeen = in.readLong();
+        this.id = in.readLong();
+        this.reportId = in.readLong();
         this.displayName = in.readString();
         this.summary = in.readString();
         this.lastUpdated = in.readLong();
         this.action = in.readInt();
         this.allowedActions = in.createIntArray();
         this.selected = in.readByte() != 0;
-        this.dismissed = in.readByte() != 0;
-        this.note = in.readString();
-        this.detail = in.readString();
+        this.deleted = in.readByte() != 0;
+        this.createdAt = in.readString();
+        this.updatedAt = in.readString();
         this.type = in.readInt();
-        this.appName = in.readString();
+        this.threatName = in.readString();
         this.primaryPath = in.readString();
         this.secondaryPath = in.readString();
         this.packageName = in.readString();

@@ -33,19 +33,19 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     // Increments the report's counter matching the action taken on the item
     final void updateRecordCount(ReportDatabase db, ThreatItem item) {
-        // The report is the one keyed by the item's getLastSeen. Action 1 (deleted) and 2
+        // The report is the one keyed by the item's getReportId. Action 1 (deleted) and 2
         // (uninstalled) bump the threats-deleted counter and action 0 the threats-ignored counter;
         // e.g. 3 deleted with action 1 writes 4. Any other action writes nothing.
         int count = 0;
         final int action = item.getAction() == 2 ? 1 : item.getAction();
-        final ScanReport report = db.getRecord(item.getLastSeen());
+        final ScanReport report = db.getRecord(item.getReportId());
         if (action == 1) {
             count = report.getThreatsDeleted() + 1;
         } else if (action == 0) {
             count = report.getThreatsIgnored() + 1;
         }
         if (count > 0)
-            db.updateReportCounts(item.getLastSeen(), count, action);
+            db.updateReportCounts(item.getReportId(), count, action);
     }
 
 
@@ -122,9 +122,9 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                                 Log.e(TAG, "onThreatResolved: items " + b);
                                 if (b) {
 
-                                    // The threat row is keyed by getFirstSeen, while
-                                    // updateRecordCount finds its report by getLastSeen.
-                                    db.setThreatAction(item.getFirstSeen(), item.getAction());
+                                    // The threat row is keyed by getId, while
+                                    // updateRecordCount finds its report by getReportId.
+                                    db.setThreatAction(item.getId(), item.getAction());
                                     updateRecordCount(db, item);
                                 } else {
                                     fails.incrementAndGet();
@@ -316,7 +316,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                 // On success the threat row and its report counter are updated as in
                 // resolveThreats. On failure a message is shown and nothing is counted.
                 if (b) {
-                    db.setThreatAction(task.threat.getFirstSeen(), task.threat.getAction());
+                    db.setThreatAction(task.threat.getId(), task.threat.getAction());
                     task.repository.updateRecordCount(db, task.threat);
                 } else {
                     task.fails = 1;

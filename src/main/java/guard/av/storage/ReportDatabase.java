@@ -81,17 +81,17 @@ public class ReportDatabase extends SQLiteOpenHelper {
 
     private ThreatItem readThreatRecord(Cursor cursor) {
         ThreatItem threatRecord = new ThreatItem();
-        threatRecord.setFirstSeen(cursor.getInt(cursor.getColumnIndex("id")));
-        threatRecord.setLastSeen(cursor.getInt(cursor.getColumnIndex("report_id")));
-        threatRecord.setAppName(cursor.getString(cursor.getColumnIndex("cause")));
+        threatRecord.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        threatRecord.setReportId(cursor.getInt(cursor.getColumnIndex("report_id")));
+        threatRecord.setThreatName(cursor.getString(cursor.getColumnIndex("cause")));
         threatRecord.setPrimaryPath(cursor.getString(cursor.getColumnIndex("path")));
         threatRecord.setSecondaryPath(cursor.getString(cursor.getColumnIndex("archive_path")));
         threatRecord.setPackageName(cursor.getString(cursor.getColumnIndex("installed_app_package")));
         threatRecord.setOrigin(cursor.getInt(cursor.getColumnIndex("malicious_score")));
         threatRecord.setAction(cursor.getInt(cursor.getColumnIndex("action")));
-        threatRecord.setDismissed(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
-        threatRecord.setNote(cursor.getString(cursor.getColumnIndex("created_at")));
-        threatRecord.setDetail(cursor.getString(cursor.getColumnIndex("updated_at")));
+        threatRecord.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
+        threatRecord.setCreatedAt(cursor.getString(cursor.getColumnIndex("created_at")));
+        threatRecord.setUpdatedAt(cursor.getString(cursor.getColumnIndex("updated_at")));
         return threatRecord;
     }
 
@@ -214,7 +214,7 @@ public class ReportDatabase extends SQLiteOpenHelper {
         for (ThreatItem threatRecord : list) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("report_id", l);
-            contentValues.put("cause", threatRecord.getAppName());
+            contentValues.put("cause", threatRecord.getThreatName());
             contentValues.put("path", threatRecord.getPrimaryPath());
             contentValues.put("archive_path", threatRecord.getSecondaryPath());
             contentValues.put("installed_app_package", threatRecord.getPackageName());

@@ -112,7 +112,7 @@ public class RealTimeTest {
         assertEquals(file.getAbsolutePath(), alert.getStringExtra("threat_data"));
         List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(reportId);
         assertEquals(1, threats.size());
-        assertEquals("EICAR-Test-File", threats.get(0).getAppName());
+        assertEquals("EICAR-Test-File", threats.get(0).getThreatName());
         assertEquals(2, ReportDatabase.getInstance().getRecord(reportId).getScanType());
 
         final AlertDialogActivity alertActivity = Robolectric.buildActivity(AlertDialogActivity.class, alert).setup().get();

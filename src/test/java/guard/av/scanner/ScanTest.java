@@ -127,7 +127,7 @@ public class ScanTest {
         List<ThreatItem> threats = ReportDatabase.getInstance().getThreatsForReport(report.getId());
         assertEquals(2, threats.size());
         for (ThreatItem threat : threats) {
-            assertEquals("EICAR-Test-File", threat.getAppName());
+            assertEquals("EICAR-Test-File", threat.getThreatName());
             if (threat.getType() == 2) {
                 assertEquals("inner/eicar.com", threat.getPrimaryPath());
                 assertEquals(new File(folder, "eicar.zip").getAbsolutePath(), threat.getSecondaryPath());

@@ -218,7 +218,7 @@ public class SettingsTest {
         report.setThreatsFound(1);
         final long reportId = db.insertReport(report);
         db.insertThreats(Collections.singletonList(ThreatItem.createBasic("EICAR-Test-File", "/sdcard/eicar.com")), reportId);
-        db.setThreatAction(db.getThreatsForReport(reportId).get(0).getFirstSeen(), 0);
+        db.setThreatAction(db.getThreatsForReport(reportId).get(0).getId(), 0);
         db.updateReportCounts(reportId, 1, 0);
 
         openSettings();
