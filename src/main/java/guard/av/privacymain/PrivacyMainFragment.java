@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AlarmSlot;
+import guard.antivirus.model.RiskCounts;
 import guard.av.privacylist.PrivacyListFragment;
 import guard.av.views.CircularProgressBar;
 import guard.av.scan.CachedTaskRepository;
@@ -57,7 +57,7 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainView
     TextView allAppsButton;
 
     private Unbinder unbinder;
-    private AlarmSlot summary;
+    private RiskCounts summary;
     private PrivacyMainPresenter presenter;
 
 
@@ -120,8 +120,8 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainView
         try {
             // Integer percentage of the high-risk count over the total. For example, 3 of 40 gives
             // 300 / 40 = 7, truncated. A total of 0 gives 0.
-            diagram.setProgress(summary.getHours() == 0 ? 0 : (summary.getRingtoneId() * 100) / summary.getHours());
-            String highRiskText = summary.getRingtoneId() + " " + getString(R.string.high) + "\n" + getString(R.string.risk_apps);
+            diagram.setProgress(summary.getTotal() == 0 ? 0 : (summary.getHighRisk() * 100) / summary.getTotal());
+            String highRiskText = summary.getHighRisk() + " " + getString(R.string.high) + "\n" + getString(R.string.risk_apps);
             Spannable highRiskSpannable = new SpannableString(highRiskText);
             // The span ends one before the first occurrence of risk_apps' first character. For "5
             // High\nRisk apps" that is index 7 - 1 = 6, covering "5 High" but not the newline. If
@@ -129,21 +129,21 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainView
             highRiskSpannable.setSpan(new RelativeSizeSpan(textScale), 0, highRiskText.indexOf(getString(R.string.risk_apps).charAt(0)) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highRiskButtonText.setText(highRiskSpannable);
 
-            String mediumRiskText = summary.getSnoozeMinutes() + " " + getString(R.string.medium) + "\n" + getString(R.string.risk_apps);
+            String mediumRiskText = summary.getMediumRisk() + " " + getString(R.string.medium) + "\n" + getString(R.string.risk_apps);
             Spannable mediumRiskSpannable = new SpannableString(mediumRiskText);
             mediumRiskSpannable.setSpan(new RelativeSizeSpan(textScale), 0, mediumRiskText.indexOf(getString(R.string.risk_apps).charAt(0)) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mediumRiskButtonText.setText(mediumRiskSpannable);
 
-            String lowRiskText = summary.getDaysMask() + " " + getString(R.string.low) + "\n" + getString(R.string.risk_apps);
+            String lowRiskText = summary.getLowRisk() + " " + getString(R.string.low) + "\n" + getString(R.string.risk_apps);
             Spannable lowRiskSpannable = new SpannableString(lowRiskText);
             lowRiskSpannable.setSpan(new RelativeSizeSpan(textScale), 0, lowRiskText.indexOf(getString(R.string.risk_apps).charAt(0)) - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             lowRiskButtonText.setText(lowRiskSpannable);
 
             // The safe and all-apps labels get no size span.
-            String safeAppsText = summary.getMinutes() + " " + getString(R.string.safe_apps);
+            String safeAppsText = summary.getSafe() + " " + getString(R.string.safe_apps);
             safeAppsButton.setText(safeAppsText);
 
-            String allAppsText = getString(R.string.see_all) + " " + summary.getHours() + " " + getString(R.string.installed_apps);
+            String allAppsText = getString(R.string.see_all) + " " + summary.getTotal() + " " + getString(R.string.installed_apps);
             allAppsButton.setText(allAppsText);
 
         } catch (Exception e) {
@@ -228,9 +228,9 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainView
 
 
     @Override
-    public void showSummary(AlarmSlot alarmSlot) {
+    public void showSummary(RiskCounts riskCounts) {
         // Stored before updateSummary, which reads it.
-        summary = alarmSlot;
+        summary = riskCounts;
         updateSummary();
     }
 

@@ -1,6 +1,6 @@
 package guard.av.privacymain;
 
-import guard.antivirus.model.AlarmSlot;
+import guard.antivirus.model.RiskCounts;
 import guard.av.scan.TaskRepository;
 
 public class PrivacyMainPresenter {
@@ -25,9 +25,9 @@ public class PrivacyMainPresenter {
 
         repository.getCounts(new TaskRepository.TaskCountsCallback() {
             @Override
-            public void onCounts(AlarmSlot alarmSlot) {
+            public void onCounts(RiskCounts riskCounts) {
                 view.hideProgress();
-                view.showSummary(alarmSlot);
+                view.showSummary(riskCounts);
             }
         });
     }

@@ -1,6 +1,6 @@
 package guard.av.privacymain;
 
-import guard.antivirus.model.AlarmSlot;
+import guard.antivirus.model.RiskCounts;
 
 /**
  * Driven by PrivacyMainPresenter. showSummary receives every category count at once.
@@ -11,5 +11,5 @@ public interface PrivacyMainView {
 
     void hideProgress();
 
-    void showSummary(AlarmSlot alarmSlot);
+    void showSummary(RiskCounts riskCounts);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import guard.antivirus.AVApplication;
-import guard.antivirus.model.AlarmSlot;
+import guard.antivirus.model.RiskCounts;
 import guard.antivirus.model.AppEntry;
 
 import java.util.ArrayList;
@@ -121,36 +121,36 @@ public class CachedTaskRepository implements TaskRepository {
         getAllTasks(new TasksCallback() {
             @Override
             public void onTasks(List<AppEntry> tasks) {
-                // Colors 0 to 3 map to clean, infected, system and not scanned. Any other color
-                // counts only toward total. For example, colors [0,1,1,5] give total 4, clean 1,
-                // infected 2.
-                int infected, clean, system, notScanned, total;
+                // Colors 0 to 3 map to safe, low, medium and high risk. Any other color
+                // counts only toward total. For example, colors [0,1,1,5] give total 4, safe 1,
+                // low risk 2.
+                int lowRisk, safe, mediumRisk, highRisk, total;
 
-                infected = clean = system = notScanned = total = 0;
+                lowRisk = safe = mediumRisk = highRisk = total = 0;
 
                 for (AppEntry t : tasks) {
                     switch (t.getColor()) {
                         case 0:
-                            clean++;
+                            safe++;
                             break;
                         case 1:
-                            infected++;
+                            lowRisk++;
                             break;
                         case 2:
-                            system++;
+                            mediumRisk++;
                             break;
                         case 3:
-                            notScanned++;
+                            highRisk++;
                             break;
                     }
                     total++;
                 }
 
-                // Argument order is total, clean, infected, system, notScanned.
-                AlarmSlot counts = new AlarmSlot(total, clean,
-                        infected,
-                        system,
-                        notScanned);
+                // Argument order is total, safe, lowRisk, mediumRisk, highRisk.
+                RiskCounts counts = new RiskCounts(total, safe,
+                        lowRisk,
+                        mediumRisk,
+                        highRisk);
 
                 callback.onCounts(counts);
             }

@@ -2,7 +2,7 @@ package guard.av.scan;
 
 import java.util.List;
 
-import guard.antivirus.model.AlarmSlot;
+import guard.antivirus.model.RiskCounts;
 import guard.antivirus.model.AppEntry;
 
 /**
@@ -20,7 +20,7 @@ public interface TaskRepository {
     }
 
     interface TaskCountsCallback {
-        void onCounts(AlarmSlot counts);
+        void onCounts(RiskCounts counts);
     }
 
     void getAllTasks(TasksCallback callback);
