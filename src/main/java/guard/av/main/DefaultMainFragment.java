@@ -63,7 +63,7 @@ public class DefaultMainFragment extends BaseFragment implements MainTabView {
   }
 
   @Override
-  public void onSettingsLoaded(History history) {
+  public void onBrowseStateLoaded(History history) {
 
   }
 
@@ -73,7 +73,7 @@ public class DefaultMainFragment extends BaseFragment implements MainTabView {
   }
 
   @Override
-  public void onDataChanged() {
+  public void onEngineUpdateStarted() {
 
   }
 
@@ -83,12 +83,12 @@ public class DefaultMainFragment extends BaseFragment implements MainTabView {
   }
 
   @Override
-  public void onUpdateFailed() {
+  public void onEngineUpdateFinished() {
 
   }
 
   @Override
-  public void onItemLoaded(AlarmModel entry) {
+  public void onScheduleLoaded(AlarmModel entry) {
 
   }
 }

@@ -55,7 +55,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
                 allSelected = false;
                 checkBoxSelectAll.setChecked(false);
                 clearSelection();
-                getMainView().removeScanResult(folder);
+                getMainView().openFolder(folder);
             }
 
         }
@@ -90,7 +90,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     private Unbinder binding;
     private FileAdapter adapter;
     /**
-     * Replaced as a whole by onSettingsLoaded rather than edited in place.
+     * Replaced as a whole by onBrowseStateLoaded rather than edited in place.
      */
     private volatile History scanState = new History(new Stack<AppEntry2>(), new ArrayList<AppEntry2>());
     /**
@@ -124,7 +124,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     private void saveScanState() {
         try {
             scanState.setItems(adapter.getSelectedItems());
-            getMainView().showUpdate(scanState);
+            getMainView().saveBrowseState(scanState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
                 scanState.getPending().pop();
                 // Safe to peek because the stack held at least two folders before the pop.
-                getMainView().removeScanResult((AppEntry2) scanState.getPending().peek());
+                getMainView().openFolder(scanState.getPending().peek());
                 allSelected = false;
                 checkBoxSelectAll.setChecked(false);
                 return true;
@@ -226,7 +226,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
         super.onResume();
 
         try {
-            getMainView().checkStatus();
+            getMainView().loadBrowseState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,12 +280,12 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     }
 
     @Override
-    public void onSettingsLoaded(History value) {
+    public void onBrowseStateLoaded(History value) {
 
         scanState = value;
         // Stack.peek throws EmptyStackException, so the loaded state must hold at least one
         // folder.
-        getMainView().removeScanResult((AppEntry2) scanState.getPending().peek());
+        getMainView().openFolder(scanState.getPending().peek());
 
     }
 

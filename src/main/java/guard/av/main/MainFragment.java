@@ -102,17 +102,17 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   /**
-   * Pages 1 and 0 are told of the failure; page 2 is not.
+   * Pages 1 and 0 are told the engine update finished; page 2 is not.
    */
   @Override
-  public void onUpdateFailed() {
+  public void onEngineUpdateFinished() {
     if (MainPagerAdapter.getFragmentRefs().containsKey(1)
         && MainPagerAdapter.getFragmentRefs().get(1).get() != null) {
       MainPagerAdapter
           .getFragmentRefs()
           .get(1)
           .get()
-          .onUpdateFailed();
+          .onEngineUpdateFinished();
     }
 
     if (MainPagerAdapter.getFragmentRefs().containsKey(0)
@@ -121,7 +121,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
           .getFragmentRefs()
           .get(0)
           .get()
-          .onUpdateFailed();
+          .onEngineUpdateFinished();
     }
   }
 
@@ -268,8 +268,8 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void refreshScanStatus() {
-    presenter.refreshStatus();
+  public void loadSchedule() {
+    presenter.loadSchedule();
   }
 
   @Override
@@ -328,8 +328,8 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void showScanResult(AlarmModel result) {
-    presenter.loadReport(result);
+  public void saveSchedule(AlarmModel schedule) {
+    presenter.saveSchedule(schedule);
   }
 
   @Override
@@ -341,8 +341,8 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void resetScan() {
-    presenter.reloadAll();
+  public void startEngineUpdate() {
+    presenter.updateEngine();
   }
 
   @Override
@@ -354,16 +354,16 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void removeScanResult(AppEntry2 item) {
-    presenter.loadEntry(item);
+  public void openFolder(AppEntry2 folder) {
+    presenter.loadFolder(folder);
   }
 
   @Override
-  public void onSettingsLoaded(History history) {
+  public void onBrowseStateLoaded(History history) {
 
     if (MainPagerAdapter.getFragmentRefs().containsKey(2)
         && MainPagerAdapter.getFragmentRefs().get(2).get() != null) {
-      MainPagerAdapter.getFragmentRefs().get(2).get().onSettingsLoaded(history);
+      MainPagerAdapter.getFragmentRefs().get(2).get().onBrowseStateLoaded(history);
     }
   }
 
@@ -377,21 +377,21 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void onDataChanged() {
+  public void onEngineUpdateStarted() {
     if (MainPagerAdapter.getFragmentRefs().containsKey(1)
         && MainPagerAdapter.getFragmentRefs().get(1).get() != null) {
-      MainPagerAdapter.getFragmentRefs().get(1).get().onDataChanged();
+      MainPagerAdapter.getFragmentRefs().get(1).get().onEngineUpdateStarted();
     }
 
     if (MainPagerAdapter.getFragmentRefs().containsKey(0)
         && MainPagerAdapter.getFragmentRefs().get(0).get() != null) {
-      MainPagerAdapter.getFragmentRefs().get(0).get().onDataChanged();
+      MainPagerAdapter.getFragmentRefs().get(0).get().onEngineUpdateStarted();
     }
   }
 
   @Override
-  public void checkStatus() {
-    presenter.loadSettings();
+  public void loadBrowseState() {
+    presenter.loadBrowseState();
   }
 
   @Override
@@ -400,15 +400,15 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void showUpdate(History settings) {
-    presenter.applySettings(settings);
+  public void saveBrowseState(History state) {
+    presenter.saveBrowseState(state);
   }
 
   @Override
-  public void onItemLoaded(AlarmModel entry) {
+  public void onScheduleLoaded(AlarmModel entry) {
     if (MainPagerAdapter.getFragmentRefs().containsKey(0)
         && MainPagerAdapter.getFragmentRefs().get(0).get() != null) {
-      MainPagerAdapter.getFragmentRefs().get(0).get().onItemLoaded(entry);
+      MainPagerAdapter.getFragmentRefs().get(0).get().onScheduleLoaded(entry);
     }
   }
 

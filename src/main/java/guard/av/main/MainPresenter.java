@@ -26,10 +26,10 @@ public class MainPresenter {
     this.view = view;
   }
 
-  public void loadEntry(AppEntry2 item) {
+  public void loadFolder(AppEntry2 folder) {
     view.showLoading();
     dataSource.saveSummary(
-        item,
+        folder,
         new ScanListener.RiskSummaryCallback() {
           @Override
           public void onResult(List<AppEntry2> entries) {
@@ -39,34 +39,34 @@ public class MainPresenter {
         });
   }
 
-  public void refreshStatus() {
+  public void loadSchedule() {
     view.showLoading();
     dataSource.setFilterCallback(
         new ScanListener.ThreatFilterCallback() {
           @Override
           public void onResult(AlarmModel item) {
-            view.onItemLoaded(item);
+            view.onScheduleLoaded(item);
             view.hideLoading();
           }
         });
   }
 
-  public void loadSettings() {
+  public void loadBrowseState() {
     view.showLoading();
     dataSource.loadThreatGroups(
         new ScanListener.ThreatGroupCallback() {
           @Override
           public void onResult(History model) {
-            view.onSettingsLoaded(model);
+            view.onBrowseStateLoaded(model);
             view.hideLoading();
           }
         });
   }
 
-  public void loadReport(AlarmModel result) {
+  public void saveSchedule(AlarmModel schedule) {
     view.showLoading();
     dataSource.applyFilter(
-        result,
+        schedule,
         new ScanListener.StatusCallback() {
           // The int result is forwarded as the count for page 0.
           @Override
@@ -77,10 +77,10 @@ public class MainPresenter {
         });
   }
 
-  public void applySettings(History model) {
+  public void saveBrowseState(History state) {
     view.showLoading();
     dataSource.resolveGroup(
-        model,
+        state,
         new ScanListener.ProgressCallback() {
           // The int result is forwarded as a selection, which only page 2 handles.
           @Override
@@ -91,9 +91,9 @@ public class MainPresenter {
         });
   }
 
-  public void reloadAll() {
+  public void updateEngine() {
     // Sent at once, before the background update starts.
-    view.onDataChanged();
+    view.onEngineUpdateStarted();
 
     // Runs the engine update in the background; when it finishes the engine is
     // initialized again and the view is notified on the main thread
@@ -110,14 +110,14 @@ public class MainPresenter {
             ThreadUtils.runOnMainThread(new Runnable() {
               @Override
               public void run() {
-                view.onUpdateFailed();
+                view.onEngineUpdateFinished();
               }
             });
           }
 
           // Progress reports are ignored.
           @Override
-          public void onProgress(String result, int k1, int k2) {
+          public void onProgress(String msg, int progress, int total) {
           }
         });
       }

@@ -13,19 +13,19 @@ public interface MainView {
 
   void toggleProtection();
 
-  void refreshScanStatus();
+  void loadSchedule();
 
-  void showScanResult(AlarmModel result);
+  void saveSchedule(AlarmModel schedule);
 
-  void resetScan();
+  void startEngineUpdate();
 
   void selectPage(int tag);
 
-  void removeScanResult(AppEntry2 item);
+  void openFolder(AppEntry2 folder);
 
-  void checkStatus();
+  void loadBrowseState();
 
   Toggle getServiceState();
 
-  void showUpdate(History settings);
+  void saveBrowseState(History state);
 }

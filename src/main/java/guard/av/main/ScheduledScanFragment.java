@@ -152,7 +152,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
                         schedule.setSecond(0);
                         schedule.setMeridiem(periodToIndex(selectPeriod.getText().toString()));
 
-                        getMainView().showScanResult(schedule);
+                        getMainView().saveSchedule(schedule);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -346,12 +346,12 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
     }
 
     @Override
-    public void onDataChanged() {
+    public void onEngineUpdateStarted() {
 
     }
 
     @Override
-    public void onItemLoaded(AlarmModel item) {
+    public void onScheduleLoaded(AlarmModel item) {
         // Replaces the current schedule, which may be null, and repaints the views from it.
         schedule = item;
         refreshViews();
@@ -363,7 +363,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onEngineUpdateFinished() {
 
     }
 
@@ -381,7 +381,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
 
         try {
             // Reloads the stored schedule every time the fragment comes back to the front.
-            getMainView().refreshScanStatus();
+            getMainView().loadSchedule();
         } catch (Exception e) {
             e.printStackTrace();
         }

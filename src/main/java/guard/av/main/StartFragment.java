@@ -205,7 +205,7 @@ public class StartFragment extends DefaultMainFragment {
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onEngineUpdateFinished() {
         // These views are null after onDestroyView, so a late callback does nothing.
         if (updateImage!=null&&updateProgress!=null) {
             updateImage.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class StartFragment extends DefaultMainFragment {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onEngineUpdateStarted() {
         // Swaps the update icon for the progress bar. updateAvEngine relies on this to ignore taps
         // while an update runs.
         if (updateImage!=null&&updateProgress!=null) {
@@ -323,7 +323,7 @@ public class StartFragment extends DefaultMainFragment {
         // Only starts an update while the icon is showing, that is, while no update is in
         // progress.
         if(updateImage.getVisibility()==View.VISIBLE) {
-            getMainView().resetScan();
+            getMainView().startEngineUpdate();
         }
     }
 

@@ -19,13 +19,13 @@ interface TabCallbacks {
 
   void onEntriesLoaded(List<AppEntry2> entries);
 
-  void onSettingsLoaded(History history);
+  void onBrowseStateLoaded(History history);
 
   void onCountChanged(int count);
 
-  void onDataChanged();
+  void onEngineUpdateStarted();
 
-  void onItemLoaded(AlarmModel entry);
+  void onScheduleLoaded(AlarmModel entry);
 
-  void onUpdateFailed();
+  void onEngineUpdateFinished();
 }
