@@ -2,37 +2,37 @@ package guard.antivirus.measurement;
 
 /**
  * Plain value holder whose fields are set only through the four-argument constructor. The
- * no-argument form leaves level and count at 0, weight at 0f and label null.
+ * no-argument form leaves threatCount and scannedCount at 0, progress at 0f and currentFile null.
  */
 public class Measurement {
-	int level;
-	float weight;
-	String label;
-	int count;
+	int threatCount;
+	float progress;
+	String currentFile;
+	int scannedCount;
 	
-	public int getCount() {
-		return count;
+	public int getScannedCount() {
+		return scannedCount;
 	}
 
-	public int getLevel(){
-		return level;
+	public int getThreatCount(){
+		return threatCount;
 	}
 	
-	public String getLabel(){
-		return label;
+	public String getCurrentFile(){
+		return currentFile;
 	}
 	
-	public float getWeight(){
-		return weight;
+	public float getProgress(){
+		return progress;
 	}
 	
 	public Measurement() {
 	}
 	
- 	public Measurement(int level, float weight, String label, int count) {
-		this.level = level;
-		this.weight = weight;
-		this.label = label;
-		this.count = count;
+ 	public Measurement(int threatCount, float progress, String currentFile, int scannedCount) {
+		this.threatCount = threatCount;
+		this.progress = progress;
+		this.currentFile = currentFile;
+		this.scannedCount = scannedCount;
 	}
 }

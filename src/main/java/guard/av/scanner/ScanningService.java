@@ -15,11 +15,11 @@ import engine.api.Detection;
 import engine.api.ScanEngine;
 
 import guard.antivirus.BusProvider;
-import guard.antivirus.measurement.CountedMeasurement;
-import guard.antivirus.measurement.EmptyMeasurement;
+import guard.antivirus.measurement.InterruptedMeasurement;
+import guard.antivirus.measurement.StartedMeasurement;
 import guard.antivirus.measurement.Measurement;
-import guard.antivirus.measurement.ScoredMeasurement;
-import guard.antivirus.measurement.TimedMeasurement;
+import guard.antivirus.measurement.ProgressMeasurement;
+import guard.antivirus.measurement.CompletedMeasurement;
 import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.AppEntry2;
 import guard.antivirus.model.ThreatItem;
@@ -147,7 +147,7 @@ public class ScanningService extends Service {
         String scanData = intent == null ? null : intent.getStringExtra("scan_data");
         long start = SystemClock.elapsedRealtime();
         packagesByPath = null;
-        post(new EmptyMeasurement());
+        post(new StartedMeasurement());
 
         List<Target> targets = new ArrayList<>();
         if (scanType == 2 && scanData != null) {
@@ -191,7 +191,7 @@ public class ScanningService extends Service {
             }
             if (SystemClock.elapsedRealtime() - lastPost >= 100 || scanned == targets.size()) {
                 lastPost = SystemClock.elapsedRealtime();
-                post(new ScoredMeasurement(threats.size(), scanned * 100f / targets.size(), current, scanned));
+                post(new ProgressMeasurement(threats.size(), scanned * 100f / targets.size(), current, scanned));
             }
         }
         boolean interrupted = scanned < targets.size();
@@ -210,8 +210,8 @@ public class ScanningService extends Service {
             reportId = db.insertReport(report);
             db.insertThreats(threats, reportId);
         }
-        post(interrupted ? new CountedMeasurement(threats.size(), progress, current, scanned)
-                : new TimedMeasurement(threats.size(), progress, current, scanned));
+        post(interrupted ? new InterruptedMeasurement(threats.size(), progress, current, scanned)
+                : new CompletedMeasurement(threats.size(), progress, current, scanned));
 
         if (scanType == 2 && !threats.isEmpty()) {
             Intent alert = new Intent(this, AlertDialogActivity.class);

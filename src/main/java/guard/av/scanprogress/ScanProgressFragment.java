@@ -20,10 +20,10 @@ import guard.antivirus.BaseFragment;
 import guard.antivirus.BusProvider;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.measurement.CountedMeasurement;
-import guard.antivirus.measurement.EmptyMeasurement;
-import guard.antivirus.measurement.ScoredMeasurement;
-import guard.antivirus.measurement.TimedMeasurement;
+import guard.antivirus.measurement.InterruptedMeasurement;
+import guard.antivirus.measurement.StartedMeasurement;
+import guard.antivirus.measurement.ProgressMeasurement;
+import guard.antivirus.measurement.CompletedMeasurement;
 import guard.av.scan.ScanServiceLauncher;
 import guard.av.scanner.ScanningService;
 import guard.av.scanreport.ScanReportFragment;
@@ -273,15 +273,15 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * @param measurement of current scan from scan controller.
      */
     @Subscribe
-    public void onProgressUpdate(ScoredMeasurement measurement) {
+    public void onProgressUpdate(ProgressMeasurement measurement) {
         // Only stores values; the 100 ms loop draws them.
-        issuesFound = measurement.getLevel();
+        issuesFound = measurement.getThreatCount();
 
-        progress = measurement.getWeight();
+        progress = measurement.getProgress();
 
-        currentFile = measurement.getLabel();
+        currentFile = measurement.getCurrentFile();
 
-        filesScannedCount = measurement.getCount();
+        filesScannedCount = measurement.getScannedCount();
     }
 
     /**
@@ -289,7 +289,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * @param measurement  -  empty measurement.
      */
     @Subscribe
-    public void onScanStart(EmptyMeasurement measurement) {
+    public void onScanStart(StartedMeasurement measurement) {
         scanRunning = true;
     }
 
@@ -299,18 +299,18 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      *                     result of scanning.
      */
     @Subscribe
-    public void onScanningCompleted(TimedMeasurement measurement) {
+    public void onScanningCompleted(CompletedMeasurement measurement) {
         // Same field copy as onProgressUpdate, so the final numbers are drawn before the report
         // screen opens.
         scanRunning = false;
 
-        issuesFound = measurement.getLevel();
+        issuesFound = measurement.getThreatCount();
 
-        progress = measurement.getWeight();
+        progress = measurement.getProgress();
 
-        currentFile = measurement.getLabel();
+        currentFile = measurement.getCurrentFile();
 
-        filesScannedCount = measurement.getCount();
+        filesScannedCount = measurement.getScannedCount();
 
         stopProgressUpdates();
 
@@ -326,18 +326,18 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressVi
      * @param measurement  -  measurement from scanning controller after scanning interruption.
      */
     @Subscribe
-    public void onScanningInterrupted(CountedMeasurement measurement) {
+    public void onScanningInterrupted(InterruptedMeasurement measurement) {
         // Same sequence as completion: store the last measurement, stop the loop, draw once, then
         // open the report.
         scanRunning = false;
 
-        issuesFound = measurement.getLevel();
+        issuesFound = measurement.getThreatCount();
 
-        progress = measurement.getWeight();
+        progress = measurement.getProgress();
 
-        currentFile = measurement.getLabel();
+        currentFile = measurement.getCurrentFile();
 
-        filesScannedCount = measurement.getCount();
+        filesScannedCount = measurement.getScannedCount();
 
         stopProgressUpdates();
 
