@@ -28,7 +28,7 @@ public class MainPresenter {
 
   public void loadFolder(AppEntry2 folder) {
     view.showLoading();
-    dataSource.saveSummary(
+    dataSource.listChildren(
         folder,
         new ScanListener.RiskSummaryCallback() {
           @Override
@@ -41,7 +41,7 @@ public class MainPresenter {
 
   public void loadSchedule() {
     view.showLoading();
-    dataSource.setFilterCallback(
+    dataSource.loadSchedule(
         new ScanListener.ThreatFilterCallback() {
           @Override
           public void onResult(AlarmModel item) {
@@ -53,7 +53,7 @@ public class MainPresenter {
 
   public void loadBrowseState() {
     view.showLoading();
-    dataSource.loadThreatGroups(
+    dataSource.loadBrowseState(
         new ScanListener.ThreatGroupCallback() {
           @Override
           public void onResult(History model) {
@@ -65,7 +65,7 @@ public class MainPresenter {
 
   public void saveSchedule(AlarmModel schedule) {
     view.showLoading();
-    dataSource.applyFilter(
+    dataSource.saveSchedule(
         schedule,
         new ScanListener.StatusCallback() {
           // The int result is forwarded as the count for page 0.
@@ -79,7 +79,7 @@ public class MainPresenter {
 
   public void saveBrowseState(History state) {
     view.showLoading();
-    dataSource.resolveGroup(
+    dataSource.saveBrowseState(
         state,
         new ScanListener.ProgressCallback() {
           // The int result is forwarded as a selection, which only page 2 handles.

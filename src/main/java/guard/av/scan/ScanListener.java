@@ -9,22 +9,22 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Scan settings, update checks, threat groups and results. Each call answers through one of the
+ * Scan settings, schedule, browse state, definition and app updates. Each call answers through one of the
  * nested single-method callbacks instead of a return value.
  */
 public interface ScanListener {
-    void setAutoScan(boolean autoScan, FlagCallback callback);
+    void setActiveProtection(boolean enabled, FlagCallback callback);
 
-    void checkUpdates(ResultCallback callback);
+    void updateDefinitions(ResultCallback callback);
 
-    void applyFilter(AlarmModel model, StatusCallback callback);
+    void saveSchedule(AlarmModel schedule, StatusCallback callback);
 
-    void loadThreatCount(int filter, IntCallback callback);
+    void setUpdateInterval(int intervalIndex, IntCallback callback);
 
-    void loadDatedCounts(DatedCallback callback);
+    void loadDefinitionsInfo(DatedCallback callback);
 
     public interface DatedCallback {
-        void onResult(String title, Date date);
+        void onResult(String version, Date date);
     }
 
     public interface IntCallback {
@@ -49,28 +49,28 @@ public interface ScanListener {
         void onResult(boolean data);
     }
 
-    void setFilterCallback(ThreatFilterCallback callback);
+    void loadSchedule(ThreatFilterCallback callback);
 
 
-    void loadThreatGroups(ThreatGroupCallback callback);
+    void loadBrowseState(ThreatGroupCallback callback);
 
     /**
-     * Progress for the group is reported as int values through ProgressCallback.
+     * The number of saved files is reported as an int through ProgressCallback.
      */
-    void resolveGroup(History group, ProgressCallback callback);
+    void saveBrowseState(History state, ProgressCallback callback);
 
-    void saveSummary(AppEntry2 ap, RiskSummaryCallback callback);
+    void listChildren(AppEntry2 folder, RiskSummaryCallback callback);
 
-    void loadScanStatus(StringCallback callback);
+    void loadStoreVersion(StringCallback callback);
 
-    void loadDefinitionVersion(StringCallback callback);
+    void loadAppVersion(StringCallback callback);
 
-    void loadScanResults(ScanResultCallback callback);
+    void loadSettings(ScanResultCallback callback);
 
     /**
      * Takes no callback, so completion is never reported to the caller.
      */
-    void clearCache();
+    void openStoreListing();
 
 
     public interface RiskSummaryCallback {

@@ -77,7 +77,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void loadDefinitionVersion(final ScanListener.StringCallback callback) {
+    public void loadAppVersion(final ScanListener.StringCallback callback) {
         // Reports this app's versionName from the package manager; the callback gets null if the
         // lookup throws.
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
@@ -102,7 +102,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void loadScanStatus(final ScanListener.StringCallback callback) {
+    public void loadStoreVersion(final ScanListener.StringCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void saveSummary(final AppEntry2 entry, final ScanListener.RiskSummaryCallback callback) {
+    public void listChildren(final AppEntry2 entry, final ScanListener.RiskSummaryCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -155,7 +155,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void checkUpdates(final ScanListener.ResultCallback callback) {
+    public void updateDefinitions(final ScanListener.ResultCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +191,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void loadThreatGroups(final ScanListener.ThreatGroupCallback callback) {
+    public void loadBrowseState(final ScanListener.ThreatGroupCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +217,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void setAutoScan(final boolean active, final ScanListener.FlagCallback callback) {
+    public void setActiveProtection(final boolean active, final ScanListener.FlagCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -246,7 +246,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void loadDatedCounts(final ScanListener.DatedCallback callback) {
+    public void loadDefinitionsInfo(final ScanListener.DatedCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void loadScanResults(final ScanListener.ScanResultCallback callback) {
+    public void loadSettings(final ScanListener.ScanResultCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -299,7 +299,7 @@ public class SettingsRepository implements ScanListener {
      * callback receives the same index.
      */
     @Override
-    public void loadThreatCount(final int automaticUpdate, final ScanListener.IntCallback callback) {
+    public void setUpdateInterval(final int automaticUpdate, final ScanListener.IntCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void resolveGroup(final History history, final ScanListener.ProgressCallback callback) {
+    public void saveBrowseState(final History history, final ScanListener.ProgressCallback callback) {
         // Runs after a 500 ms delay rather than at once.
         ThreadUtils.delayedExecutor.executeDelayed(new Runnable() {
             @Override
@@ -348,7 +348,7 @@ public class SettingsRepository implements ScanListener {
      * Monday and Friday.
      */
     @Override
-    public void setFilterCallback(final ThreatFilterCallback callback) {
+    public void loadSchedule(final ThreatFilterCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -360,7 +360,7 @@ public class SettingsRepository implements ScanListener {
                 model.setMeridiem(preferences.getInt("period", 0));
                 HashSet<Integer> alarmDays = new HashSet<>();
                 // Each stored flag maps to a Calendar day constant. The keys and defaults must
-                // match what applyFilter writes.
+                // match what saveSchedule writes.
                 if (preferences.getBoolean("monday", true)) {
                     alarmDays.add(Calendar.MONDAY);
                 }
@@ -395,7 +395,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void clearCache() {
+    public void openStoreListing() {
         // FLAG_ACTIVITY_NEW_TASK is required because the stored context is not an Activity.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(StoreLinks.PLAY_STORE_URL));
@@ -408,7 +408,7 @@ public class SettingsRepository implements ScanListener {
      * of selected days.
      */
     @Override
-    public void applyFilter(final AlarmModel alarm, final ScanListener.StatusCallback callback) {
+    public void saveSchedule(final AlarmModel alarm, final ScanListener.StatusCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -23,7 +23,7 @@ public class SettingsPresenter {
      */
     public void loadSettings() {
         view.showProgress();
-        manager.loadScanResults(new ScanListener.ScanResultCallback() {
+        manager.loadSettings(new ScanListener.ScanResultCallback() {
             @Override
             public void onResult(ScanResult scanResult) {
                 view.onSettingsLoaded(scanResult);
@@ -42,7 +42,7 @@ public class SettingsPresenter {
 
     public void setApEnabled(boolean enabled) {
         view.showProgress();
-        manager.setAutoScan(enabled, new ScanListener.FlagCallback() {
+        manager.setActiveProtection(enabled, new ScanListener.FlagCallback() {
             @Override
             public void onResult(boolean flag) {
                 view.hideProgress();
@@ -51,13 +51,13 @@ public class SettingsPresenter {
     }
 
     /**
-     * The index is passed to loadThreatCount. The returned count is not used here.
+     * The index is passed to setUpdateInterval. The index it returns is not used here.
      */
     public void setAuIndex(int index) {
         view.showProgress();
-        manager.loadThreatCount(index, new ScanListener.IntCallback() {
+        manager.setUpdateInterval(index, new ScanListener.IntCallback() {
             @Override
-            public void onResult(int count) {
+            public void onResult(int intervalIndex) {
                 view.hideProgress();
             }
         });

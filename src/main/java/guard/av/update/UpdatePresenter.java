@@ -19,7 +19,7 @@ public class UpdatePresenter {
 
     public void loadDefinitionInfo() {
         view.showProgress(1);
-        manager.loadDatedCounts(new ScanListener.DatedCallback() {
+        manager.loadDefinitionsInfo(new ScanListener.DatedCallback() {
             @Override
             public void onResult(String version, Date date) {
                 view.onDefinitionsInfo(version, date);
@@ -30,7 +30,7 @@ public class UpdatePresenter {
 
     public void loadCurrentVersion() {
         view.showProgress(2);
-        manager.loadDefinitionVersion(new ScanListener.StringCallback() {
+        manager.loadAppVersion(new ScanListener.StringCallback() {
             @Override
             public void onResult(String version) {
                 view.onCurrentVersion(version);
@@ -43,7 +43,7 @@ public class UpdatePresenter {
         // Shares bar 2 with loadCurrentVersion. The first callback to return hides it while the
         // other request may still be pending.
         view.showProgress(2);
-        manager.loadScanStatus(new ScanListener.StringCallback() {
+        manager.loadStoreVersion(new ScanListener.StringCallback() {
             @Override
             public void onResult(String version) {
                 view.onLatestVersion(version);
@@ -53,13 +53,13 @@ public class UpdatePresenter {
     }
 
     public void installApp() {
-        manager.clearCache();
+        manager.openStoreListing();
     }
 
     public void updateDefinitions() {
         // Bar 1 is hidden later, by the loadDefinitionInfo call that onDefinitionsUpdated makes.
         view.showProgress(1);
-        manager.checkUpdates(new ScanListener.ResultCallback() {
+        manager.updateDefinitions(new ScanListener.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 view.onDefinitionsUpdated(success);
