@@ -19,22 +19,22 @@ import com.squareup.picasso.RequestCreator;
 
 import guard.antivirus.R;
 import guard.av.main.FileAndFolderScanFragment;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists AppEntry2 rows with icon, name and a selection checkbox. Selection state lives on each
+ * Lists BrowserEntry rows with icon, name and a selection checkbox. Selection state lives on each
  * entry.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder> {
 
     private final FileAndFolderScanFragment.ScanListener listener;
-    private List<AppEntry2> items;
+    private List<BrowserEntry> items;
     private Context context;
 
-    public FileAdapter(List<AppEntry2> items, FileAndFolderScanFragment.ScanListener listener, Context context) {
+    public FileAdapter(List<BrowserEntry> items, FileAndFolderScanFragment.ScanListener listener, Context context) {
         this.items = items;
         this.listener = listener;
         this.context = context;
@@ -45,7 +45,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
         return items.size();
     }
 
-    public List<AppEntry2> getItems() {
+    public List<BrowserEntry> getItems() {
         return items;
     }
 
@@ -53,10 +53,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
      * Returns a new list of the selected entries in list order. It is empty when none are
      * selected.
      */
-    public List<AppEntry2> getSelectedItems() {
-        List<AppEntry2> selectedItems = new ArrayList<>();
+    public List<BrowserEntry> getSelectedItems() {
+        List<BrowserEntry> selectedItems = new ArrayList<>();
 
-        for (AppEntry2 item : items) {
+        for (BrowserEntry item : items) {
             if (item.isSelected()) {
                 selectedItems.add(item);
             }
@@ -67,7 +67,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
 
     @Override
     public void onBindViewHolder(FileItemHolder holder, int position) {
-        final AppEntry2 entry = items.get(position);
+        final BrowserEntry entry = items.get(position);
         holder.name.setText(entry.getDisplayName());
 
         // icon id 1 marks an image: show a thumbnail of the file itself
@@ -112,7 +112,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
         return new FileItemHolder(view);
     }
 
-    public void setItems(List<AppEntry2> items) {
+    public void setItems(List<BrowserEntry> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -121,11 +121,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
      * Rebuilds selection by path. Every entry is cleared, then set again if any selected item has
      * an equal path. Duplicates in selectedItems change nothing.
      */
-    public void markSelected(List<AppEntry2> selectedItems) {
-        for (AppEntry2 entry : items) {
+    public void markSelected(List<BrowserEntry> selectedItems) {
+        for (BrowserEntry entry : items) {
             entry.setSelected(false);
 
-            for (AppEntry2 selectedItem : selectedItems) {
+            for (BrowserEntry selectedItem : selectedItems) {
                 if (entry.getPath().equals(selectedItem.getPath()))
                     entry.setSelected(true);
             }

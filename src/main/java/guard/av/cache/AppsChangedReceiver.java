@@ -9,7 +9,7 @@ import android.util.Log;
 
 import guard.antivirus.AVApplication;
 import guard.av.scan.CachedTaskRepository;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AppsChangedReceiver extends BroadcastReceiver
         CachedTaskRepository.needsRefresh = true;
         // A new list replaces the old one instead of clearing it, so code still holding the
         // previous list keeps its old contents.
-        AppEntry2.apps = new ArrayList<>();
+        BrowserEntry.apps = new ArrayList<>();
         PackageManager packageManager = AVApplication.getInstance().getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         if (packages.size() > 0) {
@@ -38,12 +38,12 @@ public class AppsChangedReceiver extends BroadcastReceiver
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     // Installed apps
                     try {
-                        AppEntry2 entry = new AppEntry2();
+                        BrowserEntry entry = new BrowserEntry();
                         entry.setLabel(packageManager.getApplicationLabel(packageInfo).toString());
                         entry.setSourceDir(packageInfo.sourceDir);
                         entry.setSystemApp(false);
                         entry.setSelected(true);
-                        AppEntry2.apps.add(entry);
+                        BrowserEntry.apps.add(entry);
                     } catch (Exception pne)
                     {
                         // A package that fails here is skipped, and the rest are still listed.

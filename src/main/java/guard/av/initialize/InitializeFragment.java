@@ -25,7 +25,7 @@ import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 import guard.antivirus.model.ListSelection;
 import guard.av.main.MainFragment;
 import guard.av.realtime.AppInstalledService;
@@ -68,7 +68,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
     public static boolean mainShown = false;
 
     /**
-     * Reads "external_sd_cards" before and after AppEntry2 refreshes it, and clears the saved scan
+     * Reads "external_sd_cards" before and after BrowserEntry refreshes it, and clears the saved scan
      * selection on any difference. A first write over the -1 default counts as a change.
      */
     private void checkForSdCardChange() {
@@ -76,7 +76,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
         int previous = preferences.getInt("external_sd_cards", -1);
 
         // The comparison depends on this call storing its result under the same preference key.
-        AppEntry2.updateExternalSdCards(AVApplication.getContext());
+        BrowserEntry.updateExternalSdCards(AVApplication.getContext());
 
         int current = preferences.getInt("external_sd_cards", -1);
         if (previous != current) {

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import guard.antivirus.BaseFragment;
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.antivirus.model.Toggle;
 
 import java.util.List;
@@ -58,12 +58,12 @@ public class DefaultMainFragment extends BaseFragment implements MainTabView {
   }
 
   @Override
-  public void onEntriesLoaded(List<AppEntry2> entries) {
+  public void onEntriesLoaded(List<BrowserEntry> entries) {
 
   }
 
   @Override
-  public void onBrowseStateLoaded(History history) {
+  public void onBrowseStateLoaded(BrowseState state) {
 
   }
 

@@ -26,8 +26,8 @@ import guard.antivirus.AdConfig;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.av.adapters.FileAdapter;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.av.scanprogress.ScanProgressFragment;
 import guard.av.views.DividerDecoration;
 
@@ -45,12 +45,12 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     ScanListener listener = new ScanListener() {
 
         @Override
-        public void onFolderEntered(AppEntry2 folder) {
+        public void onFolderEntered(BrowserEntry folder) {
 
             // Ignored while loading, so the stack cannot change under a running load.
             if (folder.isDirectory() && idle) {
                 // Entering a folder drops the saved selection of the previous folder.
-                scanState.getPending().push(folder);
+                scanState.getFolderStack().push(folder);
                 scanState.getItems().clear();
                 allSelected = false;
                 checkBoxSelectAll.setChecked(false);
@@ -61,12 +61,12 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
         }
 
         @Override
-        public void onSelectionChanged(AppEntry2 uri) {
+        public void onSelectionChanged(BrowserEntry uri) {
             refreshState();
         }
 
         @Override
-        public void onItemToggled(AppEntry2 item) {
+        public void onItemToggled(BrowserEntry item) {
 
             // allSelected is cleared before unchecking. setChecked fires setAllSelected(false),
             // which deselects every item only while allSelected is true, so the user's other picks
@@ -92,7 +92,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     /**
      * Replaced as a whole by onBrowseStateLoaded rather than edited in place.
      */
-    private volatile History scanState = new History(new Stack<AppEntry2>(), new ArrayList<AppEntry2>());
+    private volatile BrowseState scanState = new BrowseState(new Stack<BrowserEntry>(), new ArrayList<BrowserEntry>());
     /**
      * False between showLoading and hideLoading or onEntriesLoaded. It gates folder entry,
      * stepping back and scan start.
@@ -103,7 +103,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
         if (adapter != null) {
 
-            List<AppEntry2> items = adapter.getItems();
+            List<BrowserEntry> items = adapter.getItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setSelected(false);
             }
@@ -139,11 +139,11 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
         if (idle) {
 
-            if (scanState.getPending().size() > 1) {
+            if (scanState.getFolderStack().size() > 1) {
 
-                scanState.getPending().pop();
+                scanState.getFolderStack().pop();
                 // Safe to peek because the stack held at least two folders before the pop.
-                getMainView().openFolder(scanState.getPending().peek());
+                getMainView().openFolder(scanState.getFolderStack().peek());
                 allSelected = false;
                 checkBoxSelectAll.setChecked(false);
                 return true;
@@ -181,7 +181,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
         DividerDecoration deco = new DividerDecoration(dividerDrawable);
         fileList.addItemDecoration(deco);
 
-        adapter = new FileAdapter(new ArrayList<AppEntry2>(0), listener, getActivity());
+        adapter = new FileAdapter(new ArrayList<BrowserEntry>(0), listener, getActivity());
         fileList.setAdapter(adapter);
 
         checkBoxSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -233,7 +233,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     }
 
     @Override
-    public void onEntriesLoaded(List<AppEntry2> entries) {
+    public void onEntriesLoaded(List<BrowserEntry> entries) {
 
         adapter.setItems(entries);
         // Re-applies the saved selection to the newly loaded entries.
@@ -256,7 +256,7 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
 
         if (adapter != null) {
 
-            List<AppEntry2> items = adapter.getItems();
+            List<BrowserEntry> items = adapter.getItems();
 
             if (selected) {
 
@@ -280,12 +280,12 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     }
 
     @Override
-    public void onBrowseStateLoaded(History value) {
+    public void onBrowseStateLoaded(BrowseState value) {
 
         scanState = value;
         // Stack.peek throws EmptyStackException, so the loaded state must hold at least one
         // folder.
-        getMainView().openFolder(scanState.getPending().peek());
+        getMainView().openFolder(scanState.getFolderStack().peek());
 
     }
 
@@ -310,11 +310,11 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
     }
 
     public interface ScanListener {
-        void onFolderEntered(AppEntry2 e);
+        void onFolderEntered(BrowserEntry e);
 
-        void onSelectionChanged(AppEntry2 uri);
+        void onSelectionChanged(BrowserEntry uri);
 
-        void onItemToggled(AppEntry2 e);
+        void onItemToggled(BrowserEntry e);
     }
 
 }

@@ -16,8 +16,8 @@ import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.av.adapters.MainPagerAdapter;
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.antivirus.model.Toggle;
 import guard.av.realtime.AppInstalledService;
 import guard.av.scan.SettingsRepository;
@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void onEntriesLoaded(List<AppEntry2> entries) {
+  public void onEntriesLoaded(List<BrowserEntry> entries) {
     if (MainPagerAdapter.getFragmentRefs().containsKey(2)
         && MainPagerAdapter.getFragmentRefs().get(2).get() != null) {
       MainPagerAdapter.getFragmentRefs().get(2).get().onEntriesLoaded(entries);
@@ -354,16 +354,16 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void openFolder(AppEntry2 folder) {
+  public void openFolder(BrowserEntry folder) {
     presenter.loadFolder(folder);
   }
 
   @Override
-  public void onBrowseStateLoaded(History history) {
+  public void onBrowseStateLoaded(BrowseState state) {
 
     if (MainPagerAdapter.getFragmentRefs().containsKey(2)
         && MainPagerAdapter.getFragmentRefs().get(2).get() != null) {
-      MainPagerAdapter.getFragmentRefs().get(2).get().onBrowseStateLoaded(history);
+      MainPagerAdapter.getFragmentRefs().get(2).get().onBrowseStateLoaded(state);
     }
   }
 
@@ -400,7 +400,7 @@ public class MainFragment extends BaseFragment implements MainView, TabCallbacks
   }
 
   @Override
-  public void saveBrowseState(History state) {
+  public void saveBrowseState(BrowseState state) {
     presenter.saveBrowseState(state);
   }
 

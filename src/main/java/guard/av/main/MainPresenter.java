@@ -5,8 +5,8 @@ import engine.core.UpdateListener;
 
 import guard.antivirus.AVApplication;
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.av.scan.ScanListener;
 import guard.av.utilities.ThreadUtils;
 
@@ -26,13 +26,13 @@ public class MainPresenter {
     this.view = view;
   }
 
-  public void loadFolder(AppEntry2 folder) {
+  public void loadFolder(BrowserEntry folder) {
     view.showLoading();
     dataSource.listChildren(
         folder,
         new ScanListener.RiskSummaryCallback() {
           @Override
-          public void onResult(List<AppEntry2> entries) {
+          public void onResult(List<BrowserEntry> entries) {
             view.onEntriesLoaded(entries);
             view.hideLoading();
           }
@@ -56,7 +56,7 @@ public class MainPresenter {
     dataSource.loadBrowseState(
         new ScanListener.ThreatGroupCallback() {
           @Override
-          public void onResult(History model) {
+          public void onResult(BrowseState model) {
             view.onBrowseStateLoaded(model);
             view.hideLoading();
           }
@@ -77,7 +77,7 @@ public class MainPresenter {
         });
   }
 
-  public void saveBrowseState(History state) {
+  public void saveBrowseState(BrowseState state) {
     view.showLoading();
     dataSource.saveBrowseState(
         state,

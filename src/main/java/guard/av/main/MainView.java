@@ -1,8 +1,8 @@
 package guard.av.main;
 
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.antivirus.model.Toggle;
 
 /**
@@ -21,11 +21,11 @@ public interface MainView {
 
   void selectPage(int tag);
 
-  void openFolder(AppEntry2 folder);
+  void openFolder(BrowserEntry folder);
 
   void loadBrowseState();
 
   Toggle getServiceState();
 
-  void saveBrowseState(History state);
+  void saveBrowseState(BrowseState state);
 }

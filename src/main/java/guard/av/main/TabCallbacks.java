@@ -1,8 +1,8 @@
 package guard.av.main;
 
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ interface TabCallbacks {
 
   void hideLoading();
 
-  void onEntriesLoaded(List<AppEntry2> entries);
+  void onEntriesLoaded(List<BrowserEntry> entries);
 
-  void onBrowseStateLoaded(History history);
+  void onBrowseStateLoaded(BrowseState state);
 
   void onCountChanged(int count);
 

@@ -1,8 +1,8 @@
 package guard.av.scan;
 
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.antivirus.model.ScanResult;
 
 import java.util.Date;
@@ -57,9 +57,9 @@ public interface ScanListener {
     /**
      * The number of saved files is reported as an int through ProgressCallback.
      */
-    void saveBrowseState(History state, ProgressCallback callback);
+    void saveBrowseState(BrowseState state, ProgressCallback callback);
 
-    void listChildren(AppEntry2 folder, RiskSummaryCallback callback);
+    void listChildren(BrowserEntry folder, RiskSummaryCallback callback);
 
     void loadStoreVersion(StringCallback callback);
 
@@ -74,7 +74,7 @@ public interface ScanListener {
 
 
     public interface RiskSummaryCallback {
-        void onResult(List<AppEntry2> entries);
+        void onResult(List<BrowserEntry> entries);
     }
 
     public interface ProgressCallback {
@@ -87,7 +87,7 @@ public interface ScanListener {
     }
 
     public interface ThreatGroupCallback {
-        void onResult(History data);
+        void onResult(BrowseState data);
     }
 
     public interface ThreatFilterCallback {

@@ -24,8 +24,8 @@ import guard.antivirus.AVApplication;
 import guard.antivirus.R;
 import guard.antivirus.StoreLinks;
 import guard.antivirus.model.AlarmModel;
-import guard.antivirus.model.AppEntry2;
-import guard.antivirus.model.History;
+import guard.antivirus.model.BrowserEntry;
+import guard.antivirus.model.BrowseState;
 import guard.antivirus.model.ScanResult;
 import guard.av.alarm.AlarmReceiver;
 import guard.av.alarm.UpdateDbJobService;
@@ -138,12 +138,12 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void listChildren(final AppEntry2 entry, final ScanListener.RiskSummaryCallback callback) {
+    public void listChildren(final BrowserEntry entry, final ScanListener.RiskSummaryCallback callback) {
         ThreadUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The children of the given entry are passed to the callback unchanged.
-                final List<AppEntry2> threatFilters = AppEntry2.listChildren(AVApplication.getAppContext(), entry);
+                final List<BrowserEntry> threatFilters = BrowserEntry.listChildren(AVApplication.getAppContext(), entry);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -196,20 +196,20 @@ public class SettingsRepository implements ScanListener {
             @Override
             public void run() {
                 ScanSelectionDatabase db = ScanSelectionDatabase.getInstance(AVApplication.getAppContext());
-                Stack<AppEntry2> stack = new Stack<>();
+                Stack<BrowserEntry> stack = new Stack<>();
                 // A saved, non-empty stack resumes the previous navigation; otherwise browsing
                 // starts from a fresh stack holding only the root entry.
                 if (db.getStack().size() > 0)
                     stack = db.getStack();
                 else
-                    stack.push(AppEntry2.getRoot(context));
-                final List<AppEntry2> selection = db.getSelectedFiles();
+                    stack.push(BrowserEntry.getRoot(context));
+                final List<BrowserEntry> selection = db.getSelectedFiles();
 
-                final History history = new History(stack, selection);
+                final BrowseState state = new BrowseState(stack, selection);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(history);
+                        callback.onResult(state);
                     }
                 });
             }
@@ -320,7 +320,7 @@ public class SettingsRepository implements ScanListener {
     }
 
     @Override
-    public void saveBrowseState(final History history, final ScanListener.ProgressCallback callback) {
+    public void saveBrowseState(final BrowseState state, final ScanListener.ProgressCallback callback) {
         // Runs after a 500 ms delay rather than at once.
         ThreadUtils.delayedExecutor.executeDelayed(new Runnable() {
             @Override
@@ -329,8 +329,8 @@ public class SettingsRepository implements ScanListener {
                 // The old selection is cleared before the pending stack and the new items are
                 // written.
                 db.clearSelection();
-                db.saveStack(history.getPending());
-                final long count = db.saveSelectedFiles(history.getItems());
+                db.saveStack(state.getFolderStack());
+                final long count = db.saveSelectedFiles(state.getItems());
 
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override

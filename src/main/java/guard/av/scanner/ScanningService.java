@@ -21,7 +21,7 @@ import guard.antivirus.measurement.Measurement;
 import guard.antivirus.measurement.ProgressMeasurement;
 import guard.antivirus.measurement.CompletedMeasurement;
 import guard.antivirus.model.ScanReport;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 import guard.antivirus.model.ThreatItem;
 import guard.av.realtime.AlertDialogActivity;
 import guard.av.storage.ReportDatabase;
@@ -157,11 +157,11 @@ public class ScanningService extends Service {
                 addFiles(targets, new File(scanData), new HashSet<String>());
             }
         } else if (scanType == 3) {
-            for (AppEntry2 entry : ScanSelectionDatabase.getInstance(this).getSelectedFiles()) {
+            for (BrowserEntry entry : ScanSelectionDatabase.getInstance(this).getSelectedFiles()) {
                 addEntry(targets, entry, new HashSet<String>());
             }
         } else {
-            addEntry(targets, AppEntry2.getRoot(this), new HashSet<String>());
+            addEntry(targets, BrowserEntry.getRoot(this), new HashSet<String>());
         }
 
         ReportDatabase db = ReportDatabase.getInstance();
@@ -238,11 +238,11 @@ public class ScanningService extends Service {
      * A browser entry: an installed app, a marker folder (ROOT_DIR, APPS_DIR) that the browser
      * lists, a folder or a file.
      */
-    private void addEntry(List<Target> targets, AppEntry2 entry, Set<String> visited) {
+    private void addEntry(List<Target> targets, BrowserEntry entry, Set<String> visited) {
         if (entry.isInstalled()) {
             targets.add(new Target(new File(entry.getAbsolutePath()), packageOf(entry.getAbsolutePath())));
         } else if ("ROOT_DIR".equals(entry.getAbsolutePath()) || "APPS_DIR".equals(entry.getAbsolutePath())) {
-            for (AppEntry2 child : AppEntry2.listChildren(this, entry)) {
+            for (BrowserEntry child : BrowserEntry.listChildren(this, entry)) {
                 addEntry(targets, child, visited);
             }
         } else {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,28 +34,28 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
         return simpleDateFormat.format(new Date());
     }
 
-    private AppEntry2 readFileEntry(Cursor cursor) {
+    private BrowserEntry readFileEntry(Cursor cursor) {
         // ROOT_DIR and APPS_DIR are marker values, not filesystem paths. They come back as
         // directories whose name and path are the marker itself.
         if (cursor.getString(cursor.getColumnIndex("path")).equals("ROOT_DIR")) {
-            AppEntry2 fileRecord = new AppEntry2();
+            BrowserEntry fileRecord = new BrowserEntry();
             fileRecord.setName("ROOT_DIR");
             fileRecord.setAbsolutePath("ROOT_DIR");
             fileRecord.setDirectory(true);
             return fileRecord;
         }
         if (cursor.getString(cursor.getColumnIndex("path")).equals("APPS_DIR")) {
-            AppEntry2 fileRecord = new AppEntry2();
+            BrowserEntry fileRecord = new BrowserEntry();
             fileRecord.setName("APPS_DIR");
             fileRecord.setAbsolutePath("APPS_DIR");
             fileRecord.setDirectory(true);
             return fileRecord;
         }
-        AppEntry2 fileRecord = new AppEntry2();
+        BrowserEntry fileRecord = new BrowserEntry();
         File file = new File(cursor.getString(cursor.getColumnIndex("path")));
         fileRecord.setName(file.getName());
         fileRecord.setAbsolutePath(file.getAbsolutePath());
-        // The stack table has no installed_app column, so stack entries keep AppEntry2's default
+        // The stack table has no installed_app column, so stack entries keep BrowserEntry's default
         // flag.
         if (cursor.getColumnIndex("installed_app") != -1) {
             boolean isInstalled = cursor.getInt(cursor.getColumnIndex("installed_app")) == 1;
@@ -81,10 +81,10 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
         return sQLiteDatabase.delete("stack", null, null) + sQLiteDatabase.delete("selected_files", null, null);
     }
 
-    public synchronized List<AppEntry2> getSelectedFiles() {
+    public synchronized List<BrowserEntry> getSelectedFiles() {
         // No ORDER BY, so row order is not guaranteed.
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM selected_files", null);
-        ArrayList<AppEntry2> arrayList = new ArrayList<AppEntry2>();
+        ArrayList<BrowserEntry> arrayList = new ArrayList<BrowserEntry>();
         if (cursor.moveToFirst()) {
             do {
                 arrayList.add(this.readFileEntry(cursor));
@@ -98,9 +98,9 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
      * Rows are pushed by ascending order_num, so the highest order_num ends up on top. That
      * matches how saveStack numbers them.
      */
-    public synchronized Stack<AppEntry2> getStack() {
+    public synchronized Stack<BrowserEntry> getStack() {
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM stack ORDER BY order_num ASC", null);
-        Stack<AppEntry2> stack = new Stack<AppEntry2>();
+        Stack<BrowserEntry> stack = new Stack<BrowserEntry>();
         if (cursor.moveToFirst()) {
             do {
                 stack.push(this.readFileEntry(cursor));
@@ -114,9 +114,9 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
      * Appends without clearing, so saving twice duplicates rows; call clearSelection first to
      * replace. Always returns 0.
      */
-    public synchronized long saveSelectedFiles(List<AppEntry2> list) {
+    public synchronized long saveSelectedFiles(List<BrowserEntry> list) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
-        for (AppEntry2 fileRecord : list) {
+        for (BrowserEntry fileRecord : list) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("path", fileRecord.getAbsolutePath());
             contentValues.put("installed_app", fileRecord.isInstalled() ? 1 : 0);
@@ -127,9 +127,9 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
         return 0;
     }
 
-    public synchronized long saveStack(Stack<AppEntry2> stack) {
+    public synchronized long saveStack(Stack<BrowserEntry> stack) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
-        AppEntry2[] fileRecordArray = new AppEntry2[stack.size()];
+        BrowserEntry[] fileRecordArray = new BrowserEntry[stack.size()];
         // copyInto puts the bottom of the stack at index 0, so order_num 0 is the bottom. Rows
         // from an earlier save keep their numbers and interleave with these unless the tables are
         // cleared first.
@@ -137,7 +137,7 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
         int n = 0;
         int orderIndex = 0;
         while (n < fileRecordArray.length) {
-            AppEntry2 fileRecord = fileRecordArray[n];
+            BrowserEntry fileRecord = fileRecordArray[n];
             ContentValues contentValues = new ContentValues();
             contentValues.put("path", fileRecord.getAbsolutePath());
             contentValues.put("order_num", orderIndex);

@@ -24,7 +24,7 @@ import guard.antivirus.AppHost;
 import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 import guard.antivirus.model.ListSelection;
 import guard.av.alarm.AlarmReceiver;
 import guard.av.alarm.UpdateDbJobService;
@@ -181,9 +181,9 @@ public class StartupTest {
 
     @Test
     public void anSdCardChangeClearsTheSavedSelectionAndNoChangeKeepsIt() throws Exception {
-        AppEntry2 storage = new AppEntry2();
+        BrowserEntry storage = new BrowserEntry();
         storage.setAbsolutePath(Environment.getExternalStorageDirectory().getAbsolutePath());
-        List<AppEntry2> selection = Collections.singletonList(storage);
+        List<BrowserEntry> selection = Collections.singletonList(storage);
         prefs().edit().putInt("external_sd_cards", -2).commit();
         ScanSelectionDatabase.getInstance(AVApplication.getContext()).saveSelectedFiles(selection);
         assertEquals(0, selectedAfterStart());

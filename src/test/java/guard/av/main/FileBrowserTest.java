@@ -16,7 +16,7 @@ import guard.antivirus.AppHost;
 import guard.antivirus.BaseFragment;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 import guard.av.storage.ScanSelectionDatabase;
 import guard.av.utilities.ThreadUtils;
 
@@ -140,7 +140,7 @@ public class FileBrowserTest {
         final ScanSelectionDatabase db = ScanSelectionDatabase.getInstance(activity);
         AppHost.runUntil(() -> db.getSelectedFiles().size() == 1, 5000);
         assertEquals(new File(storage, "Music").getAbsolutePath(), db.getSelectedFiles().get(0).getAbsolutePath());
-        java.util.Stack<AppEntry2> stack = db.getStack();
+        java.util.Stack<BrowserEntry> stack = db.getStack();
         assertEquals(2, stack.size());
         assertEquals(storage.getAbsolutePath(), stack.peek().getAbsolutePath());
 

@@ -17,7 +17,7 @@ import guard.antivirus.AppHost;
 import guard.antivirus.MainActivity;
 import guard.antivirus.R;
 import guard.antivirus.model.ScanReport;
-import guard.antivirus.model.AppEntry2;
+import guard.antivirus.model.BrowserEntry;
 import guard.antivirus.model.ThreatItem;
 import guard.av.dialog.SdCardHintFragment;
 import guard.av.main.MainFragment;
@@ -70,7 +70,7 @@ public class ScanTest {
                 return System.currentTimeMillis() > shown + 1500;
             }
         }, 5000);
-        AppEntry2 entry = new AppEntry2();
+        BrowserEntry entry = new BrowserEntry();
         entry.setAbsolutePath(folder.getAbsolutePath());
         entry.setDirectory(true);
         ScanSelectionDatabase.getInstance(activity).saveSelectedFiles(Collections.singletonList(entry));

@@ -22,7 +22,7 @@ import java.util.Locale;
  * app. Two marker entries have no file behind them: ROOT_DIR (lists the storage roots and the
  * apps folder) and APPS_DIR (lists the installed apps); their name and path are the marker.
  */
-public class AppEntry2 {
+public class BrowserEntry {
 
     private static final String ROOT_DIR = "ROOT_DIR";
     private static final String APPS_DIR = "APPS_DIR";
@@ -35,7 +35,7 @@ public class AppEntry2 {
     /**
      * User-installed apps, rebuilt by AppsChangedReceiver.
      */
-    public static List<AppEntry2> apps = new ArrayList<>();
+    public static List<BrowserEntry> apps = new ArrayList<>();
 
     private String name;
     private String absolutePath;
@@ -47,7 +47,7 @@ public class AppEntry2 {
     private String label;
     private boolean systemApp;
 
-    public AppEntry2() {
+    public BrowserEntry() {
     }
 
     public void setName(String name) {
@@ -126,7 +126,7 @@ public class AppEntry2 {
     /**
      * The ROOT_DIR marker entry where browsing starts.
      */
-    public static AppEntry2 getRoot(Context context) {
+    public static BrowserEntry getRoot(Context context) {
         return marker(ROOT_DIR);
     }
 
@@ -136,7 +136,7 @@ public class AppEntry2 {
      * gives its visible sub-folders, then its visible files, each by name ignoring case; a folder
      * that cannot be read gives an empty list. A null parent counts as ROOT_DIR.
      */
-    public static List<AppEntry2> listChildren(Context context, AppEntry2 parent) {
+    public static List<BrowserEntry> listChildren(Context context, BrowserEntry parent) {
         String path = parent != null ? parent.getAbsolutePath() : ROOT_DIR;
         if (ROOT_DIR.equals(path)) {
             return listRoots(context);
@@ -162,31 +162,31 @@ public class AppEntry2 {
         preferences.edit().putInt("external_sd_cards", paths.toString().hashCode() & 0x7fffffff).apply();
     }
 
-    private static AppEntry2 marker(String marker) {
-        AppEntry2 entry = new AppEntry2();
+    private static BrowserEntry marker(String marker) {
+        BrowserEntry entry = new BrowserEntry();
         entry.setName(marker);
         entry.setAbsolutePath(marker);
         entry.setDirectory(true);
         return entry;
     }
 
-    private static List<AppEntry2> listRoots(Context context) {
-        List<AppEntry2> roots = new ArrayList<>();
+    private static List<BrowserEntry> listRoots(Context context) {
+        List<BrowserEntry> roots = new ArrayList<>();
         roots.add(storageRoot(Environment.getExternalStorageDirectory(), context.getString(R.string.internal_storage)));
         List<File> sdCards = findSdCardRoots(context);
         for (int i = 0; i < sdCards.size(); i++) {
             String label = context.getString(R.string.sd_card) + (sdCards.size() == 1 ? "" : " " + (i + 1));
             roots.add(storageRoot(sdCards.get(i), label));
         }
-        AppEntry2 appsDir = marker(APPS_DIR);
+        BrowserEntry appsDir = marker(APPS_DIR);
         appsDir.setLabel(context.getString(R.string.installed_apps_folder));
         appsDir.iconResId = R.drawable.ic_app;
         roots.add(appsDir);
         return roots;
     }
 
-    private static AppEntry2 storageRoot(File root, String label) {
-        AppEntry2 entry = new AppEntry2();
+    private static BrowserEntry storageRoot(File root, String label) {
+        BrowserEntry entry = new BrowserEntry();
         entry.setName(root.getName());
         entry.setAbsolutePath(root.getAbsolutePath());
         entry.setLabel(label);
@@ -217,15 +217,15 @@ public class AppEntry2 {
      * Installed apps are not directories. Their path and source dir are both the APK path, so a
      * saved selection finds them again by path; their name is the package name.
      */
-    private static List<AppEntry2> listApps(Context context) {
+    private static List<BrowserEntry> listApps(Context context) {
         PackageManager pm = context.getPackageManager();
-        List<AppEntry2> entries = new ArrayList<>();
+        List<BrowserEntry> entries = new ArrayList<>();
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             boolean system = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             if (system || info.sourceDir == null) {
                 continue;
             }
-            AppEntry2 entry = new AppEntry2();
+            BrowserEntry entry = new BrowserEntry();
             entry.setName(info.packageName);
             entry.setLabel(pm.getApplicationLabel(info).toString());
             entry.setAbsolutePath(info.sourceDir);
@@ -235,18 +235,18 @@ public class AppEntry2 {
             entry.iconResId = R.drawable.ic_app;
             entries.add(entry);
         }
-        Collections.sort(entries, new Comparator<AppEntry2>() {
+        Collections.sort(entries, new Comparator<BrowserEntry>() {
             @Override
-            public int compare(AppEntry2 a, AppEntry2 b) {
+            public int compare(BrowserEntry a, BrowserEntry b) {
                 return a.label.compareToIgnoreCase(b.label);
             }
         });
         return entries;
     }
 
-    private static List<AppEntry2> listFolder(File folder) {
-        List<AppEntry2> folders = new ArrayList<>();
-        List<AppEntry2> files = new ArrayList<>();
+    private static List<BrowserEntry> listFolder(File folder) {
+        List<BrowserEntry> folders = new ArrayList<>();
+        List<BrowserEntry> files = new ArrayList<>();
         File[] children = folder.listFiles();
         if (children == null) {
             return folders;
@@ -255,7 +255,7 @@ public class AppEntry2 {
             if (child.isHidden() || child.getName().startsWith(".")) {
                 continue;
             }
-            AppEntry2 entry = new AppEntry2();
+            BrowserEntry entry = new BrowserEntry();
             entry.setName(child.getName());
             entry.setAbsolutePath(child.getAbsolutePath());
             if (child.isDirectory()) {
@@ -267,9 +267,9 @@ public class AppEntry2 {
                 files.add(entry);
             }
         }
-        Comparator<AppEntry2> byName = new Comparator<AppEntry2>() {
+        Comparator<BrowserEntry> byName = new Comparator<BrowserEntry>() {
             @Override
-            public int compare(AppEntry2 a, AppEntry2 b) {
+            public int compare(BrowserEntry a, BrowserEntry b) {
                 return a.name.compareToIgnoreCase(b.name);
             }
         };
