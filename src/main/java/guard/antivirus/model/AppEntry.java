@@ -8,7 +8,7 @@ public class AppEntry implements Comparable {
 	private String packageName;
 	private String name;
 	private Drawable icon;
-	private List<AppInfo> entries;
+	private List<PermissionEntry> entries;
 	private int priority;
 	private String category;
 	private int color;
@@ -36,7 +36,7 @@ public class AppEntry implements Comparable {
 		return ((AppEntry) other).getPriority() - this.priority;
 	}
 
-	public List<AppInfo> getEntries() {
+	public List<PermissionEntry> getEntries() {
 		return entries;
 	}
 
@@ -78,7 +78,7 @@ public class AppEntry implements Comparable {
 		this.packageName = packageName;
 	}
 
-	public void setEntries(List<AppInfo> entries) {
+	public void setEntries(List<PermissionEntry> entries) {
 		this.entries = entries;
 	}
 

@@ -15,20 +15,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import guard.antivirus.R;
-import guard.antivirus.model.AppInfo;
+import guard.antivirus.model.PermissionEntry;
 
 import java.util.List;
 
 /**
- * Lists apps together with permission section headers. Header rows are AppInfo entries whose order
- * is -1 or -2, so items must hold those markers wherever a header should appear.
+ * Lists apps together with permission section headers. Header rows are PermissionEntry entries whose
+ * protection level is -1 or -2, so items must hold those markers wherever a header should appear.
  */
 public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.PermissionItemHolder> {
 
     private Context context;
-    private List<AppInfo> items;
+    private List<PermissionEntry> items;
 
-    public PermissionAdapter(Context context, List<AppInfo> items) {
+    public PermissionAdapter(Context context, List<PermissionEntry> items) {
         this.context = context;
         this.items = items;
     }
@@ -47,10 +47,10 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
 
     @Override
     public void onBindViewHolder(PermissionItemHolder viewHolder, int i) {
-        AppInfo app = items.get(i);
+        PermissionEntry app = items.get(i);
 
         // Orders -1 and -2 mark section headers for normal and dangerous permissions
-        if (app.getOrder() == -1) {
+        if (app.getProtectionLevel() == -1) {
             String text = context.getResources().getString(R.string.normal_permissions);
             // The leading and trailing line breaks pad the header text vertically, since headers
             // reuse the app row layout.
@@ -60,7 +60,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
             viewHolder.permissionDescription.setVisibility(View.GONE);
             viewHolder.permissionIcon.setVisibility(View.GONE);
             viewHolder.permissionBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrayButton));
-        } else if (app.getOrder() == -2) {
+        } else if (app.getProtectionLevel() == -2) {
             String text = context.getResources().getString(R.string.dangerous_permissions);
             viewHolder.permissionTitle.setText("\r\n" + text + "\n");
             viewHolder.permissionTitle.setTextSize(18);
@@ -84,7 +84,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
             viewHolder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             viewHolder.permissionDescription.setVisibility(View.VISIBLE);
             viewHolder.permissionTitle.setText(app.loadLabel(context));
-            viewHolder.permissionDescription.setText(app.getLabel());
+            viewHolder.permissionDescription.setText(app.getDescription());
             viewHolder.permissionIcon.setVisibility(View.VISIBLE);
             // A color of 0 is fully transparent, which removes the gray a header row may have
             // left.
@@ -96,7 +96,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
      * Only swaps the list reference and does not notify the adapter. The caller must call a notify
      * method afterwards, or the shown rows stay stale.
      */
-    public void setItems(List<AppInfo> items) {
+    public void setItems(List<PermissionEntry> items) {
         this.items = items;
     }
 

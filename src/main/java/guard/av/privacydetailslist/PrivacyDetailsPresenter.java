@@ -3,7 +3,7 @@ package guard.av.privacydetailslist;
 import android.util.Log;
 
 import guard.antivirus.model.AppEntry;
-import guard.antivirus.model.AppInfo;
+import guard.antivirus.model.PermissionEntry;
 import guard.av.scan.TaskRepository;
 
 import java.util.ArrayList;
@@ -24,21 +24,21 @@ public class PrivacyDetailsPresenter {
     }
 
     /**
-     * Builds the list as a header with order -2 followed by the entries with order 1, then a
-     * header with order -1 followed by the entries with order 0. Other orders are dropped. With no
-     * order-1 entries and three order-0 entries, the result is [-1, e, e, e].
+     * Builds the list as a header with level -2 followed by the entries with protection level 1,
+     * then a header with level -1 followed by the entries with level 0. Other levels are dropped.
+     * With no level-1 entries and three level-0 entries, the result is [-1, e, e, e].
      */
     private void sortPermissions(AppEntry details) {
-        AppInfo permission;
-        List<AppInfo> list =  new ArrayList<>();
+        PermissionEntry permission;
+        List<PermissionEntry> list =  new ArrayList<>();
 
-        permission = new AppInfo();
-        permission.setOrder(-2);
+        permission = new PermissionEntry();
+        permission.setProtectionLevel(-2);
         list.add(permission);
 
-        for (AppInfo appInfo : details.getEntries()){
-            if(appInfo.getOrder() == 1){
-                Log.e(TAG, "setPermissionsList: danger - " + appInfo.getPackageName());
+        for (PermissionEntry appInfo : details.getEntries()){
+            if(appInfo.getProtectionLevel() == 1){
+                Log.e(TAG, "setPermissionsList: danger - " + appInfo.getPermissionName());
                 list.add(appInfo);
             }
         }
@@ -53,18 +53,18 @@ public class PrivacyDetailsPresenter {
             sizeAfterDanger = list.size();
         }
 
-        permission = new AppInfo();
-        permission.setOrder(-1);
+        permission = new PermissionEntry();
+        permission.setProtectionLevel(-1);
         list.add(permission);
 
-        for (AppInfo appInfo : details.getEntries()){
-            if(appInfo.getOrder() == 0){
-                Log.e(TAG, "setPermissionsList: normal - " + appInfo.getPackageName());
+        for (PermissionEntry appInfo : details.getEntries()){
+            if(appInfo.getProtectionLevel() == 0){
+                Log.e(TAG, "setPermissionsList: normal - " + appInfo.getPermissionName());
                 list.add(appInfo);
             }
         }
 
-        // No order-0 entries followed, so the trailing -1 header at index sizeAfterDanger is
+        // No level-0 entries followed, so the trailing -1 header at index sizeAfterDanger is
         // removed.
         if(list.size() == sizeAfterDanger + 1){
             list.remove(sizeAfterDanger);

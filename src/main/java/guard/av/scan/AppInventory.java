@@ -11,7 +11,7 @@ import guard.antivirus.AVApplication;
 import guard.antivirus.Permission;
 import guard.antivirus.RiskType;
 import guard.antivirus.model.AppEntry;
-import guard.antivirus.model.AppInfo;
+import guard.antivirus.model.PermissionEntry;
 import guard.av.utilities.ScoreCalculator;
 import guard.av.utilities.ThreadUtils;
 
@@ -179,8 +179,8 @@ public class AppInventory implements TaskRepository {
      */
     private AppEntry loadPermissions(AppEntry entry) {
         PackageManager packageManager = AVApplication.getContext().getPackageManager();
-        List<AppInfo> dang = new ArrayList<>();
-        List<AppInfo> def = new ArrayList<>();
+        List<PermissionEntry> dang = new ArrayList<>();
+        List<PermissionEntry> def = new ArrayList<>();
         try {
             PackageInfo apps = packageManager.getPackageInfo(entry.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (apps.requestedPermissions == null || apps.requestedPermissions.length <= 0) {
@@ -190,22 +190,22 @@ public class AppInventory implements TaskRepository {
                     try {
                         if (isRiskName(permission)) {
                             PermissionInfo pi = packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
-                            AppInfo appInfo = new AppInfo();
+                            PermissionEntry appInfo = new PermissionEntry();
                             if (pi.name != null)
-                                appInfo.setPackageName(pi.name);
+                                appInfo.setPermissionName(pi.name);
                             else
-                                appInfo.setPackageName("n/a");
+                                appInfo.setPermissionName("n/a");
 
                             CharSequence description = pi.loadDescription(packageManager);
                             String detail = description != null ? description.toString() : null;
                             if (detail != null)
-                                appInfo.setLabel(detail);
+                                appInfo.setDescription(detail);
                             else
-                                appInfo.setLabel("n/a");
+                                appInfo.setDescription("n/a");
                             // The base level without its flag bits: Android 8+ declares e.g.
                             // CAMERA "dangerous|instant" and INTERNET "normal|instant".
                             int level = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
-                            appInfo.setOrder(level);
+                            appInfo.setProtectionLevel(level);
 
                                 if (level == PermissionInfo.PROTECTION_NORMAL) {
                                     def.add(appInfo);
@@ -225,7 +225,7 @@ public class AppInventory implements TaskRepository {
             e.printStackTrace();
 
         }
-        List<AppInfo> arrayList = new ArrayList<>();
+        List<PermissionEntry> arrayList = new ArrayList<>();
         if (dang.size() > 0) {
             arrayList.addAll(dang);
             entry.setPriority(dang.size());

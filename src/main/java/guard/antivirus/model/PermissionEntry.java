@@ -3,22 +3,25 @@ package guard.antivirus.model;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public class AppInfo {
-    private String packageName;
-    private String label;
-    private int order;
+/**
+ * One permission an app requests: its name, its description and its protection level.
+ */
+public class PermissionEntry {
+    private String permissionName;
+    private String description;
+    private int protectionLevel;
 
     /**
-     * Takes the last dot-separated segment of packageName, lowercases it and appends str. For
+     * Takes the last dot-separated segment of permissionName, lowercases it and appends str. For
      * example, "a.b.Tool" with "_icon" gives "tool_icon".
      */
     private String resourceName(String str) {
-        String[] parts = packageName.split("\\.");
+        String[] parts = permissionName.split("\\.");
         return parts[parts.length - 1].toLowerCase() + str;
     }
 
     /**
-     * Returns null when no drawable matches, or when packageName is null. getIdentifier returns 0
+     * Returns null when no drawable matches, or when permissionName is null. getIdentifier returns 0
      * for an unknown name, so getDrawable throws, and the exception is caught.
      */
     public Drawable loadIcon(Context context) {
@@ -33,11 +36,11 @@ public class AppInfo {
     }
 
     /**
-     * Falls back to packageName when no string resource matches, or when lookup throws for any
+     * Falls back to permissionName when no string resource matches, or when lookup throws for any
      * other reason.
      */
     public String loadLabel(Context context) {
-        String result = packageName;
+        String result = permissionName;
         try {
             int id = context.getResources().getIdentifier(resourceName("_name"), "string", context.getPackageName());
             result = context.getResources().getString(id);
@@ -47,27 +50,27 @@ public class AppInfo {
         return result;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDescription() {
+        return description;
     }
 
-    public int getOrder() {
-        return order;
+    public int getProtectionLevel() {
+        return protectionLevel;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getPermissionName() {
+        return permissionName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setProtectionLevel(int protectionLevel) {
+        this.protectionLevel = protectionLevel;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setPermissionName(String permissionName) {
+        this.permissionName = permissionName;
     }
 }
