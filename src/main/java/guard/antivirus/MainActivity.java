@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import guard.av.dialog.SdCardHintFragment;
 import guard.av.initialize.InitializeFragment;
 import guard.av.main.MainFragment;
-import guard.av.menu.MenuItem2;
+import guard.av.menu.MenuEntry;
 import guard.av.menu.NavigationAdapter;
 import guard.av.menu.NavigationMenu;
 
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements DocumentTreeReque
      * Runs the entry's action, or opens its screen: the three MainFragment entries open their page
      * through the "tag" argument (their id), the others open on top of a fresh main screen.
      */
-    private void openMenuItem(MenuItem2 item) {
+    private void openMenuItem(MenuEntry item) {
         drawer.closeDrawers();
         if (item.action != null) {
             item.action.run(this);

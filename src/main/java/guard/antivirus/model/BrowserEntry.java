@@ -29,7 +29,7 @@ public class BrowserEntry {
     /**
      * Icon value meaning "an image file: show a thumbnail of it".
      */
-    private static final int ICON_THUMBNAIL = 1;
+    public static final int ICON_THUMBNAIL = 1;
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
     /**

@@ -71,7 +71,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItemHolder
         holder.name.setText(entry.getDisplayName());
 
         // icon id 1 marks an image: show a thumbnail of the file itself
-        if (entry.getIconResId() != 1) {
+        if (entry.getIconResId() != BrowserEntry.ICON_THUMBNAIL) {
             holder.icon.setImageDrawable(context.getResources().getDrawable(entry.getIconResId()));
         } else {
             RequestCreator picasso = Picasso.with(context).load("file://" + entry.getPath());

@@ -81,7 +81,7 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
             public void run() {
                 EngineManager.getInstance().update(new UpdateListener() {
                     @Override
-                    public void onProgress(String ev2, int verID, int totalmemacqsigs) {
+                    public void onProgress(String msg, int progress, int total) {
 
                     }
 

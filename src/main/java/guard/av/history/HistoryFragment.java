@@ -175,7 +175,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
         // -1 means no option has been saved yet, and then all reports load.
         int savedOption = getSavedOption();
         if (savedOption > -1) {
-            presenter.loadReportsForOption(savedOption);
+            presenter.deleteReportsOlderThan(savedOption);
         } else presenter.loadAllReports();
     }
 
@@ -203,7 +203,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView, Histor
         editor.commit();
         // A negative option is stored but causes no reload here.
         if (option > -1) {
-            presenter.loadReportsForOption(option);
+            presenter.deleteReportsOlderThan(option);
         }
     }
 

@@ -29,12 +29,12 @@ public class HistoryPresenter {
         });
     }
 
-    public void loadReportsForOption(int option) {
+    public void deleteReportsOlderThan(int days) {
         view.showProgress();
-        dataSource.countRecordsDaysAgo(option, new ThreatRepository.CountCallback() {
+        dataSource.deleteRecordsOlderThan(days, new ThreatRepository.CountCallback() {
             @Override
             public void onCount(int count) {
-                // The day count goes through onReportsDeleted, which unticks select-all and
+                // The deleted count goes through onReportsDeleted, which unticks select-all and
                 // reloads all reports.
                 view.onReportsDeleted(count);
                 view.hideProgress();

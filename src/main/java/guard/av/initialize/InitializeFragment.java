@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
  * opens the main screen only after both have finished without error.
  */
 public class InitializeFragment extends BaseFragment implements InitializeView {
-    private static final String TAG2 = InitializeFragment.class.getSimpleName();
+    private static final String TAG = InitializeFragment.class.getSimpleName();
     @BindView(R.id.progressBar)
     ProgressBar progress;
     @BindView(R.id.message)
@@ -81,9 +81,9 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
         int current = preferences.getInt("external_sd_cards", -1);
         if (previous != current) {
             ScanSelectionDatabase.getInstance(AVApplication.getContext()).clearSelection();
-            Log.e(TAG2, "checkForSdCardChange: changed");
+            Log.e(TAG, "checkForSdCardChange: changed");
         } else {
-            Log.e(TAG2, "checkForSdCardChange: not changed");
+            Log.e(TAG, "checkForSdCardChange: not changed");
         }
     }
 
@@ -106,7 +106,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
             public void run() {
                 checkForSdCardChange();
 
-                Log.i(TAG2, "run: engine not initialized, updating");
+                Log.i(TAG, "run: engine not initialized, updating");
 
                 ENGINE.prepare(AVApplication.getEngineContext());
                 ENGINE.update(new UpdateListener() {
@@ -150,7 +150,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                                     // with a database present still finishes the activity after
                                     // 1000 ms, so navigation never happens on that path.
                                     if (error == null) {
-                                        Log.i(TAG2, "run: engine initialized");
+                                        Log.i(TAG, "run: engine initialized");
                                         initLatch.countDown();
                                         // Whichever of the two count-downs comes second triggers
                                         // navigation.
@@ -222,7 +222,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
      * so it sends a registration whenever that flag is false or absent.
      */
     private void registerApp() {
-        Log.e(TAG2, "run: post registering app runnable");
+        Log.e(TAG, "run: post registering app runnable");
 
         ThreadUtils.background.executeDelayed(new Runnable() {
             @Override
@@ -253,7 +253,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
                     String version = sdkVersion + " " + r;
                     String appVersion = ctx.getResources().getString(R.string.app_version);
 
-                    Log.e(TAG2, "run: registering app");
+                    Log.e(TAG, "run: registering app");
                     ActivationClient activationClient = new ActivationClient(AVApplication.getContext());
                     activationClient.registerInstallation2(deviceConcat, version, appVersion, productId, language, country, imeId, 1);
 
@@ -418,7 +418,7 @@ public class InitializeFragment extends BaseFragment implements InitializeView {
      */
     @Override
     public void onActiveOptionCalculated(ListSelection listSelection) {
-        Log.e(TAG2, "activeOptionCalculated: " + listSelection.getPosition() + " " + listSelection.getIndex());
+        Log.e(TAG, "activeOptionCalculated: " + listSelection.getPosition() + " " + listSelection.getIndex());
 
         if (getActivity() != null && isAdded()) {
             ((MainActivity) getActivity()).refreshNavigationAdapter();

@@ -34,7 +34,7 @@ import java.util.List;
 public class ScheduledScanFragment extends DefaultMainFragment implements TimePickerDialog.OnTimeSetListener {
 
 
-    private static final String TAG3 = ScheduledScanFragment.class.getSimpleName();
+    private static final String TAG = ScheduledScanFragment.class.getSimpleName();
     @BindViews(value = {R.id.check_box_monday, R.id.check_box_tuesday, R.id.check_box_wednesday, R.id.check_box_thursday,
             R.id.check_box_friday, R.id.check_box_saturday, R.id.check_box_sunday}) List<CheckBox> daysCheckBoxes;
     @BindView(R.id.select_hours) TextView selectHours;
@@ -376,7 +376,7 @@ public class ScheduledScanFragment extends DefaultMainFragment implements TimePi
     @Override
     public void onResume() {
         super.onResume();
-        Log.i(TAG3, "onResume: ");
+        Log.i(TAG, "onResume: ");
         resumed = true;
 
         try {

@@ -41,7 +41,7 @@ import guard.av.scanreport.ScanReportFragment;
 public class StartFragment extends DefaultMainFragment {
 
 
-    private static final String TAG4 = StartFragment.class.getSimpleName();
+    private static final String TAG = StartFragment.class.getSimpleName();
     @BindView(R.id.start_scan_button)
     TextView startScanButton;
     @BindView(R.id.update_image)
@@ -98,7 +98,7 @@ public class StartFragment extends DefaultMainFragment {
      * state, and nothing changes if that state is not available yet.
      */
     private void updateServiceStatus() {
-        Log.e(TAG4, "setOptions: called" );
+        Log.e(TAG, "setOptions: called" );
         if (AdConfig.adsEnabled) {
             appEnabledButton.setEnabled(true);
             if (getMainView() != null && getMainView().getServiceState() != null) {
@@ -334,7 +334,7 @@ public class StartFragment extends DefaultMainFragment {
     @Override
     public void bindTabState(Toggle state) {
         try {
-            Log.e(TAG4, "refresh: ads : "+AdConfig.adsEnabled+" realTimeServiceRunning : "+state.isEnabled() );
+            Log.e(TAG, "refresh: ads : "+AdConfig.adsEnabled+" realTimeServiceRunning : "+state.isEnabled() );
             if (AdConfig.adsEnabled) {
                 appEnabledButton.setEnabled(true);
                 if (state.isEnabled()) {
@@ -367,7 +367,7 @@ public class StartFragment extends DefaultMainFragment {
 
             }
         } catch (Exception e) {
-            Log.w(TAG4, "refresh: " + e.toString());
+            Log.w(TAG, "refresh: " + e.toString());
         }
     }
 

@@ -12,7 +12,7 @@ public interface NavigationItem {
 
     int getViewType();
 
-    MenuItem2 getMenuItem();
+    MenuEntry getMenuItem();
 
     boolean isSelected();
 }

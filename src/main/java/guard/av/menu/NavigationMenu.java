@@ -25,7 +25,7 @@ import java.util.Map;
 public class NavigationMenu {
 
     private List<NavigationItem> items;
-    private Map<Integer, MenuItem2> itemsById;
+    private Map<Integer, MenuEntry> itemsById;
     private Context context;
 
     public NavigationMenu(Context context) {
@@ -36,58 +36,58 @@ public class NavigationMenu {
      * List order is drawer order. Each entry sets either fragmentClass or action, never both.
      * Home, periodic scan and file/folder scan all open MainFragment.
      */
-    private List<MenuItem2> createMenuItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
+    private List<MenuEntry> createMenuItems() {
+        List<MenuEntry> menuItems = new ArrayList<>();
 
-        MenuItem2 mainItem = new MenuItem2(context.getString(R.string.home), 0, false, 0);
+        MenuEntry mainItem = new MenuEntry(context.getString(R.string.home), 0, false, 0);
         mainItem.fragmentClass = MainFragment.class;
         menuItems.add(mainItem);
 
-        MenuItem2 periodItem = new MenuItem2(context.getString(R.string.automatic_period_scan), 0, false, 1);
+        MenuEntry periodItem = new MenuEntry(context.getString(R.string.automatic_period_scan), 0, false, 1);
         periodItem.fragmentClass = MainFragment.class;
         menuItems.add(periodItem);
 
-        MenuItem2 foldersItem = new MenuItem2(context.getString(R.string.file_and_folder_scan), 0, false, 2);
+        MenuEntry foldersItem = new MenuEntry(context.getString(R.string.file_and_folder_scan), 0, false, 2);
         foldersItem.fragmentClass = MainFragment.class;
         menuItems.add(foldersItem);
 
-        MenuItem2 reportsItem = new MenuItem2(context.getString(R.string.scan_report_menu), 0, false, 3);
+        MenuEntry reportsItem = new MenuEntry(context.getString(R.string.scan_report_menu), 0, false, 3);
         reportsItem.fragmentClass = ScanReportFragment.class;
         menuItems.add(reportsItem);
 
-        MenuItem2 scanHistoryItem = new MenuItem2(context.getString(R.string.history), 0, false, 4);
+        MenuEntry scanHistoryItem = new MenuEntry(context.getString(R.string.history), 0, false, 4);
         scanHistoryItem.fragmentClass = HistoryFragment.class;
         menuItems.add(scanHistoryItem);
 
-        MenuItem2 privacyItem = new MenuItem2(context.getString(R.string.privacy_advisor), 0, false, 5);
+        MenuEntry privacyItem = new MenuEntry(context.getString(R.string.privacy_advisor), 0, false, 5);
         privacyItem.fragmentClass = PrivacyMainFragment.class;
         menuItems.add(privacyItem);
 
-        MenuItem2 updatesItem = new MenuItem2(context.getString(R.string.update_menu), 0, false, 6);
+        MenuEntry updatesItem = new MenuEntry(context.getString(R.string.update_menu), 0, false, 6);
         updatesItem.fragmentClass = UpdateFragment.class;
         menuItems.add(updatesItem);
 
-        MenuItem2 settingsItem = new MenuItem2(context.getString(R.string.settings), 0, false, 7);
+        MenuEntry settingsItem = new MenuEntry(context.getString(R.string.settings), 0, false, 7);
         settingsItem.fragmentClass = SettingsFragment.class;
         menuItems.add(settingsItem);
 
         // Premium status is read only when the items are first built. A later change shows only in
         // a new NavigationMenu.
         if (!AVApplication.isPremium()) {
-            MenuItem2 menuActivate = new MenuItem2(context.getString(R.string.activation_code), 0, false, 7);
+            MenuEntry menuActivate = new MenuEntry(context.getString(R.string.activation_code), 0, false, 7);
             menuActivate.action = new ActivationCodeAction();
             menuItems.add(menuActivate);
         }
 
         if (!AVApplication.isPremium()) {
-            MenuItem2 buyNow = new MenuItem2(context.getString(R.string.buy_now), 0, false, 7);
+            MenuEntry buyNow = new MenuEntry(context.getString(R.string.buy_now), 0, false, 7);
             buyNow.action = new BuyNowAction();
             menuItems.add(buyNow);
         }
 
 
 
-        MenuItem2 about = new MenuItem2(context.getString(R.string.about), 0, false, 8);
+        MenuEntry about = new MenuEntry(context.getString(R.string.about), 0, false, 8);
         about.action = new AboutAction();
         menuItems.add(about);
 
@@ -103,7 +103,7 @@ public class NavigationMenu {
             items = new ArrayList<NavigationItem>();
             itemsById = new HashMap<>();
 
-            List<MenuItem2> menuItems = createMenuItems();
+            List<MenuEntry> menuItems = createMenuItems();
             for (int i = 0; i < menuItems.size(); i++) {
                 NavigationItem navItem;
                 // The context is accepted but not kept by NavigationMenuItem.

@@ -11,7 +11,7 @@ import guard.antivirus.R;
  * Holds the views from its last createView call, so each row needs its own instance.
  */
 public class NavigationMenuItem implements NavigationItem {
-    private MenuItem2 menuItem;
+    private MenuEntry menuItem;
     private TextView titleView;
     private View activeMarker;
     private boolean selected = false;
@@ -44,7 +44,7 @@ public class NavigationMenuItem implements NavigationItem {
     }
 
     @Override
-    public MenuItem2 getMenuItem() {
+    public MenuEntry getMenuItem() {
         return menuItem;
     }
 
@@ -53,7 +53,7 @@ public class NavigationMenuItem implements NavigationItem {
         return selected;
     }
 
-    public void setMenuItem(MenuItem2 menuItem) {
+    public void setMenuItem(MenuEntry menuItem) {
         this.menuItem = menuItem;
     }
 

@@ -32,7 +32,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
         if (state_settings_pref.getBoolean("active_protection", true))
         {
             Intent startInstalledService = new Intent(context, AppInstalledService.class);
-            startInstalledService.setAction("shieldapps.mobileantivirus.action.startforeground");
+            startInstalledService.setAction(AppInstalledService.ACTION_START_FOREGROUND);
             context.startService(startInstalledService);
         }
 

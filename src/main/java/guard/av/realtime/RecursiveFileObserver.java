@@ -33,15 +33,15 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int i, String s) {
+    public void onEvent(int event, String path) {
 
-        if(i == FileObserver.CREATE && !MainActivity.activityResumed) {
+        if(event == FileObserver.CREATE && !MainActivity.activityResumed) {
 
             if (handler != null) {
                 Log.e(TAG, "onEvent: dispatched");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("uri", s);
+                bundle.putString("uri", path);
                 message.setData(bundle);
                 // Clearing the queue before a 1000 ms delay turns a burst of creations into one
                 // message for the last path.

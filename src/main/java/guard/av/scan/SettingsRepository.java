@@ -463,7 +463,7 @@ public class SettingsRepository implements ScanListener {
         // gives a negative difference, and adding 86,400,000 ms schedules it for 10:00 the next
         // day.
         if (difference <= 0) {
-            difference += 86400000L;
+            difference += AlarmReceiver.ONE_DAY_MILLIS;
         }
 
         Intent intentService = new Intent(SettingsRepository.this.context, AlarmReceiver.class);

@@ -43,7 +43,7 @@ public interface ThreatRepository {
 
     void loadRecords(ItemsCallback callback);
 
-    void clearAllRecords();
+    void resetIgnoredThreats();
 
     void clearRecords(List<ScanReport> records, CountCallback callback);
 
@@ -51,5 +51,5 @@ public interface ThreatRepository {
 
     void resolveThreat(ThreatItem item, ResolveCallback callback);
 
-    void countRecordsDaysAgo(int days, CountCallback callback);
+    void deleteRecordsOlderThan(int days, CountCallback callback);
 }

@@ -79,7 +79,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     }
 
     @Override
-    public void countRecordsDaysAgo(int days, CountCallback callback) {
+    public void deleteRecordsOlderThan(int days, CountCallback callback) {
         ThreadUtils.background.execute(new CountByDateTask(this, days, callback));
 
     }
@@ -92,7 +92,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
 
     @Override
-    public void clearAllRecords() {
+    public void resetIgnoredThreats() {
         // No callback, so callers are not told when the reset has finished.
         ThreadUtils.background.execute(new Runnable() {
             @Override

@@ -226,7 +226,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         if (auSpinner != null)
             auSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    presenter.setAuIndex(i);
+                    presenter.setUpdateIntervalIndex(i);
                 }
 
                 public void onNothingSelected(AdapterView<?> adapterView) {

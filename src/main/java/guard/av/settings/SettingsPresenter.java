@@ -34,9 +34,9 @@ public class SettingsPresenter {
 
     public void resetIgnoredList() {
         view.showProgress();
-        // A fresh ThreatRepositoryImpl on the application context clears every stored record.
-        new ThreatRepositoryImpl(AVApplication.getAppContext()).clearAllRecords();
-        // clearAllRecords gives no callback; the reset is handed on, so progress ends here.
+        // A fresh ThreatRepositoryImpl on the application context turns ignored threats back to open.
+        new ThreatRepositoryImpl(AVApplication.getAppContext()).resetIgnoredThreats();
+        // resetIgnoredThreats gives no callback; the reset is handed on, so progress ends here.
         view.hideProgress();
     }
 
@@ -53,7 +53,7 @@ public class SettingsPresenter {
     /**
      * The index is passed to setUpdateInterval. The index it returns is not used here.
      */
-    public void setAuIndex(int index) {
+    public void setUpdateIntervalIndex(int index) {
         view.showProgress();
         manager.setUpdateInterval(index, new ScanListener.IntCallback() {
             @Override

@@ -5,7 +5,7 @@ import guard.antivirus.BaseFragment;
 /**
  * One drawer entry: its title, its id, and either the screen it opens or the action it runs.
  */
-public class MenuItem2 {
+public class MenuEntry {
 
     public final String title;
     public final int id;
@@ -16,7 +16,7 @@ public class MenuItem2 {
      * iconResId and selected are accepted but not kept: rows show no icon, and the selection is
      * held by NavigationMenuItem.
      */
-    public MenuItem2(String title, int iconResId, boolean selected, int id) {
+    public MenuEntry(String title, int iconResId, boolean selected, int id) {
         this.title = title;
         this.id = id;
     }
