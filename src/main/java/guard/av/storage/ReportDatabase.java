@@ -118,11 +118,11 @@ public class ReportDatabase extends SQLiteOpenHelper {
     /**
      * Returns the number of threats marked, 0 for an unknown report id.
      */
-    public int deleteThreatsForReport(long l) {
+    public int deleteThreatsForReport(long reportId) {
         SQLiteDatabase sQLiteDatabase = this.getReadableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("deleted", 1);
-        return sQLiteDatabase.update("threats", contentValues, "report_id = ?", new String[]{Long.toString(l)});
+        return sQLiteDatabase.update("threats", contentValues, "report_id = ?", new String[]{Long.toString(reportId)});
     }
 
     /**
@@ -155,10 +155,10 @@ public class ReportDatabase extends SQLiteOpenHelper {
         return null;
     }
 
-    public ScanReport getRecord(long l) {
-        // l is a long, so it is concatenated without quoting. Returns null when no row has that
-        // id.
-        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT  * FROM reports WHERE id = " + l, null);
+    public ScanReport getRecord(long reportId) {
+        // reportId is a long, so it is concatenated without quoting. Returns null when no row has
+        // that id.
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT  * FROM reports WHERE id = " + reportId, null);
         if (cursor.moveToFirst()) {
             ScanReport report = this.readScanReport(cursor);
             cursor.close();
@@ -171,10 +171,10 @@ public class ReportDatabase extends SQLiteOpenHelper {
     /**
      * Includes soft-deleted threats; an empty list when the report has none.
      */
-    public List<ThreatItem> getThreatsForReport(long l) {
+    public List<ThreatItem> getThreatsForReport(long reportId) {
         SQLiteDatabase sQLiteDatabase = this.getReadableDatabase();
         ArrayList<ThreatItem> arrayList = new ArrayList<>();
-        Cursor c = sQLiteDatabase.rawQuery("SELECT  * FROM threats WHERE report_id = " + l, null);
+        Cursor c = sQLiteDatabase.rawQuery("SELECT  * FROM threats WHERE report_id = " + reportId, null);
         if (c.moveToFirst()) {
             do {
                 arrayList.add(this.readThreatRecord(c));
@@ -206,14 +206,14 @@ public class ReportDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Every row is stored with action 5 and linked to report l, whatever the item holds. Insert
+     * Every row is stored with action 5 and linked to reportId, whatever the item holds. Insert
      * failures are not reported, and the return is always 0.
      */
-    public long insertThreats(List<ThreatItem> list, long l) {
+    public long insertThreats(List<ThreatItem> list, long reportId) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
         for (ThreatItem threatRecord : list) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("report_id", l);
+            contentValues.put("report_id", reportId);
             contentValues.put("cause", threatRecord.getThreatName());
             contentValues.put("path", threatRecord.getPrimaryPath());
             contentValues.put("archive_path", threatRecord.getSecondaryPath());
@@ -277,31 +277,31 @@ public class ReportDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * n2 == 1 writes n to threats_deleted; any other n2 writes it to threats_ignored. The value
-     * replaces the stored count rather than adding to it.
+     * action == 1 writes count to threats_deleted; any other action writes it to threats_ignored.
+     * The value replaces the stored count rather than adding to it.
      */
-    public int updateReportCounts(long l, int n, int n2) {
+    public int updateReportCounts(long reportId, int count, int action) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        if (n2 == 1) {
-            contentValues.put("threats_deleted", n);
+        if (action == 1) {
+            contentValues.put("threats_deleted", count);
         } else {
-            contentValues.put("threats_ignored", n);
+            contentValues.put("threats_ignored", count);
         }
         contentValues.put("updated_at", this.currentTimestamp());
-        return sQLiteDatabase.update("reports", contentValues, "id = ?", new String[]{Long.toString(l)});
+        return sQLiteDatabase.update("reports", contentValues, "id = ?", new String[]{Long.toString(reportId)});
     }
 
     /**
      * Returns the number of rows changed, 0 for an unknown id. Setting 0 makes the threat match
      * hasActiveThreat.
      */
-    public int setThreatAction(long l, int n) {
+    public int setThreatAction(long threatId, int action) {
         SQLiteDatabase sQLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("action", n);
+        contentValues.put("action", action);
         contentValues.put("updated_at", this.currentTimestamp());
-        return sQLiteDatabase.update("threats", contentValues, "id = ?", new String[]{Long.toString(l)});
+        return sQLiteDatabase.update("threats", contentValues, "id = ?", new String[]{Long.toString(threatId)});
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ReportDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int n, int n2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS reports");
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS threats");
         this.onCreate(sQLiteDatabase);
@@ -322,11 +322,11 @@ public class ReportDatabase extends SQLiteOpenHelper {
     /**
      * Marks only the report row; its threats keep deleted = 0, unlike deleteReportsBefore.
      */
-    public int markReportDeleted(long l) {
+    public int markReportDeleted(long reportId) {
         SQLiteDatabase sQLiteDatabase = this.getReadableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("deleted", 1);
-        return sQLiteDatabase.update("reports", contentValues, "id = ?", new String[]{Long.toString(l)});
+        return sQLiteDatabase.update("reports", contentValues, "id = ?", new String[]{Long.toString(reportId)});
     }
 
 }

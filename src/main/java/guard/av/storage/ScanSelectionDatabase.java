@@ -157,7 +157,7 @@ public class ScanSelectionDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int n, int n2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS stack");
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS selected_files");
         this.onCreate(sQLiteDatabase);
