@@ -50,10 +50,8 @@ public class ScheduledScanJobService extends JobService {
 
         Log.e(TAG, "setScheduledScanAlarms: " + alarmStartTime.toString());
 
-        Long startScheduledTime = alarmStartTime.getTimeInMillis();
-        Long currentTime = Calendar.getInstance().getTimeInMillis();
-        startScheduledTime.longValue();
-        currentTime.longValue();
+        long startScheduledTime = alarmStartTime.getTimeInMillis();
+        long currentTime = Calendar.getInstance().getTimeInMillis();
 
         // Used in the log message and for the scan window below. The trigger has six hours written
         // into it separately, so they must be changed together.

@@ -2,7 +2,6 @@ package guard.av.main;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,8 +170,6 @@ public class FileAndFolderScanFragment extends DefaultMainFragment {
         View root = inflater.inflate(R.layout.fragment_file_and_folder_scan, container, false);
 
         binding = ButterKnife.bind(this, root);
-
-        Handler handler = new Handler();
 
         fileList.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -172,7 +172,6 @@ public class PrivacyDetailsListFragment extends BaseFragment implements PrivacyD
         Intent intent = new Intent(action);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("package:" + appPackage));
-        action = intent.getAction();
         AVApplication.getInstance().startActivity(intent);
 
         // Marks the cached repository for reload, then leaves this screen.

@@ -147,7 +147,6 @@ public class AppInventory implements TaskRepository {
      */
     private AppEntry computeRiskLevel(AppEntry entry) {
         try {
-            PackageManager pm = context.getPackageManager();
             ScoreCalculator scoreCalculator = new ScoreCalculator(AVApplication.getContext(), entry.getPackageName(), null, null);
 
             ScanProgress progress = scoreCalculator.calculate();
