@@ -1,5 +1,7 @@
 package guard.av.scanreport;
 
+import android.os.Bundle;
+
 import guard.av.scan.ThreatRepository;
 import guard.antivirus.model.ScanReport;
 import guard.antivirus.model.ThreatItem;
@@ -50,6 +52,18 @@ public class ReportPresenter {
             }
         });
     }
+    /**
+     * Loads the report given by "report_id" in a screen's arguments; no arguments, a missing key
+     * or -1 means the latest report.
+     */
+    public void loadShownReport(Bundle arguments) {
+        if (arguments == null || arguments.getLong("report_id", -1) == -1) {
+            loadLatestReport();
+        } else {
+            loadReportById(arguments.getLong("report_id"));
+        }
+    }
+
     /**
      * Called to request reload of specific lastReport.
      *

@@ -249,7 +249,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
         // lastReport is drawn, with null giving the no-data message.
         if (savedInstanceState == null) {
             // newInstance sets no arguments, so instances it creates load the latest report.
-            loadShownReport();
+            presenter.loadShownReport(getArguments());
         } else {
             updateReportView();
         }
@@ -332,18 +332,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportView {
     @Override
     public void onThreatsUpdated() {
         // Reloads the report this screen shows.
-        loadShownReport();
-    }
-
-    /**
-     * Loads the report given by "report_id"; a missing key or -1 means the latest report.
-     */
-    private void loadShownReport() {
-        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
-            presenter.loadLatestReport();
-        } else {
-            presenter.loadReportById(getArguments().getLong("report_id"));
-        }
+        presenter.loadShownReport(getArguments());
     }
 
     /**

@@ -191,7 +191,7 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
 
         // Unlike ScanReportFragment, a report is requested on every view creation, saved state or
         // not.
-        loadShownReport();
+        presenter.loadShownReport(getArguments());
 
         return view;
     }
@@ -228,18 +228,7 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
     @Override
     public void onThreatsUpdated() {
         // Reloads the report this screen shows.
-        loadShownReport();
-    }
-
-    /**
-     * Loads the report given by "report_id"; a missing key or -1 means the latest report.
-     */
-    private void loadShownReport() {
-        if (getArguments() == null || getArguments().getLong("report_id", -1) == -1) {
-            presenter.loadLatestReport();
-        } else {
-            presenter.loadReportById(getArguments().getLong("report_id"));
-        }
+        presenter.loadShownReport(getArguments());
     }
     /**
      * {@inheritDoc}
